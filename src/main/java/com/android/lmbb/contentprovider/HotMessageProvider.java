@@ -31,10 +31,12 @@ public class HotMessageProvider extends ContentProvider {
 	
 	private DBHelper mOpenHelper;
 	/**
-	 * One map serves both tables and maps every known column to itself. With a projection map set,
-	 * the query builder rejects any requested column that is not in it.
+	 * One map per table maps each of its columns to itself, so a query without a projection selects
+	 * only that table's columns. With a projection map set, the query builder rejects any requested
+	 * column that is not in it.
 	 */
 	private static HashMap<String, String> sprogrammersProjectionMap;
+	private static HashMap<String, String> sSellerInfoProjectionMap;
 	
 	static {
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -53,12 +55,13 @@ public class HotMessageProvider extends ContentProvider {
 		sprogrammersProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_TIME, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_TIME);
 		sprogrammersProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_TO_USER_ID, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_TO_USER_ID);
 
-		sprogrammersProjectionMap.put(Profile.TABLE_COLUMN_ID, Profile.TABLE_COLUMN_ID);
-		sprogrammersProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_LAST_RECORD, Profile.SellerInfoColumns.TABLE_SELLER_INFO_LAST_RECORD);
-		sprogrammersProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_LAST_TIME, Profile.SellerInfoColumns.TABLE_SELLER_INFO_LAST_TIME);
-		sprogrammersProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_ID, Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_ID);
-		sprogrammersProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_NAME, Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_NAME);
-		sprogrammersProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_NAME_CODE, Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_NAME_CODE);
+		sSellerInfoProjectionMap = new HashMap<String, String>();
+		sSellerInfoProjectionMap.put(Profile.TABLE_COLUMN_ID, Profile.TABLE_COLUMN_ID);
+		sSellerInfoProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_LAST_RECORD, Profile.SellerInfoColumns.TABLE_SELLER_INFO_LAST_RECORD);
+		sSellerInfoProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_LAST_TIME, Profile.SellerInfoColumns.TABLE_SELLER_INFO_LAST_TIME);
+		sSellerInfoProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_ID, Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_ID);
+		sSellerInfoProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_NAME, Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_NAME);
+		sSellerInfoProjectionMap.put(Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_NAME_CODE, Profile.SellerInfoColumns.TABLE_SELLER_INFO_USER_NAME_CODE);
 	}
 	
 
@@ -113,11 +116,13 @@ public class HotMessageProvider extends ContentProvider {
         //设置投影映射，单条记录时加上id条件
         switch (sUriMatcher.match(uri)) {
         case SELLERINFO:
+        	qb.setProjectionMap(sSellerInfoProjectionMap);
+        	break;
         case CHATRECORD:
         	qb.setProjectionMap(sprogrammersProjectionMap);
         	break;
         case SELLERINFO_ID:
-        	qb.setProjectionMap(sprogrammersProjectionMap);
+        	qb.setProjectionMap(sSellerInfoProjectionMap);
         	qb.appendWhere(Profile.TABLE_COLUMN_ID + "=" + uri.getPathSegments().get(1));
         	break;
         case CHATRECORD_ID:
