@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.android.lmbb.R;
+import com.android.lmbb.hotmessage.BabyServiceHotMessage;
 
 /**
  * Tab host for the baby service section. A row of radio buttons switches the tabs instead of the
@@ -18,6 +19,7 @@ public class BabyService extends TabActivity implements
 
 	private Intent mSearchIntent;
 	private Intent mCustomersIntent;
+	private Intent mHotMessageIntent;
 	private Intent mPersonalZoneIntent;
 	private Intent mMoreIntent;
 
@@ -29,7 +31,8 @@ public class BabyService extends TabActivity implements
 		setContentView(R.layout.baby_service_new);
 
 		mSearchIntent = new Intent(BabyService.this, BabyServiceSearchNew.class);
-		mCustomersIntent = new Intent(BabyService.this, BabyServiceCustomerTab.class);
+		mCustomersIntent = new Intent(BabyService.this, BabyServiceCustomersNew.class);
+		mHotMessageIntent = new Intent(BabyService.this, BabyServiceHotMessage.class);
 		mPersonalZoneIntent = new Intent(BabyService.this,
 				BabyServicePersonalZone.class);
 		mMoreIntent = new Intent(BabyService.this, BabyServiceMore.class);
@@ -45,6 +48,7 @@ public class BabyService extends TabActivity implements
 	private void initRadios() {
 		((RadioButton) findViewById(R.id.radio_button0)).setOnCheckedChangeListener(this);
 		((RadioButton) findViewById(R.id.radio_button1)).setOnCheckedChangeListener(this);
+		((RadioButton) findViewById(R.id.radio_button2)).setOnCheckedChangeListener(this);
 		((RadioButton) findViewById(R.id.radio_button3)).setOnCheckedChangeListener(this);
 		((RadioButton) findViewById(R.id.radio_button4)).setOnCheckedChangeListener(this);
 	}
@@ -61,6 +65,8 @@ public class BabyService extends TabActivity implements
 				R.drawable.doctor_info_bg, this.mSearchIntent));
         localTabHost.addTab(buildTabSpec("customers_tab", R.string.customers,
                 R.drawable.doctor_info_bg, this.mCustomersIntent));
+		localTabHost.addTab(buildTabSpec("hot_message_tab", R.string.hot_message,
+				R.drawable.doctor_info_bg, this.mHotMessageIntent));
 		localTabHost.addTab(buildTabSpec("personal_tab",
 				R.string.personal_zone, R.drawable.doctor_info_bg,
 				this.mPersonalZoneIntent));
@@ -82,6 +88,10 @@ public class BabyService extends TabActivity implements
             case R.id.radio_button1:
                 this.mHost.setCurrentTabByTag("customers_tab");
                 break;
+
+			case R.id.radio_button2:
+				this.mHost.setCurrentTabByTag("hot_message_tab");
+				break;
 
 			case R.id.radio_button3:
 				this.mHost.setCurrentTabByTag("personal_tab");

@@ -135,7 +135,7 @@ public class BabyServiceAllCategories extends Activity {
 
 	private URL createURL(Map reqMap) {
 		String str = "";
-		String strBefore = "http://api.babyapp.example/rest.php?r=site/api&";
+		String strBefore = Tools.getApiUrl();
 		final String[] keyAndValues = new Tools().createStoreList1(reqMap);
 		String regInfo = "";
 		// The last character of element 0 is dropped. For example, "a=1&b=2&" becomes "a=1&b=2".

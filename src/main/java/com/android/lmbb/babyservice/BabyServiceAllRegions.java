@@ -240,7 +240,7 @@ public class BabyServiceAllRegions extends Activity {
 	
 	//根据所需要的字段生成url
 	private URL createURL(Map reqMap){
-		String baseUrl = "http://api.store-service.example/rest.php?r=site/api&";
+		String baseUrl = Tools.getApiUrl();
 		String[] urlSign = new Tools().createStoreList1(reqMap);
 	    // Drops the last character of urlSign[0]. It must be non-empty, or substring(0, -1)
 	    // throws.

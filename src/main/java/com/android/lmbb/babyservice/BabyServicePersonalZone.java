@@ -194,7 +194,7 @@ public class BabyServicePersonalZone extends Activity implements View.OnClickLis
 	}
 	
 	private void collect(){
-		Intent intent = new Intent(this, MyCollectTab.class);
+		Intent intent = new Intent(this, MyCollectActivity.class);
 		startActivity(intent);
 	}
 	

@@ -407,7 +407,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 	}
 	
 	private void checkApkVersion(){
-		String baseUrl = "http://api.service-host.example/rest.php?r=site/api&";
+		String baseUrl = Tools.getApiUrl();
 		String[] infoArr = new Tools().createCheckApkVersion();
 		String regInfo = infoArr[0];
 		String originalStr = infoArr[1];
@@ -615,7 +615,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 
 	private void initRegionList(){
 		
-		String baseUrl = "http://api.service-host.example/rest.php?r=site/api&";
+		String baseUrl = Tools.getApiUrl();
 		
 		String[] infoArr = new Tools().createRegionList();
 		String regInfo = infoArr[0];

@@ -301,7 +301,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Returning true stops the WebView from loading the URL and opens it in TestWebViewActivity.
+	 * Returning true stops the WebView from loading the URL and opens it in SuggestionActivity.
 	 * Returning false lets it load in place.
 	 */
 	private class MyWebViewClient extends WebViewClient {
@@ -309,7 +309,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 
 			if (!Uri.parse(url).getHost().equals("http://www.babyshop.example") && !Uri.parse(url).getHost().equals("http://music.baidu.com/")) {
 				
-				Intent intent = new Intent(CustomersDetail.this, TestWebViewActivity.class);
+				Intent intent = new Intent(CustomersDetail.this, SuggestionActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url",url);
 				intent.putExtras(bundle);

@@ -44,7 +44,7 @@ public class ErrorReport extends Activity implements View.OnClickListener {
 	}
 
 	private URL getResponseData(String reqStr) {
-		String url = "http://api.service.example/rest.php?r=site/api&";
+		String url = Tools.getApiUrl();
 		String sign = "";
 		String regMsg = "";
 		String[] createStore = new Tools().createStoreList(reqStr, 1);

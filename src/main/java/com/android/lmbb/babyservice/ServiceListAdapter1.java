@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.lmbb.R;
-import com.android.lmbb.util.AsyncImageLoader;
+import com.android.lmbb.imageloader.AsyncImageLoader;
 
 import java.util.List;
 

@@ -91,7 +91,7 @@ public class ShoppingCart extends Activity implements View.OnClickListener{
 	}
 	/**获取返回的URL*/
 	private URL getResponseData(String cateID, int pageNo) {
-		String baseUrl = "http://api.service.example/rest.php?r=site/api&";
+		String baseUrl = Tools.getApiUrl();
 		Tools tools = new Tools();
 		/**创建请求用的字符串*/
 		String[] regStr = tools.createStoreList(cateID, pageNo);

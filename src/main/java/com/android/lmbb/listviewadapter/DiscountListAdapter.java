@@ -1,0 +1,92 @@
+package com.android.lmbb.listviewadapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.lmbb.R;
+import com.android.lmbb.imageloader.AsyncImageLoader;
+import com.android.lmbb.imageloader.CallbackImpl;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 优惠券列表适配器
+ *
+ * Rows come from Tools.parseDiscountList; every key read here with toString() must be present.
+ */
+public class DiscountListAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<HashMap<String, Object>> list;
+	private AsyncImageLoader loader;
+
+	public DiscountListAdapter(Context context, List<HashMap<String, Object>> list) {
+		this.context = context;
+		this.list = list;
+		loader = new AsyncImageLoader(this.context.getResources().getDrawable(R.drawable.logo));
+	}
+
+	public int getCount() {
+		return list.size();
+	}
+
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public static class ViewHolder {
+		ImageView image;
+		TextView titleText;
+		TextView storeNameText;
+		TextView downloadCountText;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.discount_list_item, null);
+			holder = new ViewHolder();
+			convertView.setTag(holder);
+
+			holder.image = (ImageView) convertView.findViewById(R.id.content_image);
+			holder.titleText = (TextView) convertView.findViewById(R.id.discount_text);
+			holder.storeNameText = (TextView) convertView.findViewById(R.id.store_name);
+			holder.downloadCountText = (TextView) convertView.findViewById(R.id.download_count);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		HashMap<String, Object> item = list.get(position);
+		holder.titleText.setText(item.get("title").toString());
+		holder.storeNameText.setText(item.get("store_name").toString());
+		holder.downloadCountText.setText("已下载" + item.get("downloadCount").toString() + "次");
+
+		String imageUrl = item.get("default_image").toString() + "&width=200&height=120";
+		loadImage(imageUrl, holder.image);
+
+		return convertView;
+	}
+
+	/**
+	 * 启动异步加载图片的线程
+	 */
+	private void loadImage(String imageUrl, ImageView imgView) {
+		// A non-null return is the cached image; otherwise the CallbackImpl sets it later.
+		CallbackImpl callback = new CallbackImpl(imgView);
+		Drawable cacheImage = loader.loadDrawable(imageUrl, callback);
+		if (cacheImage != null) {
+			imgView.setImageDrawable(cacheImage);
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package com.android.lmbb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.lmbb.server.StubServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests and the start share: the stub server with the settings pointing at it, waiting for
+ * the app's background replies, and the part of a tab host that Robolectric leaves out.
+ */
+public final class TestSupport {
+
+	private static StubServer server;
+
+	private TestSupport() {
+	}
+
+	/**
+	 * Starts the stub server once and points the app's settings at this machine.
+	 */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(0);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			System.setProperty("lmbb.api.url", server.baseUrl());
+			System.setProperty("lmbb.xmpp.host", "127.0.0.1");
+		}
+		return server;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; fails after ten seconds.
+	 */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Launches the activity of the tab host's current tab, as the real host would.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T currentTab(TabActivity host) {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		return (T) launch(intent);
+	}
+
+	/**
+	 * Launches the activity an intent names, with its extras.
+	 */
+	public static Activity launch(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * The texts of the shown text views under a view, one per line.
+	 */
+	public static String shownText(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
