@@ -8,12 +8,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.lmbb.main.LoginActivity;
 
 import com.android.lmbb.server.StubServer;
 
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 /**
@@ -41,6 +49,48 @@ public final class TestSupport {
 			System.setProperty("lmbb.xmpp.host", "127.0.0.1");
 		}
 		return server;
+	}
+
+	/**
+	 * A mobile number no test has used yet.
+	 */
+	public static String newPhone() {
+		return "139" + (10000000 + new Random().nextInt(90000000));
+	}
+
+	/**
+	 * Registers a user with the server (the SMS captcha read from it) and logs in through the
+	 * app's own LoginActivity; returns the phone, which is the user name.
+	 */
+	public static String login(String password) {
+		String phone = newPhone();
+		send("method=user.captcha&RegForm__user_name=" + phone);
+		send("method=user.add&RegForm__user_type=1&RegForm__user_name=" + phone + "&RegForm__password=" + password
+				+ "&RegForm__confirm_password=" + password + "&RegForm__captcha=" + server().captchaFor(phone));
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_name)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> login.isFinishing());
+		return phone;
+	}
+
+	/**
+	 * Posts form fields to the stub server and returns its reply.
+	 */
+	public static String send(String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl()).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes("UTF-8"));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), "UTF-8");
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Predicate;
@@ -241,7 +242,7 @@ final class Backend {
 	}
 
 	static String money(double v) {
-		return String.format("%.2f", v);
+		return String.format(Locale.ROOT, "%.2f", v);
 	}
 
 	String img(String name) {
@@ -309,7 +310,7 @@ final class Backend {
 		List<JSONObject> l = where("comments", field, id);
 		for (JSONObject c : l)
 			sum += c.optDouble(key);
-		return o("evaluation", l.isEmpty() ? "0" : String.format("%.1f", sum / l.size()), "evaluationCount", l.size(),
+		return o("evaluation", l.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / l.size()), "evaluationCount", l.size(),
 				"ratesum", sum);
 	}
 
@@ -334,7 +335,7 @@ final class Backend {
 							n++;
 						}
 				if (n > 0)
-					sb.append(sb.length() > 0 ? "  " : "").append(leaf.optString("name")).append(String.format(" %.1f", sum / n));
+					sb.append(sb.length() > 0 ? "  " : "").append(leaf.optString("name")).append(String.format(Locale.ROOT, " %.1f", sum / n));
 			}
 		}
 		return sb.toString();
@@ -406,7 +407,7 @@ final class Backend {
 	void sendCaptcha(String phone) {
 		if (!phone.matches("1\\d{10}"))
 			throw new Fail("手机号格式不正确");
-		captchas.put(phone, String.format("%06d", random.nextInt(1000000)));
+		captchas.put(phone, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
 	}
 
 	void checkCaptcha(String phone, String code) {
@@ -622,7 +623,7 @@ final class Backend {
 			if (!card(c, u, r).optString("card_no").isEmpty())
 				throw new Fail("您已申请过该商家的会员卡");
 			return add("user_cards", "id", o("user_id", u.get("user_id"), "store_id", c.get("store_id"),
-					"card_no", String.format("88%03d%06d", c.getLong("store_id"), u.getLong("user_id")), "create_time", now()));
+					"card_no", String.format(Locale.ROOT, "88%03d%06d", c.getLong("store_id"), u.getLong("user_id")), "create_time", now()));
 		});
 		on("chnyuesao.card.items.get", r -> page(map(mine("user_cards", r.user()), m -> put(card(one("cards", "store_id",
 				m.opt("store_id")), r.user(), r), "id", m.opt("id"))), r, 10));
@@ -678,7 +679,7 @@ final class Backend {
 				sum += c.getDouble("price") * c.getInt("quantity");
 			}
 			rows("cart").removeAll(cart);
-			String sn = String.format("%tY%<tm%<td%06d", new Date(), order.getLong("order_id"));
+			String sn = String.format(Locale.ROOT, "%tY%<tm%<td%06d", new Date(), order.getLong("order_id"));
 			put(order, "order_sn", sn, "order_amount", money(sum), "notify_url", host + "/notify?order_sn=" + sn);
 			return o("order_id", order.get("order_id"), "order_sn", sn, "order_amount", money(sum), "notify_url", order.get("notify_url"));
 		});
@@ -690,7 +691,7 @@ final class Backend {
 			for (JSONObject line : where("order_goods", "order_id", order.get("order_id")))
 				for (int i = 0; i < line.getInt("goods_number"); i++)
 					add("tickets", "id", o("order_id", order.get("order_id"), "rec_id", line.get("rec_id"), "ticket_state", 1,
-							"ticket_no", String.format("%04d%06d", random.nextInt(10000), rows("tickets").size() + 1)));
+							"ticket_no", String.format(Locale.ROOT, "%04d%06d", random.nextInt(10000), rows("tickets").size() + 1)));
 			rows("bills").add(o("user_id", order.get("user_id"), "brief", "支付订单" + order.get("order_sn"), "dealTime", now(),
 					"property", 2, "funds", order.get("order_amount")));
 			return o("order_sn", order.get("order_sn"), "order_status", "2");

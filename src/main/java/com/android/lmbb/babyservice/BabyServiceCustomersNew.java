@@ -151,10 +151,12 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 			titleBarView.setVisibility(View.GONE);
 			String discountType = bundle.getString("discount_type");
 			
-			Map<String,Object> map = new HashMap<String,Object>();
+			// The kind's own map, so that refresh and load-more re-send this request.
+			Map<String,Object> map = discountType.equals("experience") ? experienceMap
+					: discountType.equals("group_buying") ? customerMap : discountMap;
 
 			// discount_type must be experience, group_buying or coupon. Any other value leaves
-			// handleFlag at -1 and the map without a method.
+			// handleFlag at -1, so the reply is not shown.
 			if(discountType.equals("experience")){
 				map.put("method", "chnyuesao.goods.exp.items.get");
 				map.put("BaobaoGoodsExp__is_marketing", "1");
@@ -190,7 +192,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 					
 				}
 			});
-			Map<String,Object> reqMap = new HashMap<String,Object>();
+			Map<String,Object> reqMap = cardMap;
 			reqMap.put("method", "chnyuesao.store.card.items.get");
 			reqMap.put("BaobaoStoreCard__city", "319");
 			handleFlag = 3;
@@ -213,7 +215,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 			// 1.
 			initExpandViewByStore();
 			
-			Map<String,Object> map = new HashMap<String,Object>();
+			Map<String,Object> map = customerMap;
 			map.put("method", "chnyuesao.goods.tuan.items.get");
 			map.put("BaobaoGoodsTuan__city", "319");
 			map.put("BaobaoGoodsTuan__latitude", latitude);
@@ -700,7 +702,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 						customerMap.put(isDistrict ? "BaobaoGoodsTuan__district" : "BaobaoGoodsTuan__street",regionID);
 						url = Tools.getRequestUrl(customerMap).toString();
 					} else if (handleFlag == 2) {
-						discountMap.put("app.check.last",regionID);
+						discountMap.put(isDistrict ? "BaobaoPromo__district" : "BaobaoPromo__street", regionID);
 						url = Tools.getRequestUrl(discountMap).toString();
 					} else if (handleFlag == 3) {
 						cardMap.put(isDistrict ? "BaobaoStoreCard__district" : "BaobaoStoreCard__street", regionID);
@@ -711,19 +713,19 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 					}
 				} else {
 					
-					// "All regions" removes both region keys for group buying and experience, so
-					// the other filters are kept.
+					// "All regions" removes both region keys of the kind's map, so the other
+					// filters are kept.
 					if (handleFlag == 1) {
 						customerMap.remove("BaobaoGoodsTuan__street");
 						customerMap.remove("BaobaoGoodsTuan__district");
 						url = Tools.getRequestUrl(customerMap).toString();
 					} else if (handleFlag == 2) {
-						discountMap.remove("");
-						discountMap.remove("");
+						discountMap.remove("BaobaoPromo__street");
+						discountMap.remove("BaobaoPromo__district");
 						url = Tools.getRequestUrl(discountMap).toString();
 					} else if (handleFlag == 3) {
-						cardMap.remove("");
-						cardMap.remove("");
+						cardMap.remove("BaobaoStoreCard__street");
+						cardMap.remove("BaobaoStoreCard__district");
 						url = Tools.getRequestUrl(cardMap).toString();
 					}else if (handleFlag == 4) {
 						experienceMap.remove("BaobaoGoodsExp__street");
@@ -942,6 +944,8 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 
 		// Shifts the list position down by one to index items, so position 1 reads items.get(0).
 		position = position - 1;
+		// The row's store goes into a local, since a non-empty field storeId means store mode.
+		String storeId = this.storeId;
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
 		
@@ -993,14 +997,25 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		mListView.setRefreshTime(lastUpdateTime);
 	}
 
+	/**
+	 * Points currentMap at a copy of the map of the list on show, so refresh and load-more re-send
+	 * its request, and the page key put into the copy stays out of that map.
+	 */
+	private void copyCurrentMap() {
+		currentMap = new HashMap<String, Object>(handleFlag == 1 ? customerMap : handleFlag == 2 ? discountMap
+				: handleFlag == 3 ? cardMap : experienceMap);
+	}
+
 	@Override
 	public void onRefresh() {
-		myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
+		copyCurrentMap();
+		myAsync = new MyAsyncTaskGetHelper(mHandler, handleFlag, this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 	}
 
 	@Override
 	public void onLoadMore() {
+		copyCurrentMap();
 		if (handleFlag == 1) {
 			// The next page is the last parsed page plus one; for example curr_page "2" requests
 			// page "3". The page key is prefixed per kind.

@@ -60,8 +60,8 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 	private SparseArray<LinkedList<String>> childrenRegion = new SparseArray<LinkedList<String>>();
 	private ArrayList<String> parentIDRegion = new ArrayList<String>();
 	private SparseArray<LinkedList<String>> childrenIDRegion = new SparseArray<LinkedList<String>>();
-	private HashMap<String,LinkedList<String>> regionNameMap;
-	private HashMap<String,LinkedList<String>> regionIDMap;
+	private HashMap<String,LinkedList<String>> regionNameMap = new HashMap<String,LinkedList<String>>();
+	private HashMap<String,LinkedList<String>> regionIDMap = new HashMap<String,LinkedList<String>>();
 	private HashMap<String, String> regionInitMap = new HashMap<String, String>();
 	
 	private ArrayList<String[]> categoryList = new ArrayList<String[]>();
@@ -207,6 +207,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 3, this);
 		myAsync.execute(new String[] { url });
 		adList = new ArrayList<HashMap<String,String>>();
+		checkApkVersion();
 	}
 	
 	private void updateAdList(String response) {
@@ -649,8 +650,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 			regionIDMap = (HashMap<String, LinkedList<String>>)responseList.get("region_id");
 			regionInitMap = (HashMap<String,String>)responseList.get("init");
 		}else{
-			HashMap<String, Object> msgMap = (HashMap<String, Object>)responseList.get(1);
-			String msg = msgMap.get("msg").toString();
+			String msg = responseList.get("msg").toString();
 			Toast.makeText(this, msg, 1).show();
 		}
 		

@@ -115,7 +115,7 @@ public class MyAccount extends Activity implements View.OnClickListener {
 	public void initUserInfo() {
 		// Must come before the reassignment. On the first call it shows the portrait of the user
 		// passed in the intent; later calls use the application's user. The ImageLoader below then
-		// replaces it from the URL.
+		// replaces it from the URL, unless a portrait was picked here (it is not uploaded).
 		portraitView.setImageDrawable(user.getPortrait());
 		user = lmbb.getUser_2();
 		nickNameText.setText(user.getNickName());
@@ -133,7 +133,9 @@ public class MyAccount extends Activity implements View.OnClickListener {
 		mobileText.setText(user.getPhone());
 		invitationCode.setText(user.getUserID());
 		ImageLoader imageLoader = new ImageLoader(this, portraitView);
-		imageLoader.execute(user.getUrl());
+		if (user.getPortrait() == null) {
+			imageLoader.execute(user.getUrl());
+		}
 	}
 
 	@Override
@@ -299,12 +301,14 @@ public class MyAccount extends Activity implements View.OnClickListener {
 	 * @param data
 	 */
 	 private void getImageToView(Intent data) {
-	        // Only the displayed drawable changes. Nothing is stored or sent here.
+	        // The drawable is shown and kept on the user, so the next onResume shows it again. Nothing
+	        // is sent here.
 	        Bundle extras = data.getExtras();
 	        if (extras != null) {
 	            Bitmap photo = extras.getParcelable("data");
 	            Drawable drawable = new BitmapDrawable(photo);
 	            portraitView.setImageDrawable(drawable);
+	            user.setPortrait(drawable);
 	        }
 	 }
 	

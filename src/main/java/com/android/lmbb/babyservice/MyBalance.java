@@ -108,6 +108,11 @@ public class MyBalance extends Activity implements XListView.IXListViewListener,
 				updateMyTradeList(respMsg);
 				break;
 			}
+			case 2: {
+				String respMsg = msg.obj.toString();
+				updateListViewAdd(respMsg);
+				break;
+			}
 			}
 		}
 	};
@@ -226,8 +231,9 @@ public class MyBalance extends Activity implements XListView.IXListViewListener,
 
 	@Override
 	public void onRefresh() {
-		// Refresh and load-more both send flag 1 with the same map, so each reply goes to
-		// updateMyTradeList and replaces the list.
+		// Refresh asks for the first page again under flag 1, whose reply replaces the list;
+		// load-more asks for the next page under flag 2, whose reply is appended.
+		currentMap.remove("UserBills__page");
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 1, this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 
@@ -235,7 +241,8 @@ public class MyBalance extends Activity implements XListView.IXListViewListener,
 
 	@Override
 	public void onLoadMore() {
-		myAsync = new MyAsyncTaskGetHelper(mHandler, 1, this);
+		currentMap.put("UserBills__page", Integer.parseInt(currentPage) + 1);
+		myAsync = new MyAsyncTaskGetHelper(mHandler, 2, this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 	}
 

@@ -145,6 +145,9 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 
 			myAdapter = new MyShoppingCartAdapter(MyShoppingCart.this, mArrayListView);
 			mListView.setAdapter(myAdapter);
+			// The rows come back unticked, so the ticks recorded for the old rows go.
+			selectRecord.clear() ;
+			checkNum = 0 ;
 		}else{
 			String msg = map.get("msg").toString() ;
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show() ;
@@ -162,6 +165,8 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		if(done){
 			mArrayListView = (ArrayList<HashMap<String , Object>>)map.get("list") ;
 			myAdapter.updateListView(mArrayListView) ;
+			selectRecord.clear() ;
+			checkNum = 0 ;
 		}else{
 			String msg = map.get("msg").toString() ;
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show() ;

@@ -477,6 +477,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 					}
 					// Stored so the next identical choice is skipped.
 					currentRegionName = showText[0];
+					currentMap.remove("BaobaoStore__page");
 					myAsync = new MyAsyncTaskGetHelper(mHandler, 0,this);
 					myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 					progressBar.setVisibility(View.VISIBLE);
@@ -495,6 +496,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 		// currentMap is shared, so the new order also applies to later refresh and load-more
 		// requests.
 		currentMap.put("BaobaoStore__order_by", orderByID);
+		currentMap.remove("BaobaoStore__page");
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0,this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 	

@@ -211,9 +211,10 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
             sb.append(key).append(";").append(value).append(",");
         }
 
-        // Only these keys are reset; region, distance, sort and page keys already in currentMap go
-        // along with the attrs.
+        // Only these keys are reset; region, distance and sort keys already in currentMap go along
+        // with the attrs, and the list starts again at its first page.
         currentMap.put("method", "chnyuesao.goods.items.get");
+        currentMap.remove("BaobaoGoods__page");
         currentMap.put("BaobaoGoods__cate_id", cateID);
         currentMap.put("BaobaoGoods__attrs", sb.toString());
         currentMap.put("BaobaoGoods__latitude", latitude);
@@ -428,7 +429,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
     public void onLoadMore() {
 
         // Asks for the page after the last successful response's curr_page. The page key stays in
-        // currentMap until onRefresh removes it.
+        // currentMap until onRefresh, a filter or a sort removes it.
         currentMap.put("BaobaoGoods__page",
                 String.valueOf(Integer.parseInt(currentPage) + 1));
         myAsync = new MyAsyncTaskGetHelper(mHandler, 1, this);
@@ -621,6 +622,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
 
                 // Recorded before the request so that picking the same region again is ignored.
                 currentRegionName = showText[0];
+                currentMap.remove("BaobaoGoods__page");
                 myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
                 myAsync.execute(Tools.getRequestUrl(currentMap).toString());
                 progressBar.setVisibility(View.VISIBLE);
@@ -663,6 +665,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
         // Title index 2 is the sort tab in the three-tab layout.
         expandTabView.setTitle(orderByName, 2);
         currentMap.put("BaobaoGoods__order_by", orderByID);
+        currentMap.remove("BaobaoGoods__page");
         myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
         myAsync.execute(Tools.getRequestUrl(currentMap).toString());
         progressBar.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class User implements Serializable{
 	private String url;
 	
 	/**头像*/
-	private Drawable portrait;
+	private transient Drawable portrait;
 	
 	public void setUserID(String userID){
 		this.userID = userID;
