@@ -56,28 +56,7 @@ public class MyAsyncTaskGetHelper extends AsyncTask<String, Integer, String> {
 		// With no token in the application, a saved login supplies the token and the user before
 		// the request. If no login is saved, the request goes out with an empty token.
 		if (mToken.equals("") || mToken.length() < 1) {
-			// 没有取粗token，从SharedPreference取token
-			SharedPreferences pref = mContext.getSharedPreferences("LOGIN_STATUS", Context.MODE_PRIVATE);
-			boolean done = pref.getBoolean("done", false);
-
-			if (done) {
-
-				mToken = pref.getString("access_token", "");
-
-				User user = new User();
-				user.setUserID(pref.getString("user_id", ""));
-				user.setUserName(pref.getString("user_name", ""));
-				user.setNickName(pref.getString("nick_name", ""));
-				user.setUrl(pref.getString("url", ""));
-				user.setToken(mToken);
-				user.setBirthday(pref.getString("birthday", ""));
-				user.setGender(pref.getString("gender", ""));
-				user.setPhone(pref.getString("phone_mob", ""));
-
-				app.setUser(user);
-				app.setToken(mToken);
-				app.setIsLogin(true);
-			}
+			mToken = restoreLogin(mContext);
 		}
 
 		// The token is joined with '&', so params[0] must already carry a query string.
@@ -126,6 +105,38 @@ public class MyAsyncTaskGetHelper extends AsyncTask<String, Integer, String> {
 			}
 		}
 		return returnData;
+	}
+
+	/**
+	 * Puts the saved login (token and user) into the application and returns its token; with no
+	 * login saved it changes nothing and returns "". HttpUtils does the same before a POST.
+	 */
+	public static String restoreLogin(Context context) {
+		// 没有取粗token，从SharedPreference取token
+		SharedPreferences pref = context.getSharedPreferences("LOGIN_STATUS", Context.MODE_PRIVATE);
+		boolean done = pref.getBoolean("done", false);
+		String token = "";
+
+		if (done) {
+
+			token = pref.getString("access_token", "");
+
+			User user = new User();
+			user.setUserID(pref.getString("user_id", ""));
+			user.setUserName(pref.getString("user_name", ""));
+			user.setNickName(pref.getString("nick_name", ""));
+			user.setUrl(pref.getString("url", ""));
+			user.setToken(token);
+			user.setBirthday(pref.getString("birthday", ""));
+			user.setGender(pref.getString("gender", ""));
+			user.setPhone(pref.getString("phone_mob", ""));
+
+			LmbbApplication app = (LmbbApplication) context.getApplicationContext();
+			app.setUser(user);
+			app.setToken(token);
+			app.setIsLogin(true);
+		}
+		return token;
 	}
 
 	@Override

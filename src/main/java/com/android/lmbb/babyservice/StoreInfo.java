@@ -2,14 +2,12 @@ package com.android.lmbb.babyservice;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
@@ -18,9 +16,6 @@ import android.widget.Toast;
 
 import com.android.lmbb.R;
 import com.android.lmbb.imageloader.AsyncImageLoader;
-import com.android.lmbb.imageloader.CallbackImpl;
-import com.android.lmbb.main.LmbbApplication;
-import com.android.lmbb.main.LoginActivity;
 import com.android.lmbb.util.Tools;
 
 import java.util.ArrayList;
@@ -37,19 +32,13 @@ public class StoreInfo extends Activity implements View.OnClickListener {
 
 	// Message codes for server responses
 	private static final int MSG_STORE_INFO = 0;
-	private static final int MSG_COLLECT = 1;
-	private static final int MSG_DELETE_COLLECT = 2;
-
-	private LmbbApplication app;
 
 	private String storeID;
-	private String collectID;
 	private String evaluation;
 	private String detailScore;
 
 	private ImageButton mCancel;
 	private TextView titleText;
-	private Button collectBtn;
 	private ProgressBar progressBar;
 	private View storeInfoView;
 	private LinearLayout imageLayout;
@@ -70,10 +59,6 @@ public class StoreInfo extends Activity implements View.OnClickListener {
 			case MSG_STORE_INFO:
 				updateStoreInfo(responseMsg);
 				break;
-			case MSG_COLLECT:
-			case MSG_DELETE_COLLECT:
-				updateCollect(msg.what, responseMsg);
-				break;
 			}
 		}
 	};
@@ -83,11 +68,8 @@ public class StoreInfo extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_info);
 
-		app = (LmbbApplication) getApplicationContext();
-
 		Bundle bundle = getIntent().getExtras();
 		storeID = bundle.getString("store_id");
-		collectID = bundle.getString("collect_id");
 
 		loader = new AsyncImageLoader(getResources().getDrawable(R.drawable.store_default_logo));
 
@@ -98,9 +80,8 @@ public class StoreInfo extends Activity implements View.OnClickListener {
 		if (bundle.getString("store_name") != null) {
 			titleText.setText(bundle.getString("store_name"));
 		}
-		collectBtn = (Button) findViewById(R.id.collect);
-		collectBtn.setOnClickListener(this);
-		showCollected();
+		// The collect button takes its own clicks and replies.
+		new DetailHelper(this, "store", storeID, bundle.getString("collect_id"));
 
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		storeInfoView = findViewById(R.id.service_info);
@@ -133,7 +114,8 @@ public class StoreInfo extends Activity implements View.OnClickListener {
 
 			ArrayList<Object> images = (ArrayList<Object>) storeMap.get("images");
 			for (int i = 0; i < images.size(); i++) {
-				imageLayout.addView(newImageView(images.get(i).toString()));
+				imageLayout.addView(DetailHelper.newImageView(this, loader, images.get(i).toString(), 160,
+						R.drawable.store_default_logo));
 			}
 
 			evaluation = storeMap.get("evaluation").toString();
@@ -163,38 +145,10 @@ public class StoreInfo extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * One photo of the store's image row; the image is loaded in the background unless cached.
-	 */
-	private ImageView newImageView(String url) {
-		float density = getResources().getDisplayMetrics().density;
-		ImageView imageView = new ImageView(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (160 * density),
-				LinearLayout.LayoutParams.MATCH_PARENT);
-		params.rightMargin = (int) (6 * density);
-		imageView.setLayoutParams(params);
-		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		imageView.setImageResource(R.drawable.store_default_logo);
-		Drawable cacheImage = loader.loadDrawable(url, new CallbackImpl(imageView));
-		if (cacheImage != null) {
-			imageView.setImageDrawable(cacheImage);
-		}
-		return imageView;
-	}
-
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cancel:
 			onBackPressed();
-			break;
-		case R.id.collect:
-			// A collect belongs to the user, so a logged-out tap opens the login screen instead.
-			if (app.getIsLogin()) {
-				collect();
-			} else {
-				Intent intent = new Intent(this, LoginActivity.class);
-				startActivity(intent);
-			}
 			break;
 		case R.id.store_evaluate:
 			showEvaluations();
@@ -203,48 +157,6 @@ public class StoreInfo extends Activity implements View.OnClickListener {
 			showBranches();
 			break;
 		}
-	}
-
-	/**
-	 * Collects the store, or removes the collect when it is already collected.
-	 */
-	private void collect() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		if (collectID == null) {
-			map.put("method", "chnyuesao.collect.item.add");
-			map.put("BaobaoCollect__type", "store");
-			map.put("BaobaoCollect__item_id", storeID);
-			new MyAsyncTaskGetHelper(mHandler, MSG_COLLECT, this).execute(Tools.getRequestUrl(map).toString());
-		} else {
-			map.put("method", "chnyuesao.collect.item.delete");
-			map.put("BaobaoCollect__id", collectID);
-			new MyAsyncTaskGetHelper(mHandler, MSG_DELETE_COLLECT, this).execute(Tools.getRequestUrl(map)
-					.toString());
-		}
-	}
-
-	private void updateCollect(int what, String respStr) {
-		// Both replies carry the collect's id (collect_id).
-		HashMap<String, Object> map = Tools.parseResponseInfo(respStr);
-		boolean done = (Boolean) map.get("done");
-		if (done) {
-			if (what == MSG_COLLECT) {
-				collectID = map.get("collect_id").toString();
-				Toast.makeText(this, getResources().getString(R.string.collect_success), Toast.LENGTH_LONG).show();
-			} else {
-				collectID = null;
-				Toast.makeText(this, getResources().getString(R.string.delete_collect_success),
-						Toast.LENGTH_LONG).show();
-			}
-			showCollected();
-		} else {
-			String msg = map.get("msg").toString();
-			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-		}
-	}
-
-	private void showCollected() {
-		collectBtn.setBackgroundResource(collectID == null ? R.drawable.collect : R.drawable.collected);
 	}
 
 	private void showEvaluations() {

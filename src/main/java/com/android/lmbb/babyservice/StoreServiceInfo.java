@@ -2,7 +2,6 @@ package com.android.lmbb.babyservice;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +9,6 @@ import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
@@ -20,7 +18,6 @@ import android.widget.Toast;
 import com.android.lmbb.R;
 import com.android.lmbb.htmlimageloader.URLImageGetter;
 import com.android.lmbb.imageloader.AsyncImageLoader;
-import com.android.lmbb.imageloader.CallbackImpl;
 import com.android.lmbb.main.LmbbApplication;
 import com.android.lmbb.main.LoginActivity;
 import com.android.lmbb.util.Tools;
@@ -42,8 +39,6 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 
 	// Message codes for server responses
 	private static final int MSG_GOODS_INFO = 0;
-	private static final int MSG_COLLECT = 1;
-	private static final int MSG_DELETE_COLLECT = 2;
 	private static final int MSG_EXCHANGE = 3;
 
 	private LmbbApplication app;
@@ -52,7 +47,6 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 	private String goodsName;
 	private String storeID;
 	private String cateID;
-	private String collectID;
 	/** The user's coins and the gift's price in coins; both null unless opened from the gift list. */
 	private String coinCount;
 	private String coin;
@@ -64,7 +58,6 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 
 	private ImageButton mCancel;
 	private TextView titleText;
-	private Button collectBtn;
 	private ProgressBar progressBar;
 	private LinearLayout imageLayout;
 	private TextView sellingPointText;
@@ -91,10 +84,6 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 			case MSG_GOODS_INFO:
 				updateGoodsInfo(responseMsg);
 				break;
-			case MSG_COLLECT:
-			case MSG_DELETE_COLLECT:
-				updateCollect(msg.what, responseMsg);
-				break;
 			case MSG_EXCHANGE:
 				updateExchange(responseMsg);
 				break;
@@ -113,7 +102,6 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 		goodsID = bundle.getString("goods_id");
 		storeID = bundle.getString("store_id");
 		cateID = bundle.getString("cate_id");
-		collectID = bundle.getString("collect_id");
 		coinCount = bundle.getString("coinCount");
 		coin = bundle.getString("coin");
 		if (bundle.containsKey("is_book")) {
@@ -131,9 +119,8 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 		mCancel = (ImageButton) findViewById(R.id.cancel);
 		mCancel.setOnClickListener(this);
 		titleText = (TextView) findViewById(R.id.title);
-		collectBtn = (Button) findViewById(R.id.collect);
-		collectBtn.setOnClickListener(this);
-		showCollected();
+		// The collect button takes its own clicks and replies.
+		new DetailHelper(this, "goods", goodsID, bundle.getString("collect_id"));
 
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		imageLayout = (LinearLayout) findViewById(R.id.goods_image_layout);
@@ -225,7 +212,8 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 
 		ArrayList<Object> images = (ArrayList<Object>) goodsMap.get("images");
 		for (int i = 0; i < images.size(); i++) {
-			imageLayout.addView(newImageView(images.get(i).toString()));
+			imageLayout.addView(DetailHelper.newImageView(this, loader, images.get(i).toString(), 200,
+					R.drawable.logo));
 		}
 
 		ArrayList<Object> attriList = (ArrayList<Object>) goodsMap.get("attri_list");
@@ -261,25 +249,6 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 		bottomLayout.setVisibility(isBook || isBuy ? View.VISIBLE : View.GONE);
 	}
 
-	/**
-	 * One photo of the goods' image row; the image is loaded in the background unless cached.
-	 */
-	private ImageView newImageView(String url) {
-		float density = getResources().getDisplayMetrics().density;
-		ImageView imageView = new ImageView(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (200 * density),
-				LinearLayout.LayoutParams.MATCH_PARENT);
-		params.rightMargin = (int) (6 * density);
-		imageView.setLayoutParams(params);
-		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		imageView.setImageResource(R.drawable.logo);
-		Drawable cacheImage = loader.loadDrawable(url, new CallbackImpl(imageView));
-		if (cacheImage != null) {
-			imageView.setImageDrawable(cacheImage);
-		}
-		return imageView;
-	}
-
 	public void onClick(View v) {
 		if (v == evaluateView) {
 			showEvaluations();
@@ -289,15 +258,8 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 		case R.id.cancel:
 			onBackPressed();
 			break;
-		// Collecting, booking, buying and exchanging act for the user, so a logged-out tap opens
-		// the login screen instead.
-		case R.id.collect:
-			if (app.getIsLogin()) {
-				collect();
-			} else {
-				login();
-			}
-			break;
+		// Booking, buying and exchanging act for the user (as collecting does, see DetailHelper), so
+		// a logged-out tap opens the login screen instead.
 		case R.id.appointment:
 			if (app.getIsLogin()) {
 				appointment();
@@ -370,48 +332,6 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 			String msg = map.get("msg").toString();
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
-	}
-
-	/**
-	 * Collects the goods, or removes the collect when it is already collected.
-	 */
-	private void collect() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		if (collectID == null) {
-			map.put("method", "chnyuesao.collect.item.add");
-			map.put("BaobaoCollect__type", "goods");
-			map.put("BaobaoCollect__item_id", goodsID);
-			new MyAsyncTaskGetHelper(mHandler, MSG_COLLECT, this).execute(Tools.getRequestUrl(map).toString());
-		} else {
-			map.put("method", "chnyuesao.collect.item.delete");
-			map.put("BaobaoCollect__id", collectID);
-			new MyAsyncTaskGetHelper(mHandler, MSG_DELETE_COLLECT, this).execute(Tools.getRequestUrl(map)
-					.toString());
-		}
-	}
-
-	private void updateCollect(int what, String respStr) {
-		// Both replies carry the collect's id (collect_id).
-		HashMap<String, Object> map = Tools.parseResponseInfo(respStr);
-		boolean done = (Boolean) map.get("done");
-		if (done) {
-			if (what == MSG_COLLECT) {
-				collectID = map.get("collect_id").toString();
-				Toast.makeText(this, getResources().getString(R.string.collect_success), Toast.LENGTH_LONG).show();
-			} else {
-				collectID = null;
-				Toast.makeText(this, getResources().getString(R.string.delete_collect_success),
-						Toast.LENGTH_LONG).show();
-			}
-			showCollected();
-		} else {
-			String msg = map.get("msg").toString();
-			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-		}
-	}
-
-	private void showCollected() {
-		collectBtn.setBackgroundResource(collectID == null ? R.drawable.collect : R.drawable.collected);
 	}
 
 	private void showEvaluations() {

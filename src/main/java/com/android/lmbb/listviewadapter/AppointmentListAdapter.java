@@ -1,17 +1,13 @@
 package com.android.lmbb.listviewadapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.lmbb.R;
-import com.android.lmbb.imageloader.AsyncImageLoader;
-import com.android.lmbb.imageloader.CallbackImpl;
 import com.android.lmbb.util.Tools;
 
 import java.util.HashMap;
@@ -23,28 +19,10 @@ import java.util.List;
  * Rows come from Tools.parseMyAppointmentList and carry the same fields as the appointment
  * detail: goods_name, price, state, create_time (unix seconds) and default_image.
  */
-public class AppointmentListAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<HashMap<String, Object>> list;
-	private AsyncImageLoader loader;
+public class AppointmentListAdapter extends ImageListAdapter {
 
 	public AppointmentListAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-		loader = new AsyncImageLoader(this.context.getResources().getDrawable(R.drawable.logo));
-	}
-
-	public int getCount() {
-		return list.size();
-	}
-
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context, list, R.drawable.logo);
 	}
 
 	public static class ViewHolder {
@@ -89,16 +67,5 @@ public class AppointmentListAdapter extends BaseAdapter {
 		loadImage(image, holder.serviceLogo);
 
 		return convertView;
-	}
-
-	/**
-	 * 异步加载图片
-	 */
-	private void loadImage(String url, ImageView imageView) {
-		CallbackImpl callback = new CallbackImpl(imageView);
-		Drawable cacheImage = loader.loadDrawable(url, callback);
-		if (cacheImage != null) {
-			imageView.setImageDrawable(cacheImage);
-		}
 	}
 }

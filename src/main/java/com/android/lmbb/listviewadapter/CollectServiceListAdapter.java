@@ -1,17 +1,13 @@
 package com.android.lmbb.listviewadapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.lmbb.R;
-import com.android.lmbb.imageloader.AsyncImageLoader;
-import com.android.lmbb.imageloader.CallbackImpl;
 import com.android.lmbb.util.Tools;
 
 import java.util.HashMap;
@@ -23,31 +19,10 @@ import java.util.List;
  * Rows come from Tools.parseCollectServiceList; every key read here with toString() must be
  * present.
  */
-public class CollectServiceListAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<HashMap<String, Object>> list;
-	private AsyncImageLoader loader;
+public class CollectServiceListAdapter extends ImageListAdapter {
 
 	public CollectServiceListAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-		loader = new AsyncImageLoader(context.getResources().getDrawable(R.drawable.store_default_logo));
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list, R.drawable.store_default_logo);
 	}
 
 	public static class ViewHolder {
@@ -82,16 +57,5 @@ public class CollectServiceListAdapter extends BaseAdapter {
 		loadImage(image, holder.goodsImage);
 
 		return convertView;
-	}
-
-	/**
-	 * 异步加载图片
-	 */
-	private void loadImage(String url, ImageView imageView) {
-		CallbackImpl callback = new CallbackImpl(imageView);
-		Drawable cacheImage = loader.loadDrawable(url, callback);
-		if (cacheImage != null) {
-			imageView.setImageDrawable(cacheImage);
-		}
 	}
 }

@@ -1,17 +1,13 @@
 package com.android.lmbb.listviewadapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.lmbb.R;
-import com.android.lmbb.imageloader.AsyncImageLoader;
-import com.android.lmbb.imageloader.CallbackImpl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,31 +18,10 @@ import java.util.List;
  * Rows come from Tools.parseCollectStoreList; every key read here with toString() must be
  * present.
  */
-public class CollectStoreListAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<HashMap<String, Object>> list;
-	private AsyncImageLoader loader;
+public class CollectStoreListAdapter extends ImageListAdapter {
 
 	public CollectStoreListAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-		loader = new AsyncImageLoader(context.getResources().getDrawable(R.drawable.store_default_logo));
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list, R.drawable.store_default_logo);
 	}
 
 	public static class ViewHolder {
@@ -78,16 +53,5 @@ public class CollectStoreListAdapter extends BaseAdapter {
 		loadImage(storeLogo, holder.storeLogo);
 
 		return convertView;
-	}
-
-	/**
-	 * 异步加载图片
-	 */
-	private void loadImage(String url, ImageView imageView) {
-		CallbackImpl callback = new CallbackImpl(imageView);
-		Drawable cacheImage = loader.loadDrawable(url, callback);
-		if (cacheImage != null) {
-			imageView.setImageDrawable(cacheImage);
-		}
 	}
 }

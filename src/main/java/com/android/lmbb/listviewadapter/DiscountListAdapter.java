@@ -1,17 +1,13 @@
 package com.android.lmbb.listviewadapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.lmbb.R;
-import com.android.lmbb.imageloader.AsyncImageLoader;
-import com.android.lmbb.imageloader.CallbackImpl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,28 +17,10 @@ import java.util.List;
  *
  * Rows come from Tools.parseDiscountList; every key read here with toString() must be present.
  */
-public class DiscountListAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<HashMap<String, Object>> list;
-	private AsyncImageLoader loader;
+public class DiscountListAdapter extends ImageListAdapter {
 
 	public DiscountListAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-		loader = new AsyncImageLoader(this.context.getResources().getDrawable(R.drawable.logo));
-	}
-
-	public int getCount() {
-		return list.size();
-	}
-
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context, list, R.drawable.logo);
 	}
 
 	public static class ViewHolder {
@@ -76,17 +54,5 @@ public class DiscountListAdapter extends BaseAdapter {
 		loadImage(imageUrl, holder.image);
 
 		return convertView;
-	}
-
-	/**
-	 * 启动异步加载图片的线程
-	 */
-	private void loadImage(String imageUrl, ImageView imgView) {
-		// A non-null return is the cached image; otherwise the CallbackImpl sets it later.
-		CallbackImpl callback = new CallbackImpl(imgView);
-		Drawable cacheImage = loader.loadDrawable(imageUrl, callback);
-		if (cacheImage != null) {
-			imgView.setImageDrawable(cacheImage);
-		}
 	}
 }

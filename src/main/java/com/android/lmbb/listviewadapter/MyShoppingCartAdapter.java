@@ -1,18 +1,14 @@
 package com.android.lmbb.listviewadapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.lmbb.R;
-import com.android.lmbb.imageloader.AsyncImageLoader;
-import com.android.lmbb.imageloader.CallbackImpl;
 import com.android.lmbb.util.MyShoppingCartViewHolder;
 import com.android.lmbb.util.Tools;
 
@@ -26,18 +22,13 @@ import java.util.List;
  * writes the choice into the static getIsSelected() map, which holds false for every row
  * whenever the adapter gets a list.
  */
-public class MyShoppingCartAdapter extends BaseAdapter {
+public class MyShoppingCartAdapter extends ImageListAdapter {
 
-	private Context context;
-	private List<HashMap<String, Object>> list;
-	private AsyncImageLoader loader;
 	// 记录每一行CheckBox的选中状态
 	private static HashMap<Integer, Boolean> isSelected;
 
 	public MyShoppingCartAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-		loader = new AsyncImageLoader(context.getResources().getDrawable(R.drawable.store_default_logo));
+		super(context, list, R.drawable.store_default_logo);
 		initSelected();
 	}
 
@@ -62,18 +53,6 @@ public class MyShoppingCartAdapter extends BaseAdapter {
 		this.list = list;
 		initSelected();
 		notifyDataSetChanged();
-	}
-
-	public int getCount() {
-		return list.size();
-	}
-
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -104,16 +83,5 @@ public class MyShoppingCartAdapter extends BaseAdapter {
 		loadImage(image, holder.image);
 
 		return convertView;
-	}
-
-	/**
-	 * 异步加载图片
-	 */
-	private void loadImage(String url, ImageView imageView) {
-		CallbackImpl callback = new CallbackImpl(imageView);
-		Drawable cacheImage = loader.loadDrawable(url, callback);
-		if (cacheImage != null) {
-			imageView.setImageDrawable(cacheImage);
-		}
 	}
 }

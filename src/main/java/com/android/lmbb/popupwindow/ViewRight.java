@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 /**
  * 排序菜单：单列选项，点一项即回调它的排序ID和名称；setInitItems可换成另一组排序选项。
+ * ViewMiddle（单列筛选菜单）是它的子类。
  */
 public class ViewRight extends LinearLayout implements ViewBaseAction {
 
@@ -19,7 +20,7 @@ public class ViewRight extends LinearLayout implements ViewBaseAction {
 	private String[] items;
 	private String[] itemsVaule;
 	private OnSelectListener mOnSelectListener;
-	private TextAdapter adapter;
+	TextAdapter adapter;
 	private String showText;
 
 	/**
@@ -27,13 +28,21 @@ public class ViewRight extends LinearLayout implements ViewBaseAction {
 	 * @param itemsVaule 与名称一一对应的排序ID
 	 */
 	public ViewRight(Context context, String[] items, String[] itemsVaule) {
+		this(context, items, itemsVaule, items.length > 0 ? items[0] : "", R.drawable.choosearea_bg_right);
+		adapter.setSelectedPositionNoNotify(0);
+	}
+
+	/**
+	 * @param title 标题
+	 * @param background 菜单的背景
+	 */
+	ViewRight(Context context, String[] items, String[] itemsVaule, String title, int background) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_distance, this, true);
-		setBackgroundResource(R.drawable.choosearea_bg_right);
+		setBackgroundResource(background);
 		mListView = (ListView) findViewById(R.id.listView);
-		setInitItems(context, items, itemsVaule, items.length > 0 ? items[0] : "");
-		adapter.setSelectedPositionNoNotify(0);
+		setInitItems(context, items, itemsVaule, title);
 	}
 
 	/**
@@ -71,7 +80,7 @@ public class ViewRight extends LinearLayout implements ViewBaseAction {
 	}
 
 	/**
-	 * 选择的回调：id为所选项的排序ID，showText为它的名称
+	 * 选择的回调：id为所选项的ID（排序菜单为排序ID），showText为它的名称
 	 */
 	public interface OnSelectListener {
 		public void getValue(String id, String showText);

@@ -1,14 +1,12 @@
 package com.android.lmbb.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 
 import com.android.lmbb.R;
 import com.android.lmbb.babyservice.MyAsyncTaskGetHelper;
 import com.android.lmbb.main.LmbbApplication;
-import com.android.lmbb.main.User;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -49,31 +47,13 @@ public class HttpUtils {
 
 	/**
 	 * The caller's fields plus access_token. With no token in the application, the saved login
-	 * supplies the token and the user first, as MyAsyncTaskGetHelper does; with none saved the
-	 * token is "".
+	 * supplies the token and the user first (MyAsyncTaskGetHelper.restoreLogin); with none saved
+	 * the token is "".
 	 */
 	public List<NameValuePair> getFinalParams(List<NameValuePair> params) {
 		String token = app.getToken();
 		if (token == null || token.equals("")) {
-			SharedPreferences pref = mContext.getSharedPreferences("LOGIN_STATUS", Context.MODE_PRIVATE);
-			token = "";
-			if (pref.getBoolean("done", false)) {
-				token = pref.getString("access_token", "");
-
-				User user = new User();
-				user.setUserID(pref.getString("user_id", ""));
-				user.setUserName(pref.getString("user_name", ""));
-				user.setNickName(pref.getString("nick_name", ""));
-				user.setUrl(pref.getString("url", ""));
-				user.setToken(token);
-				user.setBirthday(pref.getString("birthday", ""));
-				user.setGender(pref.getString("gender", ""));
-				user.setPhone(pref.getString("phone_mob", ""));
-
-				app.setUser(user);
-				app.setToken(token);
-				app.setIsLogin(true);
-			}
+			token = MyAsyncTaskGetHelper.restoreLogin(mContext);
 		}
 		List<NameValuePair> finalParams = new ArrayList<NameValuePair>(params);
 		finalParams.add(new BasicNameValuePair("access_token", token));
