@@ -791,7 +791,8 @@ final class Backend {
 			JSONObject u = r.user(), cate = need("cates", "cate_id", r.f("cate_id"), "请选择服务分类");
 			JSONObject d = add("demands", "id", o("user_id", u.get("user_id"), "cate_id", cate.get("cate_id"),
 					"attrs", r.f("attrs"), "content", r.f("content"), "create_time", now()));
-			// The stores whose goods fit the demand and take part (is_join_laxin) answer it, each with a goods card.
+			// The stores whose goods fit the demand and take part (is_join_laxin) answer it, each with a goods card:
+			// "---{" + its JSON + "}---", as the app cuts four marks off each end.
 			Map<String, JSONObject> answers = new LinkedHashMap<String, JSONObject>();
 			for (JSONObject g : rows("goods"))
 				if (g.get("type").equals("goods") && same(g.get("cate_id"), cate.get("cate_id")) && same(g.get("is_join_laxin"), 1)
@@ -799,9 +800,9 @@ final class Backend {
 					answers.putIfAbsent(g.getString("store_id"), g);
 			for (JSONObject g : answers.values()) {
 				rows("demand_stores").add(o("demand_id", d.get("id"), "store_id", g.get("store_id"), "create_time", now()));
-				add("messages", "id", o("from_user_id", g.get("store_id"), "to_user_id", u.get("user_id"), "content", "---"
+				add("messages", "id", o("from_user_id", g.get("store_id"), "to_user_id", u.get("user_id"), "content", "---{"
 						+ o("goods_id", g.get("goods_id"), "goods_name", g.get("goods_name"), "default_image",
-								img("goods" + g.get("goods_id")), "brief", g.get("brief")) + "---", "create_time", now(), "read", 0));
+								img("goods" + g.get("goods_id")), "brief", g.get("brief")) + "}---", "create_time", now(), "read", 0));
 			}
 			return d;
 		});
@@ -854,7 +855,10 @@ final class Backend {
 		});
 	}
 
-	/** A chat peer, a store (by store id) or a user: user_name, phone, image. */
+	/**
+	 * A chat peer, a store (by store id) or a user: user_name, phone, image. Its chat (XMPP) account is
+	 * "u" + the id, as user.item.get gives a user's.
+	 */
 	JSONObject peer(String id) {
 		JSONObject s = one("stores", "store_id", id), u = one("users", "user_id", id);
 		return s != null ? o("user_name", s.optString("store_name"), "phone", s.optString("tel"), "image", img("store" + id))

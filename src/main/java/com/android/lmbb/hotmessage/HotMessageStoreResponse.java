@@ -16,6 +16,7 @@ import com.android.lmbb.R;
 import com.android.lmbb.babyservice.MyAsyncTaskGetHelper;
 import com.android.lmbb.listviewadapter.StoreResponseListAdapter;
 import com.android.lmbb.main.LmbbApplication;
+import com.android.lmbb.objects.ChatContact;
 import com.android.lmbb.util.Tools;
 import com.android.lmbb.xlistview.XListView;
 
@@ -131,11 +132,16 @@ public class HotMessageStoreResponse extends Activity implements XListView.IXLis
 		// Position 1 maps to items[0]. Position 0 gives index -1, which throws.
 		int i = position - 1;
 		String storeId = items.get(i).get("store_id").toString();
-		String storeName = items.get(i).get("store_id").toString();
+		String storeName = items.get(i).get("store_name").toString();
 		Intent intent = new Intent(HotMessageStoreResponse.this, HotMessageActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("user_id", storeId);
-		bundle.putString("user_name", storeName);
+		// HotMessageActivity reads the store as its chat contact
+		ChatContact contact = new ChatContact();
+		contact.setUserId(storeId);
+		contact.setUserName(storeName);
+		contact.setPhone(items.get(i).get("tel").toString());
+		contact.setImage(items.get(i).get("store_logo").toString());
+		bundle.putSerializable("contact", contact);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

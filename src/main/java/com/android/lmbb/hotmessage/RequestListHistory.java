@@ -81,9 +81,9 @@ public class RequestListHistory extends Activity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position is used as is, with no row offset, unlike the other screens.
 		String cateId = list.get(position).get("cate_id").toString();
-		// The category name is the first comma-separated field of content: "A,B,C" gives "A".
-		// Content with no comma is used whole.
-		String cateName = list.get(position).get("content").toString().split(",")[0];
+		// The category name is the first ';'-separated field of content (as RequestSendActivityNew
+		// sends it): "A;B;C" gives "A".
+		String cateName = list.get(position).get("content").toString().split(";")[0];
 		String content = list.get(position).get("content").toString();
 		String id2 = list.get(position).get("id").toString();
 		Intent intent = new Intent(RequestListHistory.this, HotMessageServiceActivity.class);

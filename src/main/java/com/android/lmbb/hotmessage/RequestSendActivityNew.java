@@ -132,6 +132,8 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 		// 设置Handler
 		spinner.setHandler(mHandler);
 		spinner.setText("月嫂");
+		// The shown category is chosen as if picked, so its fields load
+		mHandler.sendMessage(mHandler.obtainMessage(4, "月嫂"));
 	}
 
 	private Handler mHandler = new Handler() {

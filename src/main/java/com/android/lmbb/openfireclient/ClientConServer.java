@@ -22,7 +22,8 @@ import org.jivesoftware.smack.packet.Message;
 public class ClientConServer {
 	private static final int PORT = 5222;
 	
-	private static final String SERVER = "xmpp.chatserver.example";
+	// The chat server: the setting lmbb.xmpp.host
+	private static final String SERVER = System.getProperty("lmbb.xmpp.host", "xmpp.chatserver.example");
 	
 	private Context context;
 
