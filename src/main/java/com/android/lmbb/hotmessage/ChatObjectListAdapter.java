@@ -1,18 +1,15 @@
 package com.android.lmbb.hotmessage;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.lmbb.R;
-import com.android.lmbb.imageloader.AsyncImageLoader;
-import com.android.lmbb.imageloader.CallbackImpl;
+import com.android.lmbb.listviewadapter.ImageListAdapter;
 import com.android.lmbb.objects.ChatContact;
 import com.android.lmbb.objects.ChatMsgEntity;
 
@@ -27,16 +24,10 @@ import org.json.JSONObject;
  * One row per chat partner: picture, name, the last message with its time, and the number of
  * unread messages when there are any.
  */
-public class ChatObjectListAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<ChatContact> list;
-	private AsyncImageLoader loader;
+public class ChatObjectListAdapter extends ImageListAdapter<ChatContact> {
 
 	public ChatObjectListAdapter(Context context, List<ChatContact> list) {
-		this.context = context;
-		this.list = list;
-		loader = new AsyncImageLoader(context.getResources().getDrawable(R.drawable.store_default_logo));
+		super(context, list, R.drawable.store_default_logo);
 	}
 
 	/**
@@ -45,18 +36,6 @@ public class ChatObjectListAdapter extends BaseAdapter {
 	public void updateListView(List<ChatContact> list) {
 		this.list = list;
 		notifyDataSetChanged();
-	}
-
-	public int getCount() {
-		return list.size();
-	}
-
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
 	}
 
 	public static class ViewHolder {
@@ -114,16 +93,5 @@ public class ChatObjectListAdapter extends BaseAdapter {
 		loadImage(contact.getImage(), holder.portrait);
 
 		return convertView;
-	}
-
-	/**
-	 * 异步加载图片
-	 */
-	private void loadImage(String url, ImageView imageView) {
-		CallbackImpl callback = new CallbackImpl(imageView);
-		Drawable cacheImage = loader.loadDrawable(url, callback);
-		if (cacheImage != null) {
-			imageView.setImageDrawable(cacheImage);
-		}
 	}
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * Rows come from Tools.parseMyAppointmentList and carry the same fields as the appointment
  * detail: goods_name, price, state, create_time (unix seconds) and default_image.
  */
-public class AppointmentListAdapter extends ImageListAdapter {
+public class AppointmentListAdapter extends ImageListAdapter<HashMap<String, Object>> {
 
 	public AppointmentListAdapter(Context context, List<HashMap<String, Object>> list) {
 		super(context, list, R.drawable.logo);

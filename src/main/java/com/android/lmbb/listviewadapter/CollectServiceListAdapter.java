@@ -19,7 +19,7 @@ import java.util.List;
  * Rows come from Tools.parseCollectServiceList; every key read here with toString() must be
  * present.
  */
-public class CollectServiceListAdapter extends ImageListAdapter {
+public class CollectServiceListAdapter extends ImageListAdapter<HashMap<String, Object>> {
 
 	public CollectServiceListAdapter(Context context, List<HashMap<String, Object>> list) {
 		super(context, list, R.drawable.store_default_logo);

@@ -16,12 +16,20 @@ import java.util.List;
  * 收藏的店铺列表适配器
  *
  * Rows come from Tools.parseCollectStoreList; every key read here with toString() must be
- * present.
+ * present. StoreResponseListAdapter (the same rows in another layout) is its subclass.
  */
-public class CollectStoreListAdapter extends ImageListAdapter {
+public class CollectStoreListAdapter extends ImageListAdapter<HashMap<String, Object>> {
+
+	/** The row layout, with the views store_logo, store_name and address. */
+	private int layout;
 
 	public CollectStoreListAdapter(Context context, List<HashMap<String, Object>> list) {
+		this(context, list, R.layout.collect_store_list_item);
+	}
+
+	protected CollectStoreListAdapter(Context context, List<HashMap<String, Object>> list, int layout) {
 		super(context, list, R.drawable.store_default_logo);
+		this.layout = layout;
 	}
 
 	public static class ViewHolder {
@@ -34,7 +42,7 @@ public class CollectStoreListAdapter extends ImageListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.collect_store_list_item, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 			holder = new ViewHolder();
 			convertView.setTag(holder);
 

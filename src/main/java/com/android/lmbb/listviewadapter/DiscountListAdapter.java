@@ -17,7 +17,7 @@ import java.util.List;
  *
  * Rows come from Tools.parseDiscountList; every key read here with toString() must be present.
  */
-public class DiscountListAdapter extends ImageListAdapter {
+public class DiscountListAdapter extends ImageListAdapter<HashMap<String, Object>> {
 
 	public DiscountListAdapter(Context context, List<HashMap<String, Object>> list) {
 		super(context, list, R.drawable.logo);

@@ -8,22 +8,21 @@ import android.widget.ImageView;
 import com.android.lmbb.imageloader.AsyncImageLoader;
 import com.android.lmbb.imageloader.CallbackImpl;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
  * 带图片的列表适配器的共同部分
  *
- * The rows are the HashMaps of a Tools.parseXxx list, kept as given. Each row's picture is
- * loaded by loadImage; defaultImage shows when it cannot be loaded.
+ * The rows (T: the HashMaps of a Tools.parseXxx list, or typed objects) are kept as given. Each
+ * row's picture is loaded by loadImage; defaultImage shows when it cannot be loaded.
  */
-public abstract class ImageListAdapter extends BaseAdapter {
+public abstract class ImageListAdapter<T> extends BaseAdapter {
 
 	protected Context context;
-	protected List<HashMap<String, Object>> list;
+	protected List<T> list;
 	private AsyncImageLoader loader;
 
-	public ImageListAdapter(Context context, List<HashMap<String, Object>> list, int defaultImage) {
+	public ImageListAdapter(Context context, List<T> list, int defaultImage) {
 		this.context = context;
 		this.list = list;
 		loader = new AsyncImageLoader(context.getResources().getDrawable(defaultImage));

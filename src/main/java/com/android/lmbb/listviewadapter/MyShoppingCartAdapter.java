@@ -22,7 +22,7 @@ import java.util.List;
  * writes the choice into the static getIsSelected() map, which holds false for every row
  * whenever the adapter gets a list.
  */
-public class MyShoppingCartAdapter extends ImageListAdapter {
+public class MyShoppingCartAdapter extends ImageListAdapter<HashMap<String, Object>> {
 
 	// 记录每一行CheckBox的选中状态
 	private static HashMap<Integer, Boolean> isSelected;

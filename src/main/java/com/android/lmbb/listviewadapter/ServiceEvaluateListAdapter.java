@@ -21,7 +21,7 @@ import java.util.List;
  * Goods comments (Tools.parseServiceEvaluateList) and store comments
  * (Tools.parseStoreEvaluateList) have the same rows, so StoreEvaluateListAdapter is this class.
  */
-public class ServiceEvaluateListAdapter extends ImageListAdapter {
+public class ServiceEvaluateListAdapter extends ImageListAdapter<HashMap<String, Object>> {
 
 	public ServiceEvaluateListAdapter(Context context, List<HashMap<String, Object>> list) {
 		super(context, list, R.drawable.logo);
