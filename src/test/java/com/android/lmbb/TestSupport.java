@@ -59,14 +59,22 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Registers a user with the server (the SMS captcha read from it) and logs in through the
-	 * app's own LoginActivity; returns the phone, which is the user name.
+	 * Registers a user with the server (the SMS captcha read from it); returns the phone, which is
+	 * the user name.
 	 */
-	public static String login(String password) {
+	public static String register(String password) {
 		String phone = newPhone();
 		send("method=user.captcha&RegForm__user_name=" + phone);
 		send("method=user.add&RegForm__user_type=1&RegForm__user_name=" + phone + "&RegForm__password=" + password
 				+ "&RegForm__confirm_password=" + password + "&RegForm__captcha=" + server().captchaFor(phone));
+		return phone;
+	}
+
+	/**
+	 * Registers a user and logs in through the app's own LoginActivity; returns the phone.
+	 */
+	public static String login(String password) {
+		String phone = register(password);
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_name)).setText(phone);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);

@@ -448,9 +448,6 @@ final class Backend {
 					r.f("user_type"), "invite_user_id", r.f("invite_user_id"), "account", "u" + id, "openfire_pw", "pw" + id,
 					"balance", 0, "coins", 0, "sign_day", "", "create_time", now());
 			rows("users").add(u);
-			JSONObject inviter = one("users", "user_id", r.f("invite_user_id"));
-			if (inviter != null)
-				coin(inviter, 10, "邀请好友注册");
 			return login(r, u);
 		});
 		on("user.login", r -> {

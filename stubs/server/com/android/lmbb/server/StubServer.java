@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * The stand-in backend. Requests: GET or POST (form fields) to /rest.php?r=site/api&method=... ;
  * every reply is {"done", "msg" on failure, "access_token" when issued, "retval"}.
- * /img?... answers a placeholder PNG, /apk?... a small file, /web?name=... (and the orders' /notify?...) a small HTML page.
+ * /img?... answers a placeholder PNG, /apk?... a small file, /web?name=... a small HTML page.
  */
 public class StubServer {
 
@@ -51,17 +51,9 @@ public class StubServer {
 		return new StubServer(port);
 	}
 
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
 	/** The value for the setting lmbb.api.url. */
 	public String baseUrl() {
 		return backend.host + "/rest.php?r=site/api&";
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	/** The last SMS captcha the server would have sent to this phone, or null. */
@@ -93,7 +85,7 @@ public class StubServer {
 		} else if (path.startsWith("/apk")) {
 			body = new byte[] { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 			type = "application/vnd.android.package-archive";
-		} else if (path.startsWith("/web") || path.startsWith("/notify")) {
+		} else if (path.startsWith("/web")) {
 			body = ("<html><body><h3>" + p.getOrDefault("name", "success") + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
 			type = "text/html; charset=utf-8";
 		} else {
@@ -160,10 +152,5 @@ public class StubServer {
 		d.write(t);
 		d.write(data);
 		d.writeInt((int) crc.getValue());
-	}
-
-	/** Starts the server on the port given as the first argument (default 0) and prints its base URL. */
-	public static void main(String[] args) throws Exception {
-		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).baseUrl());
 	}
 }

@@ -101,7 +101,14 @@ public class HttpUtils {
 				}
 			}
 		}
-		new PostReply(mHandler, mWhat, mContext).deliver(returnData);
+		// handled on the handler's thread, as the GET helper's onPostExecute is (it may show a toast)
+		final String reply = returnData;
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				new PostReply(mHandler, mWhat, mContext).deliver(reply);
+			}
+		});
 	}
 
 	/**

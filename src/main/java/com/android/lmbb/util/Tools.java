@@ -260,8 +260,8 @@ public class Tools {
 
 	/**
 	 * The envelope → HashMap: "done", "msg", each key of retval (converted by {@link #toJava}),
-	 * retval.items → "list" (an empty list when there is none), and the paging figures under both
-	 * curr_page/page_per and page/pageSize. A reply that is not a JSON object gives done false.
+	 * retval.items → "list" (an empty list when there is none); paging figures are retval keys like
+	 * the others. A reply that is not a JSON object gives done false.
 	 */
 	private static HashMap<String, Object> parseReply(String resp) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -292,18 +292,7 @@ public class Tools {
 		if (!(map.get("list") instanceof List)) {
 			map.put("list", new ArrayList<HashMap<String, Object>>());
 		}
-		copyMissing(map, "curr_page", "page");
-		copyMissing(map, "page_per", "pageSize");
 		return map;
-	}
-
-	/** Puts a's value under b, or b's under a, where only one of them is present. */
-	private static void copyMissing(HashMap<String, Object> map, String a, String b) {
-		if (map.containsKey(a) && !map.containsKey(b)) {
-			map.put(b, map.get(a));
-		} else if (map.containsKey(b) && !map.containsKey(a)) {
-			map.put(a, map.get(b));
-		}
 	}
 
 	/**
@@ -636,7 +625,7 @@ public class Tools {
 		return parseReply(resp);
 	}
 
-	/** 会员卡列表：paging (also page/pageSize), list */
+	/** 会员卡列表：paging, list */
 	public static HashMap<String, Object> parseClubCardList(String resp) {
 		return parseReply(resp);
 	}
@@ -656,7 +645,7 @@ public class Tools {
 		return parseReply(resp);
 	}
 
-	/** 免费体验列表：paging (also page/pageSize), list */
+	/** 免费体验列表：paging, list */
 	public static HashMap<String, Object> parseExperienceList(String resp) {
 		return parseReply(resp);
 	}
@@ -710,7 +699,7 @@ public class Tools {
 		return parseReply(resp);
 	}
 
-	/** 我的预约：paging (also page/pageSize), list */
+	/** 我的预约：paging, list */
 	public static HashMap<String, Object> parseMyAppointmentList(String resp) {
 		return parseReply(resp);
 	}

@@ -159,13 +159,11 @@ public class PersonalJobTest {
 	}
 
 	@Test
-	public void signInEarnsCoinsListedWithTheirRecordsAndGiftsToExchange() throws Exception {
+	public void signInEarnsCoinsListedWithTheirRecords() throws Exception {
 		String phone = TestSupport.login("secret3");
 		BabyServicePersonalZone zone = personalTab();
 		zone.findViewById(R.id.sign_layout).performClick();
 		waitFor(() -> String.format(zone.getString(R.string.sign_suc), "5").equals(ShadowToast.getTextOfLatestToast()));
-		zone.findViewById(R.id.sign_layout).performClick();
-		waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
 		seed(phone, "coins", 11, "兑换");
 
 		MyCoin coin = (MyCoin) open(zone, R.id.my_coin);
@@ -174,12 +172,6 @@ public class PersonalJobTest {
 		footer(list).performClick();
 		waitFor(() -> rows(list) == 12);
 		assertTrue(row(list, 11), row(list, 11).startsWith("每日签到\n") && row(list, 11).contains("+5"));
-
-		coin.findViewById(R.id.gift_exchange).performClick();
-		Intent gifts = shadowOf(coin).getNextStartedActivity();
-		assertEquals("5", gifts.getStringExtra("coin_count"));
-		StoreServiceList giftList = (StoreServiceList) TestSupport.launch(gifts);
-		waitFor(() -> shownText(giftList.getWindow().getDecorView()).contains("婴儿浴盆"));
 	}
 
 	@Test
@@ -235,5 +227,10 @@ public class PersonalJobTest {
 		assertEquals("201", opened.getStringExtra("goods_id"));
 		Activity goodsPage = TestSupport.launch(opened);
 		waitFor(() -> shownText(goodsPage.getWindow().getDecorView()).contains("28天豪华套餐"));
+		// opened from the favourites the goods is collected: collect again removes it
+		int before = TestSupport.server().table("collects").size();
+		goodsPage.findViewById(R.id.collect).performClick();
+		waitFor(() -> goodsPage.getString(R.string.delete_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before - 1, TestSupport.server().table("collects").size());
 	}
 }

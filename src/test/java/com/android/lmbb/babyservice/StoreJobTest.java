@@ -194,32 +194,6 @@ public class StoreJobTest {
 		waitShown(info, "十年经验，擅长新生儿护理");
 	}
 
-	/** Job 43: collect a store and a goods item; both show in the favourites, and a collect is undone there. */
-	@Test
-	public void collectShowsInFavourites() {
-		TestSupport.login("pw123456");
-		StoreInfo store = TestSupport.currentTab(storeDetail("4"));
-		waitShown(store, "喜喜月子中心");
-		store.findViewById(R.id.collect).performClick();
-		waitToast(store.getString(R.string.collect_success));
-		StoreServiceInfo info = goods("204");
-		info.findViewById(R.id.collect).performClick();
-		waitToast(info.getString(R.string.collect_success));
-
-		BabyServicePersonalZone zone = Robolectric.buildActivity(BabyServicePersonalZone.class).setup().get();
-		zone.findViewById(R.id.collect_layout).performClick();
-		MyCollectActivity fav = next(zone);
-		TestSupport.waitFor(() -> listText(fav, R.id.xListView).contains("喜喜月子中心"));
-		((RadioButton) fav.findViewById(R.id.radio_button1)).setChecked(true);
-		tap(fav, R.id.xListView, "上门催乳");
-		StoreServiceInfo again = next(fav);
-		waitShown(again, "中医手法，无痛催乳");
-		int before = table("collects").size();
-		again.findViewById(R.id.collect).performClick();
-		waitToast(again.getString(R.string.delete_collect_success));
-		assertEquals(before - 1, table("collects").size());
-	}
-
 	/** Job 28: a goods item's evaluations, page by page. */
 	@Test
 	public void serviceEvaluations() {

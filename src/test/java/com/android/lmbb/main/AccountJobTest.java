@@ -49,22 +49,13 @@ public class AccountJobTest {
 		}
 	}
 
-	private static String newUser(String password) {
-		String phone = TestSupport.newPhone();
-		TestSupport.send("method=user.captcha&RegForm__user_name=" + phone);
-		TestSupport.send("method=user.add&RegForm__user_type=1&RegForm__user_name=" + phone + "&RegForm__password="
-				+ password + "&RegForm__confirm_password=" + password + "&RegForm__captcha="
-				+ TestSupport.server().captchaFor(phone));
-		return phone;
-	}
-
 	private SharedPreferences prefs() {
 		return login.getSharedPreferences("LOGIN_STATUS", Activity.MODE_PRIVATE);
 	}
 
 	@Test
 	public void logIn() {
-		String phone = newUser("secret1");
+		String phone = TestSupport.register("secret1");
 		login.findViewById(R.id.login_btn).performClick();
 		toast(login.getString(R.string.login_name_error));
 		type(login, R.id.login_name, phone);
@@ -121,7 +112,7 @@ public class AccountJobTest {
 
 	@Test
 	public void resetForgottenPassword() {
-		String phone = newUser("old111");
+		String phone = TestSupport.register("old111");
 		login.findViewById(R.id.forget_code).performClick();
 		ForgetCode forget = (ForgetCode) TestSupport.launch(shadowOf(login).getNextStartedActivity());
 		type(forget, R.id.phone, phone);

@@ -82,7 +82,7 @@ public class ProtocolTest {
 
 	@Test
 	public void postLogsInAndTheIssuedTokenIsSaved() {
-		String phone = "13800000001";
+		String phone = TestSupport.newPhone();
 		post(1, "method", "user.captcha", "RegForm__user_name", phone);
 		String captcha = TestSupport.server().captchaFor(phone);
 		assertNotNull(captcha);
