@@ -46,6 +46,7 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 			System.setProperty("lmbb.api.url", server.baseUrl());
+			System.setProperty("lmbb.web.url", server.webUrl());
 			System.setProperty("lmbb.xmpp.host", "127.0.0.1");
 		}
 		return server;

@@ -28,7 +28,8 @@ import org.json.JSONObject;
 /**
  * The stand-in backend. Requests: GET or POST (form fields) to /rest.php?r=site/api&method=... ;
  * every reply is {"done", "msg" on failure, "access_token" when issued, "retval"}.
- * /img?... answers a placeholder PNG, /apk?... a small file, /web?name=... a small HTML page.
+ * /img?... answers a placeholder PNG, /apk?... a small file, /web?name=... a small HTML page;
+ * /Feedback/create/client/app and /baobaoActivityTtcj/0/client/app are the site's feedback and lottery pages.
  */
 public class StubServer {
 
@@ -54,6 +55,11 @@ public class StubServer {
 	/** The value for the setting lmbb.api.url. */
 	public String baseUrl() {
 		return backend.host + "/rest.php?r=site/api&";
+	}
+
+	/** The value for the setting lmbb.web.url. */
+	public String webUrl() {
+		return backend.host;
 	}
 
 	/** The last SMS captcha the server would have sent to this phone, or null. */
@@ -85,6 +91,13 @@ public class StubServer {
 		} else if (path.startsWith("/apk")) {
 			body = new byte[] { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 			type = "application/vnd.android.package-archive";
+		} else if (path.equals("/Feedback/create/client/app") || path.equals("/baobaoActivityTtcj/0/client/app")) {
+			// the feedback form posts to feedback.item.add; the lottery page links to the prize address form
+			body = ("<html><body>" + (path.startsWith("/Feedback") ? "<form method=\"post\" action=\"/rest.php?r=site/api\">"
+					+ "<input type=\"hidden\" name=\"method\" value=\"feedback.item.add\"><textarea name=\"Feedback__content\">"
+					+ "</textarea><input type=\"submit\" value=\"提交\"></form>"
+					: "<a href=\"http://www.appshop.example/applottery\">领取奖品</a>") + "</body></html>").getBytes(StandardCharsets.UTF_8);
+			type = "text/html; charset=utf-8";
 		} else if (path.startsWith("/web")) {
 			body = ("<html><body><h3>" + p.getOrDefault("name", "success") + "</h3></body></html>").getBytes(StandardCharsets.UTF_8);
 			type = "text/html; charset=utf-8";

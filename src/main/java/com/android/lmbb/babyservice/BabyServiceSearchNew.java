@@ -358,7 +358,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 	private void suggest(){
 		Intent intent = new Intent(this,SuggestionActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("url", "http://www.service-host.example/Feedback/create/client/app");
+		bundle.putString("url", Tools.getWebUrl() + "/Feedback/create/client/app");
 		bundle.putString("title", getResources().getString(R.string.suggestion));
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -367,7 +367,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 	private void lottery() {
 		Intent intent = new Intent(this,SuggestionActivity.class);
 		Bundle bundle = new Bundle();
-		String lotteryUrl = "http://www.service-host.example/baobaoActivityTtcj/0/client/app?access_token="+app.getToken();
+		String lotteryUrl = Tools.getWebUrl() + "/baobaoActivityTtcj/0/client/app?access_token="+app.getToken();
 		bundle.putString("url", lotteryUrl);
 		bundle.putString("title", getResources().getString(R.string.lottery));
 		intent.putExtras(bundle);

@@ -46,6 +46,9 @@ public class Tools {
 	/** The default of the setting lmbb.api.url. */
 	private static final String DEFAULT_API_URL = "http://api.service-host.example/rest.php?r=site/api&";
 
+	/** The default of the setting lmbb.web.url. */
+	private static final String DEFAULT_WEB_URL = "http://www.service-host.example";
+
 	/** The msg given when the reply is unreadable or a failure carries no msg. */
 	private static final String REPLY_ERROR = "服务器返回数据错误";
 
@@ -92,6 +95,14 @@ public class Tools {
 	 */
 	public static String getApiUrl() {
 		return System.getProperty("lmbb.api.url", DEFAULT_API_URL);
+	}
+
+	/**
+	 * The base of the web pages the app opens on its own site (feedback, lottery): the setting
+	 * lmbb.web.url, without a trailing '/'.
+	 */
+	public static String getWebUrl() {
+		return System.getProperty("lmbb.web.url", DEFAULT_WEB_URL);
 	}
 
 	/**

@@ -348,7 +348,8 @@ public class SearchJobTest {
 		SuggestionActivity web = next(search);
 		assertTrue(shown(web).contains("抽奖"));
 		WebView view = (WebView) web.findViewById(R.id.web_view);
-		assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("?access_token=" + app.getToken()));
+		assertEquals(TestSupport.server().webUrl() + "/baobaoActivityTtcj/0/client/app?access_token=" + app.getToken(),
+				shadowOf(view).getLastLoadedUrl());
 		assertTrue(app.getToken().length() > 1);
 		String phone = TestSupport.newPhone();
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.appshop.example/applottery"));
@@ -374,7 +375,7 @@ public class SearchJobTest {
 		search.findViewById(R.id.suggestion).performClick();
 		SuggestionActivity web = next(search);
 		assertTrue(shown(web).contains("意见反馈"));
-		assertEquals("http://www.service-host.example/Feedback/create/client/app",
+		assertEquals(TestSupport.server().webUrl() + "/Feedback/create/client/app",
 				shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 }
