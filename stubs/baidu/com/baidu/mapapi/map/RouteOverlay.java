@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (2.x) class com.baidu.mapapi.map.RouteOverlay: a driving or walking
- * route over a MapView. It keeps the route; the stand-in map draws nothing.
+ * route over a MapView. The stand-in's route search finds no route, so it is never given one.
  */
 package com.baidu.mapapi.map;
 
@@ -12,14 +12,10 @@ import com.baidu.mapapi.search.MKRoute;
  * Shows one MKRoute on a map.
  */
 public class RouteOverlay extends Overlay {
-	private MapView mMapView;
-	private MKRoute mRoute;
 
 	public RouteOverlay(Activity activity, MapView mapView) {
-		mMapView = mapView;
 	}
 
 	public void setData(MKRoute route) {
-		mRoute = route;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (2.x) class com.baidu.mapapi.map.TransitOverlay: a public-transport
- * plan over a MapView. It keeps the plan; the stand-in map draws nothing.
+ * plan over a MapView. The stand-in's route search finds no plan, so it is never given one.
  */
 package com.baidu.mapapi.map;
 
@@ -12,14 +12,10 @@ import com.baidu.mapapi.search.MKTransitRoutePlan;
  * Shows one MKTransitRoutePlan on a map.
  */
 public class TransitOverlay extends Overlay {
-	private MapView mMapView;
-	private MKTransitRoutePlan mPlan;
 
 	public TransitOverlay(Activity activity, MapView mapView) {
-		mMapView = mapView;
 	}
 
 	public void setData(MKTransitRoutePlan plan) {
-		mPlan = plan;
 	}
 }

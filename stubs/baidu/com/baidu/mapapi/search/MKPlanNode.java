@@ -12,6 +12,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class MKPlanNode {
 	/** Name of the place, shown with the route. */
 	public String name;
-	/** Where the place is; the stand-in's search needs it. */
+	/** Where the place is. */
 	public GeoPoint pt;
 }

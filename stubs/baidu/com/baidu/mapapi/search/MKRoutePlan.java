@@ -1,21 +1,14 @@
 /*
  * Stand-in for the Baidu map SDK (2.x) class com.baidu.mapapi.search.MKRoutePlan: one driving or
- * walking plan, here made of a single route.
+ * walking plan. The stand-in never makes one: the search needs the refused key.
  */
 package com.baidu.mapapi.search;
 
 /**
  * A driving or walking plan.
  */
-public class MKRoutePlan {
-	private MKRoute mRoute;
+public abstract class MKRoutePlan {
 
-	MKRoutePlan(MKRoute route) {
-		mRoute = route;
-	}
-
-	/** The plan's route; the stand-in's plans have only index 0. */
-	public MKRoute getRoute(int index) {
-		return index == 0 ? mRoute : null;
-	}
+	/** A route of the plan. */
+	public abstract MKRoute getRoute(int index);
 }

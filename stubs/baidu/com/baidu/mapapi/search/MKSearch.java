@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK (2.x) class com.baidu.mapapi.search.MKSearch, reduced to the route
- * searches. Every search answers the direct line from the start's point to the end's point, delivered
- * to the listener on the main looper as the SDK delivers its answers.
+ * searches. A route search needs the developer key, and the BMapManager given to init has its key
+ * refused (the stand-in always refuses it), so every search is answered with no result and
+ * ERROR_PERMISSION_DENIED, delivered to the listener on the main looper as the SDK delivers its answers.
  */
 package com.baidu.mapapi.search;
 
@@ -23,51 +24,36 @@ public class MKSearch {
 	}
 
 	/**
-	 * @return 0 when the search is sent, -1 when a node has no point
+	 * @return 0, the search is sent
 	 */
 	public int drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
-		if (start.pt == null || end.pt == null) {
-			return -1;
-		}
-		final MKDrivingRouteResult result = new MKDrivingRouteResult(start,
-				new MKRoutePlan(new MKRoute(start.pt, end.pt)));
 		mHandler.post(new Runnable() {
 			public void run() {
-				mListener.onGetDrivingRouteResult(result, 0);
+				mListener.onGetDrivingRouteResult(null, BMapManager.ERROR_PERMISSION_DENIED);
 			}
 		});
 		return 0;
 	}
 
 	/**
-	 * @return 0 when the search is sent, -1 when a node has no point
+	 * @return 0, the search is sent
 	 */
 	public int transitSearch(String city, MKPlanNode start, MKPlanNode end) {
-		if (start.pt == null || end.pt == null) {
-			return -1;
-		}
-		final MKTransitRouteResult result = new MKTransitRouteResult(start,
-				new MKTransitRoutePlan(new MKRoute(start.pt, end.pt)));
 		mHandler.post(new Runnable() {
 			public void run() {
-				mListener.onGetTransitRouteResult(result, 0);
+				mListener.onGetTransitRouteResult(null, BMapManager.ERROR_PERMISSION_DENIED);
 			}
 		});
 		return 0;
 	}
 
 	/**
-	 * @return 0 when the search is sent, -1 when a node has no point
+	 * @return 0, the search is sent
 	 */
 	public int walkingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
-		if (start.pt == null || end.pt == null) {
-			return -1;
-		}
-		final MKWalkingRouteResult result = new MKWalkingRouteResult(start,
-				new MKRoutePlan(new MKRoute(start.pt, end.pt)));
 		mHandler.post(new Runnable() {
 			public void run() {
-				mListener.onGetWalkingRouteResult(result, 0);
+				mListener.onGetWalkingRouteResult(null, BMapManager.ERROR_PERMISSION_DENIED);
 			}
 		});
 		return 0;

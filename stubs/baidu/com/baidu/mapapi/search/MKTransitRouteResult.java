@@ -1,28 +1,17 @@
 /*
  * Stand-in for the Baidu map SDK (2.x) class com.baidu.mapapi.search.MKTransitRouteResult: the answer
- * of MKSearch.transitSearch, one plan along the direct line from start to end.
+ * of MKSearch.transitSearch. The stand-in never makes one: the search needs the refused key.
  */
 package com.baidu.mapapi.search;
 
 /**
  * The public-transport plans found between two places.
  */
-public class MKTransitRouteResult {
-	private MKPlanNode mStart;
-	private MKTransitRoutePlan mPlan;
-
-	MKTransitRouteResult(MKPlanNode start, MKTransitRoutePlan plan) {
-		mStart = start;
-		mPlan = plan;
-	}
+public abstract class MKTransitRouteResult {
 
 	/** The search's start. */
-	public MKPlanNode getStart() {
-		return mStart;
-	}
+	public abstract MKPlanNode getStart();
 
-	/** A plan found; the stand-in gives only index 0. */
-	public MKTransitRoutePlan getPlan(int index) {
-		return index == 0 ? mPlan : null;
-	}
+	/** A plan found. */
+	public abstract MKTransitRoutePlan getPlan(int index);
 }

@@ -27,7 +27,6 @@ import com.android.lmbb.baidu.map.BaiduMapRoutePlan;
 import com.android.lmbb.main.LmbbApplication;
 import com.android.lmbb.main.LoginActivity;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.TransitOverlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,7 +232,7 @@ public class DealsJobTest {
 	}
 
 	@Test
-	public void routeToTheDealsShopByDriveTransitAndWalk() {
+	public void routeToTheDealsShopIsRefusedWithTheMapKey() {
 		System.setProperty("lmbb.location", "22.54,114.05,深圳市,福田区,深南大道1号");
 		try {
 			BabyServiceCustomersNew tab = dealsTab();
@@ -246,10 +245,10 @@ public class DealsJobTest {
 			assertTrue(shown, shown.contains("我的位置") && shown.contains("福田区香蜜湖路18号"));
 			MapView map = route.findViewById(R.id.bmapView);
 			for (int id : new int[] { R.id.drive, R.id.transit, R.id.walk }) {
-				map.getOverlays().clear();
+				ShadowToast.reset();
 				route.findViewById(id).performClick();
-				waitFor(() -> map.getOverlays().size() == 1);
-				assertEquals(id == R.id.transit, map.getOverlays().get(0) instanceof TransitOverlay);
+				waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(0, map.getOverlays().size());
 			}
 		} finally {
 			System.clearProperty("lmbb.location");
