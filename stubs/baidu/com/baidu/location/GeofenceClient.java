@@ -10,9 +10,7 @@ import android.content.Context;
  * Manager of geofences.
  */
 public class GeofenceClient {
-	private Context mContext;
 
 	public GeofenceClient(Context context) {
-		mContext = context;
 	}
 }

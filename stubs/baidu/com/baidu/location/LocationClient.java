@@ -19,20 +19,15 @@ public class LocationClient {
 	/** Name of the setting that gives the fix. */
 	static final String SETTING = "lmbb.location";
 
-	private Context mContext;
-	private String mKey;
-	private LocationClientOption mOption;
 	private boolean mStarted = false;
 	private final ArrayList<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public LocationClient(Context context) {
-		mContext = context;
 	}
 
-	/** The developer key sent with requests. */
+	/** The developer key; the stand-in sends no requests that need it. */
 	public void setAK(String key) {
-		mKey = key;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -40,7 +35,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		mOption = option;
 	}
 
 	public void start() {
@@ -60,18 +54,7 @@ public class LocationClient {
 	 * @return 0 when the request is sent, 1 when the client is not started
 	 */
 	public int requestLocation() {
-		if (!mStarted) {
-			return 1;
-		}
-		mHandler.post(new Runnable() {
-			public void run() {
-				BDLocation location = currentFix();
-				for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
-					listener.onReceiveLocation(location);
-				}
-			}
-		});
-		return 0;
+		return request(false);
 	}
 
 	/**
@@ -79,6 +62,10 @@ public class LocationClient {
 	 * @return 0 when the request is sent, 1 when the client is not started
 	 */
 	public int requestPoi() {
+		return request(true);
+	}
+
+	private int request(final boolean poi) {
 		if (!mStarted) {
 			return 1;
 		}
@@ -86,7 +73,11 @@ public class LocationClient {
 			public void run() {
 				BDLocation location = currentFix();
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
-					listener.onReceivePoi(location);
+					if (poi) {
+						listener.onReceivePoi(location);
+					} else {
+						listener.onReceiveLocation(location);
+					}
 				}
 			}
 		});

@@ -17,11 +17,9 @@ public class BMapManager {
 	/** Code given to onGetPermissionState when the key is refused. */
 	public static final int ERROR_PERMISSION_DENIED = 300;
 
-	private Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public BMapManager(Context context) {
-		mContext = context;
 	}
 
 	/**

@@ -14,10 +14,7 @@ public class PayTask {
 	/** Set only by tests; false means every payment answers unpaid. */
 	private static volatile boolean sAnswerPaid = false;
 
-	private Activity mActivity;
-
 	public PayTask(Activity activity) {
-		mActivity = activity;
 	}
 
 	/**

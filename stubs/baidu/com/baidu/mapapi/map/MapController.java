@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK (2.x) class com.baidu.mapapi.map.MapController: it keeps the
- * centre and zoom it is given (the stand-in map draws nothing).
+ * Stand-in for the Baidu map SDK (2.x) class com.baidu.mapapi.map.MapController: it answers the
+ * zoom it is given and keeps no centre (the stand-in map draws nothing).
  */
 package com.baidu.mapapi.map;
 
@@ -11,7 +11,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
  */
 public class MapController {
 	private float mZoom = 12;
-	private GeoPoint mCenter;
 
 	MapController() {
 	}
@@ -26,11 +25,9 @@ public class MapController {
 	}
 
 	public void setCenter(GeoPoint point) {
-		mCenter = point;
 	}
 
 	/** Moves the centre to point (without animation in the stand-in). */
 	public void animateTo(GeoPoint point) {
-		mCenter = point;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (2.x) view com.baidu.mapapi.map.MapView. It draws nothing (there
- * are no map tiles); it keeps its controller's centre and zoom and the overlays put on it.
+ * are no map tiles); it keeps the overlays put on it.
  */
 package com.baidu.mapapi.map;
 

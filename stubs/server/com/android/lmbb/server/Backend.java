@@ -43,6 +43,7 @@ final class Backend {
 	final Map<String, String> captchas = new HashMap<String, String>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, List<JSONObject>> db = new HashMap<String, List<JSONObject>>();
+	private final Map<String, Long> lastIds = new HashMap<String, Long>();
 	private final Map<String, Method> methods = new HashMap<String, Method>();
 	private final Random random = new Random();
 
@@ -198,11 +199,12 @@ final class Backend {
 		return filter(rows(t), row -> l.contains(row.optString(key)));
 	}
 
-	/** Adds a row with the next id under idKey; returns the row. */
+	/** Adds a row with the next id under idKey, never one issued before; returns the row. */
 	JSONObject add(String t, String idKey, JSONObject row) {
-		long id = 0;
+		long id = lastIds.getOrDefault(t, 0L);
 		for (JSONObject r : rows(t))
 			id = Math.max(id, r.optLong(idKey));
+		lastIds.put(t, id + 1);
 		rows(t).add(put(row, idKey, id + 1));
 		return row;
 	}

@@ -1,7 +1,6 @@
 package com.android.lmbb.util;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -363,7 +362,6 @@ public class Tools {
 			user.setGender(text(info, "gender"));
 			user.setBirthday(text(info, "birthday"));
 			user.setPhone(text(info, "phone_mob"));
-			user.setEmail(text(info, "email"));
 			user.setUrl(text(info, "portrait"));
 			String token = parseToken(resp);
 			user.setToken(token.equals("") ? text(info, "access_token") : token);
@@ -443,8 +441,7 @@ public class Tools {
 
 	/**
 	 * 服务分类：done, cate_obj (cate_id → ServiceCategory), init (cate_name → cate_id),
-	 * cate_name_array, cate_id_array, lm_cate_list, bb_cate_list, msg. The context finds the
-	 * drawable a category names in cate_image.
+	 * cate_name_array, cate_id_array, lm_cate_list, bb_cate_list, msg.
 	 */
 	public static HashMap<String, Object> parseServiceCategory(Context context, String resp) {
 		HashMap<String, Object> map = parseReply(resp);
@@ -462,17 +459,6 @@ public class Tools {
 			cate.setCateName(text(row, "cate_name"));
 			cate.setCateType(text(row, "cate_type"));
 			cate.setCustomer(text(row, "customer"));
-			if (row.get("sort_order") != null) {
-				cate.setSortOrder(Integer.parseInt(text(row, "sort_order")));
-			}
-			cate.setIsBook(Boolean.TRUE.equals(row.get("is_book")));
-			cate.setIsBuy(Boolean.TRUE.equals(row.get("is_buy")));
-			String image = text(row, "cate_image");
-			int resId = image.equals("") ? 0 : context.getResources().getIdentifier(image, "drawable", context.getPackageName());
-			if (resId != 0) {
-				Drawable drawable = context.getResources().getDrawable(resId);
-				cate.setCateImage(drawable);
-			}
 			cateObj.put(cate.getCateId(), cate);
 			init.put(cate.getCateName(), cate.getCateId());
 			nameArr[i] = cate.getCateName();
@@ -556,11 +542,7 @@ public class Tools {
 			store.setStoreName((String) row.get("store_name"));
 			store.setCateID((String) row.get("cate_id"));
 			store.setCateName((String) row.get("cate_name"));
-			store.setTelephone((String) row.get("tel"));
 			store.setAddress((String) row.get("address"));
-			store.setDistrictID((String) row.get("district"));
-			store.setBusinessZoneID((String) row.get("street"));
-			store.setDistance((String) row.get("distance"));
 			store.setImageUrl((String) row.get("store_logo"));
 			row.put("store", store);
 		}
