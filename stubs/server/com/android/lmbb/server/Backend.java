@@ -104,11 +104,11 @@ final class Backend {
 			this.p = p;
 		}
 
-		/** The value of a field under any model (Model__field), trimmed; "" when absent or "null". */
+		/** The value of a field under any model (Model__field), as sent; "" when absent or "null". */
 		String f(String field) {
 			for (Map.Entry<String, String> e : p.entrySet())
 				if (e.getKey().endsWith("__" + field))
-					return e.getValue().trim().equals("null") ? "" : e.getValue().trim();
+					return e.getValue().trim().equals("null") ? "" : e.getValue();
 			return "";
 		}
 

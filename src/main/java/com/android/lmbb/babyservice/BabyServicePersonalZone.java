@@ -135,11 +135,12 @@ public class BabyServicePersonalZone extends Activity implements View.OnClickLis
 			}
 			break;
 		case R.id.my_club_card:
-			// Unlike the other entries, a logged-out tap here does nothing.
 			if(isLogin){
 				intent.setClass(this, MyClubCardList.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
+			}else{
+				login();
 			}
 			break;
 		case R.id.my_shopping_cart:

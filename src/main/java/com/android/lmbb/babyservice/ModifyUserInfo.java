@@ -48,8 +48,8 @@ public class ModifyUserInfo extends Activity implements View.OnClickListener {
 	// UI for gender
 	private RadioGroup genderRadioGroup; 
 	/**
-	 * Starts true and changes only through the radio listener, so saving gender without touching
-	 * the radios sends 1.
+	 * Starts true; the preselection of female and the radio listener change it, so saving gender
+	 * without touching the radios sends the gender shown (1 when neither is).
 	 */
 	private boolean isMale = true;
 	private RadioButton maleBtn;
@@ -137,9 +137,10 @@ public class ModifyUserInfo extends Activity implements View.OnClickListener {
 			// Gender codes are "1" for male and "2" for female. Any other value, such as "0",
 			// selects neither button.
 			if (gender.equals("1")) {
-				maleBtn.setSelected(true);
+				maleBtn.setChecked(true);
 			} else if (gender.equals("2")) {
-				femaleBtn.setSelected(true);
+				femaleBtn.setChecked(true);
+				isMale = false;
 			}
 			
 			genderRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -170,12 +171,10 @@ public class ModifyUserInfo extends Activity implements View.OnClickListener {
 			String oldPw = editText1.getText().toString().trim();
 			String newPw2 = editText2.getText().toString().trim();
 			String newPw3 = editText3.getText().toString().trim();
-			// The checks use trimmed text, but the map gets the raw field text, so any surrounding
-			// spaces are sent with the passwords.
 			if (newPw2.equals(newPw3)&&!oldPw.equals("")&&!newPw2.equals("")) {
-				map.put("UpdatePwdForm__old_password", editText1.getText().toString());
-				map.put("UpdatePwdForm__password", editText2.getText().toString());
-				map.put("UpdatePwdForm__confirm_password", editText3.getText().toString());
+				map.put("UpdatePwdForm__old_password", oldPw);
+				map.put("UpdatePwdForm__password", newPw2);
+				map.put("UpdatePwdForm__confirm_password", newPw3);
 				
 				// send request to server
 				myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);

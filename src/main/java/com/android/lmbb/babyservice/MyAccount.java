@@ -184,8 +184,8 @@ public class MyAccount extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Clears the login entries and the application's login flag. The cached user object is left as
-	 * is.
+	 * Clears the login entries and the application's token and login flag. The cached user object is
+	 * left as is.
 	 */
 	private void exit() {
 		SharedPreferences pref = getSharedPreferences("LOGIN_STATUS", MODE_PRIVATE);
@@ -195,6 +195,7 @@ public class MyAccount extends Activity implements View.OnClickListener {
 		editor.putString("username", "");
 		editor.putString("access_token", "");
 		editor.commit();
+		lmbb.setToken("");
 		lmbb.setIsLogin(false);
 		finish();
 	}

@@ -4,12 +4,13 @@ import static com.android.lmbb.TestSupport.shownText;
 import static com.android.lmbb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -111,13 +112,11 @@ public class PersonalJobTest {
 					R.id.my_coin, R.id.my_club_card, R.id.collect_layout };
 			Class<?>[] screens = { MyAccount.class, MyAppointmentList.class, MyOrderList.class, MyShoppingCart.class,
 					MyBalance.class, MyCoin.class, MyClubCardList.class, MyCollectActivity.class };
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < 7; i++) {
 				zone.findViewById(rows[i]).performClick();
 				assertEquals(LoginActivity.class.getName(),
 						shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
 			}
-			zone.findViewById(R.id.my_club_card).performClick();
-			assertNull(shadowOf(zone).getNextStartedActivity());
 			// Signing in is not gated: the server refuses it.
 			zone.findViewById(R.id.sign_layout).performClick();
 			waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -211,6 +210,7 @@ public class PersonalJobTest {
 		}
 
 		MyCollectActivity collects = (MyCollectActivity) open(personalTab(), R.id.collect_layout);
+		assertNotEquals(Color.WHITE, ((RadioButton) collects.findViewById(R.id.radio_button1)).getCurrentTextColor());
 		XListView list = (XListView) collects.findViewById(R.id.xListView);
 		waitFor(() -> rows(list) == 1);
 		assertTrue(row(list, 0), row(list, 0).contains("爱帝宫月子会所"));

@@ -2,6 +2,8 @@ package com.android.lmbb.babyservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.lmbb.R;
@@ -126,31 +130,43 @@ public class ProfileJobTest {
 	public void changePasswordNicknameGender() {
 		MyAccount acc = openAccount();
 		Activity pw = open(R.id.modify_password_layout);
-		type(pw, R.id.old_password, "pass11");
-		type(pw, R.id.new_password, "pass22");
+		type(pw, R.id.old_password, "pass11 ");
+		type(pw, R.id.new_password, "pass22 ");
 		type(pw, R.id.new_password_again, "pass23");
 		pw.findViewById(R.id.save).performClick();
 		toast("输入的新密码不一致，请重新输入");
-		type(pw, R.id.new_password_again, "pass22");
+		type(pw, R.id.new_password_again, "pass22 ");
 		pw.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(() -> pw.isFinishing());
 		assertEquals(acc.getString(R.string.modify_done), ShadowToast.getTextOfLatestToast());
-		assertEquals("pass22", stored().optString("password"));
 
 		Activity nick = open(R.id.nick_name_layout);
+		assertNull(((EditText) nick.findViewById(R.id.old_password)).getHint());
 		type(nick, R.id.old_password, "宝妈");
 		nick.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(() -> nick.isFinishing());
 		Activity gender = open(R.id.gender_layout);
+		assertNotEquals(Color.WHITE, ((RadioButton) gender.findViewById(R.id.male)).getCurrentTextColor());
 		gender.findViewById(R.id.female).performClick();
 		gender.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(() -> gender.isFinishing());
+		// saved again untouched, the female shown stays
+		Activity again = open(R.id.gender_layout);
+		assertTrue(((RadioButton) again.findViewById(R.id.female)).isChecked());
+		again.findViewById(R.id.save).performClick();
+		TestSupport.waitFor(() -> again.isFinishing());
 		account.pause().resume();
 		assertEquals("宝妈", text(acc, R.id.nickname));
 		assertEquals(acc.getString(R.string.female), text(acc, R.id.gender));
 		assertEquals("宝妈", prefs().getString("nick_name", null));
 		assertEquals("2", prefs().getString("gender", null));
 		assertEquals("2", stored().optString("gender"));
+		// the new password was typed with a trailing space
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_name, phone);
+		type(login, R.id.login_password, "pass22 ");
+		login.findViewById(R.id.login_btn).performClick();
+		TestSupport.waitFor(() -> login.isFinishing());
 	}
 
 	@Test
@@ -244,6 +260,9 @@ public class ProfileJobTest {
 		assertFalse(((LmbbApplication) acc.getApplication()).getIsLogin());
 
 		zone.pause().resume();
+		zone.get().findViewById(R.id.sign_layout).performClick();
+		toast("请先登录");
+		assertEquals(0, stored().optLong("coins"));
 		assertEquals(View.VISIBLE, zone.get().findViewById(R.id.not_login_layout).getVisibility());
 		for (int row : new int[] { R.id.user_layout, R.id.my_wallet, R.id.my_coin, R.id.my_shopping_cart }) {
 			zone.get().findViewById(row).performClick();
