@@ -135,11 +135,11 @@ public class SearchServiceList extends Activity implements XListView.IXListViewL
 		} else {
 			Map<String, Object> respMap = Tools.parseStoreServiceList(respStr);
 			boolean done = (Boolean)respMap.get("done");
-			// items is replaced with the new page because onItemClick reads from it; it must stay
-			// the list the adapter shows.
-			items = (ArrayList<HashMap<String, Object>>)respMap.get("list");
 
 			if (done){
+				// items is replaced with the new page because onItemClick reads from it; it must
+				// stay the list the adapter shows.
+				items = (ArrayList<HashMap<String, Object>>)respMap.get("list");
 				count = respMap.get("count").toString();
 				currentPage = respMap.get("curr_page").toString();
 				pagePer = respMap.get("page_per").toString();

@@ -144,8 +144,8 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 		cateId = app.getCateIdArr();
 		mBundle = getIntent().getExtras();
 		
-		// Keyword, category and branch are checked in that order and only the first present one
-		// becomes a filter; category mode also hides the title bar.
+		// Keyword, category, branch and region are checked in that order and only the first present
+		// one becomes a filter; category mode also hides the title bar.
 		if (mBundle.containsKey("search_by_keyword")) {
 			String keyword = mBundle.getString("search_by_keyword");
 			currentMap.put("BaobaoStore__filterProperties", keyword);
@@ -156,6 +156,16 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 		} else if (mBundle.containsKey("branch_layout")) {
 			String storeId = mBundle.getString("store_id");
 			currentMap.put("BaobaoStore__branch_id", storeId);
+		} else if (mBundle.containsKey("region_only")) {
+			// A region picked in BabyServiceAllRegions: its search_by_ key names the filter for
+			// current_region_id, and its name is the title.
+			for (String key : new String[] { "street", "district", "distance" }) {
+				if (mBundle.containsKey("search_by_" + key)) {
+					currentMap.put("BaobaoStore__" + key, mBundle.getString("current_region_id"));
+				}
+			}
+			currentRegionName = mBundle.getString("current_region_name");
+			mTitle.setText(currentRegionName);
 		}
 		// Parameters sent with every request: ten stores per page, ordered by ratesum descending
 		// until the sort view changes it.
@@ -250,9 +260,9 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 		} else {
 			Map<String, Object> respMap = Tools.parseStoreList1(respStr);
 			boolean done = (Boolean) (respMap.get("done"));
-			// items is replaced before done is checked, and onItemClick reads from it.
-			items = (ArrayList<HashMap<String, Object>>) respMap.get("list");
 			if (done) {
+				// onItemClick reads from items, so only a successful reply replaces it.
+				items = (ArrayList<HashMap<String, Object>>) respMap.get("list");
 				count = respMap.get("count").toString();
 				currentPage = respMap.get("curr_page").toString();
 				pagePer = respMap.get("page_per").toString();
@@ -314,8 +324,8 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 		viewLeft = new ViewLeft(this,parentRegionName,childrenRegionName);
 
 		// The sort options offered depend on the category id; the two groups get different name
-		// and id lists from Tools.
-		int id = Integer.parseInt(currentCateId);
+		// and id lists from Tools, and a list without a category gets those of the other categories.
+		int id = currentCateId == null ? 0 : Integer.parseInt(currentCateId);
 		switch(id){
 			case 1:
 			case 2:
@@ -324,6 +334,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 			case 26:
 					viewRight = new ViewRight(this, Tools.store_order_by_name_2, Tools.store_order_by_id_2);
 					break;
+			default:
 			case 11:
 			case 25:
 			case 27:
@@ -411,43 +422,21 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 			case VIEW_LEFT_POSITION:
 				// Choosing the current region again sends no request.
 				if (!showText[0].equals(currentRegionName)) {
-					// A distance choice removes at most one of district or street, district first,
-					// before setting the radius.
+					// Each choice clears district, street and distance before it applies its own.
+					currentMap.remove("BaobaoStore__district");
+					currentMap.remove("BaobaoStore__street");
+					currentMap.remove("BaobaoStore__distance");
 					if (showText[0].equals(getResources().getString(
 							R.string._500))) {
-						if (currentMap.containsKey("BaobaoStore__district")) {
-							currentMap.remove("BaobaoStore__district");
-						} else if (currentMap
-								.containsKey("BaobaoStore__street")) {
-							currentMap.remove("BaobaoStore__street");
-						}
 						currentMap.put("BaobaoStore__distance", "500");
 					} else if (showText[0].equals(getResources().getString(
 							R.string._1000))) {
-						if (currentMap.containsKey("BaobaoStore__district")) {
-							currentMap.remove("BaobaoStore__district");
-						} else if (currentMap
-								.containsKey("BaobaoStore__street")) {
-							currentMap.remove("BaobaoStore__street");
-						}
 						currentMap.put("BaobaoStore__distance", "1000");
 					} else if (showText[0].equals(getResources().getString(
 							R.string._2000))) {
-						if (currentMap.containsKey("BaobaoStore__district")) {
-							currentMap.remove("BaobaoStore__district");
-						} else if (currentMap
-								.containsKey("BaobaoStore__street")) {
-							currentMap.remove("BaobaoStore__street");
-						}
 						currentMap.put("BaobaoStore__distance", "2000");
 					} else if (showText[0].equals(getResources().getString(
 							R.string._5000))) {
-						if (currentMap.containsKey("BaobaoStore__district")) {
-							currentMap.remove("BaobaoStore__district");
-						} else if (currentMap
-								.containsKey("BaobaoStore__street")) {
-							currentMap.remove("BaobaoStore__street");
-						}
 						currentMap.put("BaobaoStore__distance", "5000");
 					} else if (!showText[0].equals(getResources().getString(
 							R.string.all_regions))) {
@@ -463,16 +452,6 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 								currentMap.remove("BaobaoStore__street");
 								break;
 							}
-						}
-					} else {
-						if (currentMap.containsKey("BaobaoStore__district")) {
-							currentMap.remove("BaobaoStore__district");
-						} else if (currentMap
-								.containsKey("BaobaoStore__street")) {
-							currentMap.remove("BaobaoStore__street");
-						} else if (currentMap
-								.containsKey("BaobaoStore__distance")) {
-							currentMap.remove("BaobaoStore__distance");
 						}
 					}
 					// Stored so the next identical choice is skipped.
@@ -509,12 +488,12 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 		Store store = (Store) items.get(position -1).get("store");
 		String evaluationCount = items.get(position -1).get("evaluationCount").toString();
 		
-		// These extras are passed on by StoreInfoDetail to every tab; cate_id is null unless the
-		// list was opened by category.
+		// These extras are passed on by StoreInfoDetail to every tab; cate_id is the list's category,
+		// or the store's own when the list has none.
 		Bundle bundle = new Bundle();
 		bundle.putString("store_id", store.getStoreID());
 		bundle.putString("store_name", store.getStoreName());
-		bundle.putString("cate_id", currentCateId);
+		bundle.putString("cate_id", currentCateId != null ? currentCateId : store.getCateID());
 		bundle.putString("evaluationCount", evaluationCount);
 		
 		bundle.putSerializable("store", store);

@@ -235,7 +235,7 @@ public class StoreServiceInfo extends Activity implements View.OnClickListener {
 		if (storeID == null) {
 			storeID = goodsMap.get("store_id").toString();
 		}
-		if (cateID == null) {
+		if (cateID == null || cateID.equals("")) {
 			cateID = goodsMap.get("cate_id").toString();
 		}
 		if (isBook == null) {

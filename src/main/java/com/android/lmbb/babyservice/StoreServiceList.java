@@ -181,7 +181,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
 
         // Only these modes fetch attribute filters; the code 3 reply is what creates the tab
         // views.
-        if (!b.containsKey("search_by_keyword")
+        if (!b.containsKey("search_by_keyword") && !b.containsKey("collect_id")
                 && !b.containsKey("activity_type") && !isGiftExchange) {
 
             Map<String, Object> map = new HashMap<String, Object>();
@@ -269,10 +269,10 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
             Map<String, Object> respMap = Tools
                     .parseStoreServiceList(respStr);
             boolean done = (Boolean) respMap.get("done");
-            // items is replaced before done is checked, and a new adapter is built each time, so
-            // this path always restarts the list.
-            items = (ArrayList<HashMap<String, Object>>) respMap.get("list");
             if (done) {
+                // items is replaced and a new adapter is built each time, so this path always
+                // restarts the list.
+                items = (ArrayList<HashMap<String, Object>>) respMap.get("list");
                 count = respMap.get("count").toString();
                 currentPage = respMap.get("curr_page").toString();
                 pagePer = respMap.get("page_per").toString();
@@ -548,46 +548,28 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
             // Choosing the region already in effect sends no request.
             if (!showText[0].equals(currentRegionName)) {
 
-                // parse regions
+                // parse regions; each choice clears district, street and distance before it
+                // applies its own.
+                currentMap.remove("BaobaoGoods__district");
+                currentMap.remove("BaobaoGoods__street");
+                currentMap.remove("BaobaoGoods__distance");
                 if (showText[0].equals(getResources().getString(R.string._500))) {
-                    // Switching to a distance filter drops one region key, district checked before
-                    // street.
-                    if (currentMap.containsKey("BaobaoGoods__district")) {
-                        currentMap.remove("BaobaoGoods__district");
-                    } else if (currentMap.containsKey("BaobaoGoods__street")) {
-                        currentMap.remove("BaobaoGoods__street");
-                    }
                     currentMap.put("BaobaoGoods__distance", "500");
                 }
 
                 else if (showText[0].equals(getResources().getString(
                         R.string._1000))) {
                     Log.e("----------------------", "---- 1000 -----");
-                    if (currentMap.containsKey("BaobaoGoods__district")) {
-                        currentMap.remove("BaobaoGoods__district");
-                    } else if (currentMap.containsKey("BaobaoGoods__street")) {
-                        currentMap.remove("BaobaoGoods__street");
-                    }
                     currentMap.put("BaobaoGoods__distance", "1000");
                 }
 
                 else if (showText[0].equals(getResources().getString(
                         R.string._2000))) {
-                    if (currentMap.containsKey("BaobaoGoods__district")) {
-                        currentMap.remove("BaobaoGoods__district");
-                    } else if (currentMap.containsKey("BaobaoGoods__street")) {
-                        currentMap.remove("BaobaoGoods__street");
-                    }
                     currentMap.put("BaobaoGoods__distance", "2000");
                 }
 
                 else if (showText[0].equals(getResources().getString(
                         R.string._5000))) {
-                    if (currentMap.containsKey("BaobaoGoods__district")) {
-                        currentMap.remove("BaobaoGoods__district");
-                    } else if (currentMap.containsKey("BaobaoGoods__street")) {
-                        currentMap.remove("BaobaoGoods__street");
-                    }
                     currentMap.put("BaobaoGoods__distance", "5000");
                 }
 
@@ -604,19 +586,6 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
                             currentMap.remove("BaobaoGoods__street");
                             break;
                         }
-                    }
-                }
-
-                else if (showText[0].equals(getResources().getString(
-                        R.string.all_regions))) {
-                    // Only the first key found is removed, checked in the order district, street,
-                    // distance.
-                    if (currentMap.containsKey("BaobaoGoods__district")) {
-                        currentMap.remove("BaobaoGoods__district");
-                    } else if (currentMap.containsKey("BaobaoGoods__street")) {
-                        currentMap.remove("BaobaoGoods__street");
-                    } else if (currentMap.containsKey("BaobaoGoods__distance")) {
-                        currentMap.remove("BaobaoGoods__distance");
                     }
                 }
 
@@ -662,8 +631,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
 
     private void onRefreshSort(View view, String orderByID, String orderByName) {
         expandTabView.onPressBack();
-        // Title index 2 is the sort tab in the three-tab layout.
-        expandTabView.setTitle(orderByName, 2);
+        expandTabView.setTitle(orderByName, getPositon(view));
         currentMap.put("BaobaoGoods__order_by", orderByID);
         currentMap.remove("BaobaoGoods__page");
         myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);

@@ -217,8 +217,12 @@ public class PersonalJobTest {
 		list.performItemClick(null, 1, 0);
 		Intent opened = shadowOf(collects).getNextStartedActivity();
 		assertEquals(StoreInfoDetail.class.getName(), opened.getComponent().getClassName());
-		StoreInfo storePage = TestSupport.currentTab((StoreInfoDetail) TestSupport.launch(opened));
+		StoreInfoDetail storeDetail = (StoreInfoDetail) TestSupport.launch(opened);
+		StoreInfo storePage = TestSupport.currentTab(storeDetail);
 		waitFor(() -> shownText(storePage.getWindow().getDecorView()).contains("福田区香蜜湖路18号"));
+		((RadioButton) storeDetail.findViewById(R.id.radio_button0)).setChecked(true);
+		XListView storeGoods = (XListView) TestSupport.currentTab(storeDetail).findViewById(R.id.xListView);
+		waitFor(() -> rows(storeGoods) == 1 && row(storeGoods, 0).contains("28天豪华套餐"));
 
 		((RadioButton) collects.findViewById(R.id.radio_button1)).setChecked(true);
 		waitFor(() -> rows(list) == 1 && row(list, 0).contains("28天豪华套餐"));

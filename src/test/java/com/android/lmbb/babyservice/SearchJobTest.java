@@ -21,6 +21,7 @@ import com.android.lmbb.gallery.MyGallery;
 import com.android.lmbb.main.LmbbApplication;
 import com.android.lmbb.main.LoginActivity;
 import com.android.lmbb.objects.Store;
+import com.android.lmbb.xlistview.XListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The search tab's jobs (1, 3, 15-22): start-up data, home ads, keyword search, categories, the
+ * The search tab's jobs (1, 3, 15-23): start-up data, home ads, keyword search, categories, the
  * stores and services lists with their filters, offers, lottery with the prize address, feedback page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,20 @@ public class SearchJobTest {
 		lv.getAdapter().getView(pos, null, lv).performClick();
 	}
 
+	/** Pulls the list to refresh while the server refuses it (a page it cannot read): its message shows, the rows stay. */
+	private static void refusedRefresh(Activity a) {
+		String base = System.getProperty("lmbb.api.url");
+		System.setProperty("lmbb.api.url", base + "X__page=x&");
+		try {
+			ShadowToast.reset();
+			((XListView.IXListViewListener) a).onRefresh();
+			TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			System.setProperty("lmbb.api.url", base);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("参数错误"));
+	}
+
 	/** Taps row i (from 0) of the XListView. */
 	private static void tapRow(Activity a, int i) {
 		ListView lv = (ListView) a.findViewById(R.id.xListView);
@@ -202,6 +217,7 @@ public class SearchJobTest {
 		String text = rowText(list);
 		for (int id = 101; id <= 112; id++)
 			assertTrue(text, text.contains(goodsName(id)));
+		refusedRefresh(list);
 		tapRow(list, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(StoreYuesaoInfo.class.getName(), open.getComponent().getClassName());
@@ -243,7 +259,7 @@ public class SearchJobTest {
 		assertTrue(rowText(TestSupport.currentTab(tab)).contains("启智早教中心"));
 	}
 
-	/** The stores of a category: paging, street and distance filters, sort, and a row opens the store. */
+	/** The stores of a category: paging, street and distance filters, sort, and a row opens the store; region and keyword lists. */
 	@Test
 	public void storesNearMeFilterSortAndOpen() throws Exception {
 		// job 18
@@ -251,13 +267,14 @@ public class SearchJobTest {
 		StoreListnew stores = TestSupport.currentTab(category("2"));
 		assertEquals(10, rows(stores));
 		assertEquals(12, loadMore(stores));
+		// each region choice clears the one before: 500 m, then a street, then all regions
 		View region = menu(stores, 0);
-		tap(region, R.id.listView, 2);
-		assertEquals(2, reload(stores, () -> tap(region, R.id.listView2, 0)));
-		assertTrue(rowText(stores).contains("佳贝月子中心"));
 		tap(region, R.id.listView, 1);
-		assertEquals(1, reload(stores, () -> tap(menu(stores, 0), R.id.listView2, 0)));
+		assertEquals(1, reload(stores, () -> tap(region, R.id.listView2, 0)));
 		assertTrue(rowText(stores).contains("爱帝宫月子会所"));
+		tap(region, R.id.listView, 2);
+		assertEquals(2, reload(stores, () -> tap(menu(stores, 0), R.id.listView2, 0)));
+		assertTrue(rowText(stores).contains("佳贝月子中心"));
 		tap(region, R.id.listView, 0);
 		assertEquals(10, reload(stores, () -> tap(menu(stores, 0), R.id.listView2, 0)));
 		// more ratings than all others together make the last store the most rated while the sort is asked for
@@ -275,12 +292,23 @@ public class SearchJobTest {
 				comments.removeIf(c -> c == rating);
 			}
 		}
+		refusedRefresh(stores);
 		tapRow(stores, 0);
 		Intent open = shadowOf(stores).getNextStartedActivity();
 		assertEquals(StoreInfoDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals("宝岛月子会所", ((Store) open.getSerializableExtra("store")).getStoreName());
 		assertEquals("12", open.getStringExtra("store_id"));
 		assertEquals(String.valueOf(n), open.getStringExtra("evaluationCount"));
+
+		// job 23 and keyword mode: a street picked among all regions, and a keyword, list their stores
+		Activity regions = TestSupport.launch(new Intent(search, BabyServiceAllRegions.class).putExtra("position", 2));
+		((ListView) regions.findViewById(R.id.subListView)).performItemClick(null, 1, 1);
+		StoreListnew street = next(regions);
+		assertEquals(3, rows(street));
+		assertTrue(shown(street).contains("莲花街道") && rowText(street).contains("好月嫂家政"));
+		StoreListnew keyword = (StoreListnew) TestSupport.launch(new Intent(search, StoreListnew.class)
+				.putExtra("search_by_keyword", "爱帝宫"));
+		assertEquals(3, rows(keyword));
 	}
 
 	/** StoreAndServiceTab for a category, as the home tiles open it. */
@@ -305,6 +333,8 @@ public class SearchJobTest {
 		assertEquals(3, reload(goods, () -> attrs.findViewById(R.id.complete).performClick()));
 		assertTrue(rowText(goods).contains("月嫂李阿姨"));
 		assertEquals(3, reload(goods, () -> tap(menu(goods, 1), R.id.listView, 2)));
+		assertTrue(shown(goods).contains("价格最低"));
+		refusedRefresh(goods);
 		tapRow(goods, 0);
 		Intent open = shadowOf(goods).getNextStartedActivity();
 		assertEquals(StoreYuesaoInfo.class.getName(), open.getComponent().getClassName());
@@ -315,9 +345,14 @@ public class SearchJobTest {
 		StoreServiceList centre = TestSupport.currentTab(tab);
 		assertEquals(2, rows(centre));
 		View region = menu(centre, 1);
-		tap(region, R.id.listView, 2);
+		tap(region, R.id.listView, 1);
 		assertEquals(1, reload(centre, () -> tap(region, R.id.listView2, 0)));
 		assertTrue(rowText(centre).contains("28天豪华套餐"));
+		tap(region, R.id.listView, 2);
+		assertEquals(1, reload(centre, () -> tap(menu(centre, 1), R.id.listView2, 1)));
+		assertTrue(rowText(centre).contains("42天标准套餐"));
+		tap(region, R.id.listView, 0);
+		assertEquals(2, reload(centre, () -> tap(menu(centre, 1), R.id.listView2, 0)));
 	}
 
 	@Test
@@ -329,6 +364,13 @@ public class SearchJobTest {
 		assertEquals(2, rows(coupons));
 		String shown = shown(coupons) + rowText(coupons);
 		assertTrue(shown, shown.contains("月嫂预付") && shown.contains("月嫂预付定金券") && shown.contains("金牌月嫂预约券"));
+		TestSupport.login("pw1234");
+		tapRow(coupons, 0);
+		StoreServiceInfo offer = next(coupons);
+		TestSupport.waitFor(() -> offer.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+		offer.findViewById(R.id.appointment).performClick();
+		Appointment form = next(offer);
+		TestSupport.waitFor(() -> shown(form).contains("预产期"));
 		search.findViewById(R.id.panic_buying).performClick();
 		StoreServiceList panic = next(search);
 		assertEquals(2, rows(panic));

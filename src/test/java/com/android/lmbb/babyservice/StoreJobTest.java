@@ -157,9 +157,10 @@ public class StoreJobTest {
 		waitShown(card, "会员享受全部服务9折");
 	}
 
-	/** Jobs 25 and 26: a store's branches, and its evaluations page by page. */
+	/** Jobs 25 and 26: a store's branches (a branch's services tab), and its evaluations page by page. */
 	@Test
 	public void branchesAndStoreEvaluations() {
+		home();
 		StoreInfo store = TestSupport.currentTab(storeDetail("1"));
 		TestSupport.waitFor(() -> store.findViewById(R.id.branch).getVisibility() == View.VISIBLE);
 		store.findViewById(R.id.branch).performClick();
@@ -167,6 +168,10 @@ public class StoreJobTest {
 		TestSupport.waitFor(() -> rows(branches, R.id.xListView) > 0);
 		String b = listText(branches, R.id.xListView);
 		assertTrue(b, b.contains("爱帝宫南山分店") && b.contains("爱帝宫罗湖分店") && !b.contains("喜喜月子中心"));
+		tap(branches, R.id.xListView, "爱帝宫南山分店");
+		StoreInfoDetail branch = next(branches);
+		((RadioButton) branch.findViewById(R.id.radio_button0)).setChecked(true);
+		waitShown(TestSupport.currentTab(branch), "月子会所");
 
 		StoreInfo other = TestSupport.currentTab(storeDetail("13"));
 		waitShown(other, "好月嫂家政");
