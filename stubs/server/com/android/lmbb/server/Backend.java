@@ -18,6 +18,9 @@ import java.util.Random;
 import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -422,6 +425,23 @@ final class Backend {
 		return true;
 	}
 
+	/**
+	 * Makes the user's chat account (u + id, pw + id) by in-band registration on the XMPP server the
+	 * setting lmbb.xmpp.host names; an account an earlier run made (same password) stays.
+	 */
+	static void chatAccount(int id) throws XMPPException {
+		XMPPConnection con = new XMPPConnection(new ConnectionConfiguration(System.getProperty("lmbb.xmpp.host",
+				"xmpp.chatserver.example"), 5222));
+		con.connect();
+		try {
+			con.getAccountManager().createAccount("u" + id, "pw" + id);
+		} catch (XMPPException e) {
+			// made by an earlier run
+		} finally {
+			con.disconnect();
+		}
+	}
+
 	/** Adds coins (n < 0 spends them) to the user's balance and a record to the coin ledger. */
 	void coin(JSONObject u, long n, String brief) {
 		put(u, "coins", u.optLong("coins") + n);
@@ -443,6 +463,7 @@ final class Backend {
 			if (one("users", "user_name", name) != null)
 				throw new Fail("该手机号已注册");
 			int id = 10001 + rows("users").size();
+			chatAccount(id);
 			JSONObject u = o("user_id", id, "user_name", name, "password", pw, "nickname", name, "gender", "0",
 					"birthday", "", "phone_mob", name, "email", "", "portrait", img("user" + id), "user_type",
 					r.f("user_type"), "invite_user_id", r.f("invite_user_id"), "account", "u" + id, "openfire_pw", "pw" + id,

@@ -168,6 +168,7 @@ public class BabyServiceHotMessage extends Activity implements View.OnClickListe
 			if (contactList.size() > 0)
 			{
 				chatAdapter.updateListView(contactList);
+				welcomeText.setVisibility(View.GONE);
 			}
 			else
 			{

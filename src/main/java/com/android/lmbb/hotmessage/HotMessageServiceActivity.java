@@ -183,8 +183,8 @@ public class HotMessageServiceActivity extends Activity implements XListView.IXL
 	}
 
 	/**
-	 * Stores mId and mContent for the response screen, then requests goods by attribute and
-	 * location.
+	 * Stores mId and mContent for the response screen, then requests goods by category, attribute
+	 * and location.
 	 */
 	private void getRecordInfo(String respStr) {
 		Map<String, Object> respMap = Tools.parseRequestRecordInfo(respStr);
@@ -198,6 +198,7 @@ public class HotMessageServiceActivity extends Activity implements XListView.IXL
 			requestMap.put("method", "chnyuesao.goods.items.get");
 			requestMap.put("BaobaoGoods__attrs", attribute);
 			requestMap.put("BaobaoGoods__is_join_laxin", "1");
+			requestMap.put("BaobaoGoods__cate_id", cateId);
 			requestMap.put("BaobaoGoods__latitude", latitude);
 			requestMap.put("BaobaoGoods__longitude", longitude);
 			MyAsyncTaskGetHelper myAsync = new MyAsyncTaskGetHelper(mHandler, 2, HotMessageServiceActivity.this);

@@ -274,10 +274,6 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 			Intent intent = new Intent(this, HotMessageServiceActivity.class);
 			Bundle bundle = new Bundle();
 			String requestInfo = mDialogInfo.toString();
-			int length = requestInfo.length();
-			if (length > 1) {
-				requestInfo = requestInfo.substring(0, length - 1);
-			}
 			bundle.putString("id", id);
 			bundle.putString("cate_id", mCateId);
 			bundle.putString("cate_name", mCateName);
@@ -360,7 +356,6 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 		mDialogInfo.append(getResources().getString(R.string.extra_content))
 				   .append(contentText.getText().toString());
 		String showInfo = mDialogInfo.toString();
-		showInfo=showInfo.substring(0, showInfo.length()-1);
 		AlertDialog.Builder builder = new AlertDialog.Builder(RequestSendActivityNew.this);
 		builder.setTitle("确认发布？");
 		builder.setMessage(showInfo);

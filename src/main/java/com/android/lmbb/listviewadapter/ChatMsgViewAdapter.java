@@ -57,16 +57,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * No row is recycled: getView binds a row only when it makes it, and goods cards share the
+	 * received texts' layout type, so each row is made for its own message.
+	 */
 	public int getItemViewType(int position) {
-		ChatMsgEntity entity = data.get(position);
-
-		if (entity.getMsgType()) {
-			// 收到的消息
-			return IMsgViewType.IMVT_COM_MSG;
-		} else {
-			// 自己发送的消息
-			return IMsgViewType.IMVT_TO_MSG; 
-		}
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	public int getViewTypeCount() {

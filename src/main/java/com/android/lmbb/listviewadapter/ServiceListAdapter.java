@@ -63,6 +63,15 @@ public class ServiceListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * No row is recycled: getView sets the attributes, brief and remark only when it makes a row, so
+	 * each row is made for its own service.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
 		ViewHolder mHolder = null;

@@ -21,7 +21,9 @@ import com.android.lmbb.R;
 import com.android.lmbb.TestSupport;
 import com.android.lmbb.babyservice.BabyService;
 import com.android.lmbb.babyservice.StoreServiceInfo;
+import com.android.lmbb.main.LmbbApplication;
 import com.android.lmbb.main.LoginActivity;
+import com.android.lmbb.main.RegisterActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -64,43 +66,39 @@ public class HotMessageJobTest {
 	}
 
 	/**
-	 * Logs a new user in and registers the chat account the server gives it (u + id, pw + id) with
-	 * prosody; returns the tab once the app's XMPP login has gone through.
+	 * Registers a new user through RegisterActivity; returns the tab once the app's XMPP login has gone
+	 * through with the chat account the server made for it (u + id, pw + id).
 	 */
-	private BabyServiceHotMessage chatTab() throws XMPPException {
-		String phone = TestSupport.login("123456");
-		List<JSONObject> users = TestSupport.server().table("users");
-		synchronized (users) {
-			for (JSONObject u : users) {
-				if (u.optString("user_name").equals(phone)) {
-					userId = u.optString("user_id");
-				}
-			}
-		}
-		xmpp(userId).disconnect();
+	private BabyServiceHotMessage chatTab() {
+		String phone = TestSupport.newPhone();
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) reg.findViewById(R.id.register_name)).setText(phone);
+		reg.findViewById(R.id.get_code).performClick();
+		waitFor(() -> TestSupport.server().captchaFor(phone) != null);
+		((EditText) reg.findViewById(R.id.verify_code)).setText(TestSupport.server().captchaFor(phone));
+		((EditText) reg.findViewById(R.id.register_password)).setText("123456");
+		((EditText) reg.findViewById(R.id.register_confirm_password)).setText("123456");
+		reg.findViewById(R.id.register_btn).performClick();
+		waitFor(() -> reg.isFinishing());
+		shadowOf(reg).getNextStartedActivity(); // the personal zone it opens
+		userId = ((LmbbApplication) reg.getApplication()).getUserID();
 		BabyServiceHotMessage tab = tab();
 		waitFor(() -> ShadowLog.getLogsForTag("------- 登录 openfire --------").stream()
 				.anyMatch(l -> l.msg.equals("u" + userId + ",true")));
 		return tab;
 	}
 
-	/** A chat account on prosody (a store's is u + store id), registered in-band unless an earlier run did. */
-	private static XMPPConnection xmpp(String id) throws XMPPException {
+	/** A store's XMPP login, as the second account that writes to the user; registered in-band unless an earlier run did. */
+	private static XMPPConnection store(String storeId) throws XMPPException {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222);
 		config.setSASLAuthenticationEnabled(false);
 		XMPPConnection con = new XMPPConnection(config);
 		con.connect();
 		try {
-			con.getAccountManager().createAccount("u" + id, "pw" + id);
+			con.getAccountManager().createAccount("u" + storeId, "pw" + storeId);
 		} catch (XMPPException e) {
 			// made by an earlier run, with the same password
 		}
-		return con;
-	}
-
-	/** A store's XMPP login, as the second account that writes to the user. */
-	private static XMPPConnection store(String storeId) throws XMPPException {
-		XMPPConnection con = xmpp(storeId);
 		con.login("u" + storeId, "pw" + storeId);
 		return con;
 	}
@@ -127,16 +125,18 @@ public class HotMessageJobTest {
 		return launch(shadowOf(from).getNextStartedActivity());
 	}
 
-	/** Job 46: publishes a 月嫂 demand (籍贯 湖南, a note) from the tab; returns the screen it opens. */
-	private HotMessageServiceActivity publish(BabyServiceHotMessage tab) {
+	/** Job 46: publishes a 月嫂 demand (籍贯 湖南 if option, a note) from the tab; returns the screen it opens. */
+	private HotMessageServiceActivity publish(BabyServiceHotMessage tab, boolean option) {
 		tab.findViewById(R.id.send_request).performClick();
 		RequestSendActivityNew send = (RequestSendActivityNew) next(tab);
 		// the shown category's fields load without picking it again
 		LinearLayout fields = (LinearLayout) send.findViewById(R.id.items_layout);
 		waitFor(() -> fields.getChildCount() == 4);
-		fields.getChildAt(0).findViewById(R.id.filed_spinner).performClick();
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list)).performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		if (option) {
+			fields.getChildAt(0).findViewById(R.id.filed_spinner).performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list)).performItemClick(null, 1, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		((EditText) send.findViewById(R.id.et_sendmessage)).setText("会做月子餐");
 		send.findViewById(R.id.btn_send).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,7 +159,7 @@ public class HotMessageJobTest {
 	@Test
 	public void demandShowsServicesAndStoreResponses() throws XMPPException {
 		XMPPConnection store = store("13");
-		HotMessageServiceActivity services = publish(chatTab());
+		HotMessageServiceActivity services = publish(chatTab(), true);
 		List<JSONObject> demands = TestSupport.server().table("demands");
 		synchronized (demands) {
 			JSONObject d = demands.get(demands.size() - 1);
@@ -168,9 +168,18 @@ public class HotMessageJobTest {
 		}
 		ListView goods = (ListView) services.findViewById(R.id.listview);
 		waitFor(() -> rows(goods).contains("月嫂孙阿姨"));
-		String shown = shownText(services.getWindow().getDecorView()) + rows(goods);
-		assertTrue(shown, shown.contains("月嫂") && shown.contains("籍贯:湖南") && shown.contains("金牌月嫂王阿姨")
-				&& shown.contains("月嫂刘阿姨") && !shown.contains("月嫂李阿姨"));
+		// the confirm dialog and the screen keep the demand's last character
+		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "|"
+				+ shownText(services.getWindow().getDecorView()) + rows(goods);
+		assertTrue(shown, shown.startsWith("月嫂;籍贯:湖南;其他要求：会做月子餐|") && shown.contains("其他要求：会做月子餐\n")
+				&& shown.contains("金牌月嫂王阿姨") && shown.contains("月嫂刘阿姨") && !shown.contains("月嫂李阿姨"));
+		// scrolled down row by row, a row shows its own attributes, not those of the (王阿姨) row it reuses
+		for (int i = 2; i <= 3; i++) {
+			goods.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String scrolled = shownText(goods);
+		assertTrue(scrolled, scrolled.contains("月嫂孙阿姨\n籍贯:\n湖南\n年龄:\n40岁以上") && !scrolled.contains("限时特价"));
 		int row = 0;
 		while (!shownText(goods.getAdapter().getView(row, null, goods)).contains("金牌月嫂王阿姨")) {
 			row++;
@@ -195,9 +204,9 @@ public class HotMessageJobTest {
 
 	/** Job 48: the history lists the demand and reopens it with its category, services and response count. */
 	@Test
-	public void historyReopensDemand() throws XMPPException {
+	public void historyReopensDemand() {
 		BabyServiceHotMessage tab = chatTab();
-		publish(tab);
+		publish(tab, false);
 		tab.findViewById(R.id.history_record).performClick();
 		RequestListHistory history = (RequestListHistory) next(tab);
 		ListView list = (ListView) history.findViewById(R.id.listview);
@@ -207,6 +216,7 @@ public class HotMessageJobTest {
 		ListView goods = (ListView) services.findViewById(R.id.listview);
 		TextView count = (TextView) services.findViewById(R.id.store_num);
 		waitFor(() -> rows(goods).contains("月嫂孙阿姨") && count.getText().toString().equals("2"));
+		assertTrue(rows(goods), !rows(goods).contains("28天豪华套餐")); // of 月嫂 only, though the demand has no option
 		assertEquals("历史记录|月嫂", ((TextView) services.findViewById(R.id.title)).getText() + "|"
 				+ ((TextView) services.findViewById(R.id.request_cate)).getText());
 		count.performClick();
@@ -224,9 +234,10 @@ public class HotMessageJobTest {
 		BabyServiceHotMessage tab = chatTab();
 		ListView contacts = (ListView) tab.findViewById(R.id.listview);
 		waitFor(() -> tab.findViewById(R.id.welcome_hot_message).getVisibility() == View.VISIBLE);
-		publish(tab);
+		publish(tab, true);
 		say(store, "您好");
-		waitFor(() -> rows(contacts).contains("好月嫂家政"));
+		waitFor(() -> rows(contacts).contains("好月嫂家政")
+				&& tab.findViewById(R.id.welcome_hot_message).getVisibility() == View.GONE);
 		int row = rows(contacts).indexOf("好月嫂家政") < rows(contacts).indexOf("巧手月嫂中心") ? 0 : 1;
 		View contact = contacts.getAdapter().getView(row, null, contacts);
 		assertEquals("1", ((TextView) contact.findViewById(R.id.count)).getText().toString());
@@ -253,10 +264,12 @@ public class HotMessageJobTest {
 			}
 		});
 
-		say(store, "价格面议");
 		say(store, CARD);
-		waitFor(() -> rows(messages).contains("价格面议") && messages.getAdapter().getCount() == 4);
-		tap(messages, 3);
+		say(store, "价格面议");
+		// the rows the list shows: the card and the text after it, each its own
+		waitFor(() -> messages.getAdapter().getCount() == 4 && shownText(messages).contains("十年经验\n")
+				&& shownText(messages).contains("价格面议"));
+		tap(messages, 2);
 		Intent goods = shadowOf(chat).getNextStartedActivity();
 		assertEquals("101", goods.getStringExtra("goods_id"));
 		StoreServiceInfo info = (StoreServiceInfo) launch(goods);
