@@ -1,6 +1,6 @@
 -- Stands in for the app's chat server: Debian's prosody on 127.0.0.1:5222, configured as the app's
--- client needs it (no TLS, legacy non-SASL login, in-band registration for the accounts the tests
--- create). .ci/setup starts it.
+-- client needs it (no TLS, legacy non-SASL login, in-band registration for the accounts the stub server
+-- and the tests create). .ci/setup starts it.
 run_as_root = true
 
 pidfile = "/tmp/lmbb-prosody/prosody.pid"
