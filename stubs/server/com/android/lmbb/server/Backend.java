@@ -610,7 +610,7 @@ final class Backend {
 			rows("downloads").add(o("user_id", u.get("user_id"), "promo_id", p.get("id"), "create_time", now()));
 			return o("downloadCount", put(p, "downloadCount", p.optLong("downloadCount") + 1).get("downloadCount"));
 		});
-		on("chnyuesao.store.card.items.get", r -> list(map(rows("cards"), c -> card(c, r.user(false), r)), r, 10, "city",
+		on("chnyuesao.store.card.items.get", r -> list(map(rows("cards"), c -> card(c, r.user(false), r)), r, 10, "cate_id", "city",
 				"district", "street"));
 		on("chnyuesao.store.card.item.get", r -> card(need("cards", "store_id", r.f("store_id"), "该商家暂无会员卡"), r.user(false), r));
 		on("chnyuesao.card.item.get", r -> card(one("cards", "store_id",

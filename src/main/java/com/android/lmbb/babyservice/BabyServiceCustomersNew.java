@@ -666,22 +666,20 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 			
 			// Picking the region already shown sends no request.
 			if (!showText[0].equals(currentRegionName)) {
+				// Any pick drops the distance of the one before; a distance pick puts its own.
+				putDistance(null);
 				if (showText[0].equals(getResources()
 						.getString(R.string._500))) {
-					if (handleFlag != 1 && handleFlag != 2 && handleFlag != 3) {
-					}
+					url = putDistance("500");
 				}else if (showText[0].equals(getResources()
 						.getString(R.string._1000))) {
-					if (handleFlag != 1 && handleFlag != 2 && handleFlag != 3) {
-					}
+					url = putDistance("1000");
 				}else if (showText[0].equals(getResources()
 						.getString(R.string._2000))) {
-					if (handleFlag != 1 && handleFlag != 2 && handleFlag != 3) {
-					}
+					url = putDistance("2000");
 				}else if (showText[0].equals(getResources()
 						.getString(R.string._5000))) {
-					if (handleFlag != 1 && handleFlag != 2 && handleFlag != 3) {
-					}
+					url = putDistance("5000");
 				} else if (!showText[0].equals(getResources().getString(
 						R.string.all_regions))) {
 					// The region id is looked up by display name, and a name missing from
@@ -764,7 +762,6 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		}
 		
 			// The category id is added next to any region and sort filters already in the map.
-			// Club card mode has no branch here.
 			if (handleFlag == 1) {
 				customerMap.put("method", "chnyuesao.goods.tuan.items.get");
 				customerMap.put("BaobaoGoodsTuan__cate_id", cateID);
@@ -775,6 +772,9 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 				discountMap.put("method", "chnyuesao.promo.items.get");
 				discountMap.put("BaobaoPromo__cate_id", cateID);
 				url = Tools.getRequestUrl(discountMap).toString();
+			} else if (handleFlag == 3) {
+				cardMap.put("BaobaoStoreCard__cate_id", cateID);
+				url = Tools.getRequestUrl(cardMap).toString();
 			} else if (handleFlag == 4) {
 				experienceMap.put("method", "chnyuesao.goods.exp.items.get");
 				experienceMap.put("BaobaoGoodsExp__cate_id", cateID);
@@ -797,9 +797,8 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 		}
-		// Resets the tab at index 1 to the sort label, because the sort options change with the
-		// category. In the store layout that index is the sort tab.
-		expandTabView.setTitle("排序", 1);
+		// Resets the sort tab to its label, because the sort options change with the category.
+		expandTabView.setTitle("排序", getPositon(viewRight));
 
 		// The list stays hidden until handleMessage makes it visible again when the reply arrives.
 		mListView.setVisibility(View.GONE);
@@ -1004,6 +1003,27 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 	private void copyCurrentMap() {
 		currentMap = new HashMap<String, Object>(handleFlag == 1 ? customerMap : handleFlag == 2 ? discountMap
 				: handleFlag == 3 ? cardMap : experienceMap);
+	}
+
+	/**
+	 * Puts a distance (metres from the position, sent with it) into the map of the list on show in
+	 * place of its district or street, or with null drops it; returns the map's request.
+	 */
+	private String putDistance(String metres) {
+		Map<String, Object> map = handleFlag == 1 ? customerMap : handleFlag == 2 ? discountMap
+				: handleFlag == 3 ? cardMap : experienceMap;
+		String model = handleFlag == 1 ? "BaobaoGoodsTuan__" : handleFlag == 2 ? "BaobaoPromo__"
+				: handleFlag == 3 ? "BaobaoStoreCard__" : "BaobaoGoodsExp__";
+		if (metres == null) {
+			map.remove(model + "distance");
+		} else {
+			map.remove(model + "district");
+			map.remove(model + "street");
+			map.put(model + "latitude", latitude);
+			map.put(model + "longitude", longitude);
+			map.put(model + "distance", metres);
+		}
+		return Tools.getRequestUrl(map).toString();
 	}
 
 	@Override

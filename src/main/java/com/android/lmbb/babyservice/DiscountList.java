@@ -104,17 +104,16 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 	}
 
 	/**
-	 * Only what 0 reaches updateListView. Results posted with 1 or 2 are read and dropped.
+	 * What 0 replaces the list and what 1 (load-more) adds the next page to it. Results posted
+	 * with 2 are read and dropped.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String respStr = msg.obj.toString();
-				updateListView(respStr);
-				break;
 			case 1:
-				respStr = msg.obj.toString();
+				String respStr = msg.obj.toString();
+				updateListView(respStr, msg.what == 1);
 				break;
 			case 2:
 				respStr = msg.obj.toString();
@@ -123,7 +122,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		}
 	};
 
-	private void updateListView(String respStr) {
+	private void updateListView(String respStr, boolean add) {
 		// Timestamp of this response, which onLoad shows as the refresh time.
 		lastUpdateTime = Tools.formatJAVATime(String.valueOf(System.currentTimeMillis()));
 		progressBar.setVisibility(View.GONE);
@@ -141,11 +140,16 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 				count = respMap.get("count").toString();
 				currentPage = respMap.get("curr_page").toString();
 				pagePer = respMap.get("page_per").toString();
-				// Each successful response replaces items and the adapter, so the list shows only
-				// the rows of this response.
-				items = (ArrayList<HashMap<String, Object>>) respMap.get("list");
-				mAdapter = new DiscountListAdapter(DiscountList.this, items);
-				mListView.setAdapter(mAdapter);
+				// A next page is added to the rows shown; any other response replaces items and the
+				// adapter, so the list shows only the rows of this response.
+				if (add) {
+					items.addAll((ArrayList<HashMap<String, Object>>) respMap.get("list"));
+					mAdapter.notifyDataSetChanged();
+				} else {
+					items = (ArrayList<HashMap<String, Object>>) respMap.get("list");
+					mAdapter = new DiscountListAdapter(DiscountList.this, items);
+					mListView.setAdapter(mAdapter);
+				}
 				// A zero or negative count shows the empty-result text and stops further page
 				// loads.
 				if (Integer.parseInt(count) <= 0) {
@@ -258,6 +262,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		// and a new sort keeps the category.
 		currentMap.put("method", "chnyuesao.promo.items.get");
 		currentMap.put("BaobaoPromo__cate_id", showText);
+		currentMap.remove("BaobaoPromo__page");
 		String urlStr = Tools.getRequestUrl(currentMap).toString();
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
 		myAsync.execute(new String[] { urlStr });
@@ -283,6 +288,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		// Only the sort key changes; the other filters already in currentMap go out with this
 		// request.
 		currentMap.put("BaobaoPromo__order_by", showText);
+		currentMap.remove("BaobaoPromo__page");
 		String urlStr = Tools.getRequestUrl(currentMap).toString();
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
 		myAsync.execute(new String[] { urlStr });
@@ -302,7 +308,8 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 
 	@Override
 	public void onRefresh() {
-		// Reuses currentMap unchanged, so a refresh repeats the last filters and sort.
+		// Repeats the last filters and sort from the first page.
+		currentMap.remove("BaobaoPromo__page");
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
 		myAsync.execute(new String[] { Tools.getRequestUrl(currentMap).toString() });
 	}
@@ -310,9 +317,9 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 	@Override
 	public void onLoadMore() {
 		// currentPage holds the page of the last successful response, and the next page is that
-		// plus one. The key stays in currentMap, so later refreshes send it too.
-		currentMap.put("BaobaoGoodsTuan__page", String.valueOf(Integer.parseInt(currentPage) + 1));
-		myAsync = new MyAsyncTaskGetHelper(mHandler, 5, this);
+		// plus one. Refresh and the filters drop the key again.
+		currentMap.put("BaobaoPromo__page", String.valueOf(Integer.parseInt(currentPage) + 1));
+		myAsync = new MyAsyncTaskGetHelper(mHandler, 1, this);
 		myAsync.execute(new String[] { Tools.getRequestUrl(currentMap).toString() });
 	}
 

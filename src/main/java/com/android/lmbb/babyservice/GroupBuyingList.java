@@ -412,6 +412,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 		currentMap.put("BaobaoGoodsTuan__cate_id", cateID);
 		currentMap.put("BaobaoGoodsTuan__latitude", latitude);
 		currentMap.put("BaobaoGoodsTuan__longitude", longitude);
+		currentMap.remove("BaobaoGoodsTuan__page");
 		// Category "0" means no filter, so the key is removed and not sent.
 		if (cateID.equals("0")) {
 			currentMap.remove("BaobaoGoodsTuan__cate_id");
@@ -469,8 +470,8 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 	 * @param orderByName
 	 */
 	private void onRefreshRight(View view, String orderByID, String orderByName) {
-		// Only the sort key changes. Any category or page already in currentMap stays in the
-		// query.
+		// Only the sort key changes, and the first page is asked for. Any category already in
+		// currentMap stays in the query.
 		expandTabView.onPressBack();
 		int position = getPositon(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(orderByName)) {
@@ -478,6 +479,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 		}
 
 		currentMap.put("BaobaoGoodsTuan__order_by", orderByID);
+		currentMap.remove("BaobaoGoodsTuan__page");
 		String url = Tools.getRequestUrl(currentMap).toString();
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0, GroupBuyingList.this);
 		myAsync.execute(url);

@@ -55,6 +55,7 @@ public class MyBusiness extends Activity implements View.OnClickListener {
 			break;
 		case R.id.my_subscribe_layout:
 			intent.setClass(this,MyAppointmentList.class);
+			intent.putExtra("type", "appointment");
 			this.startActivity(intent);
 			break;
 		case R.id.my_shopping_cart:

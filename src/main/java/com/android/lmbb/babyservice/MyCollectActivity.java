@@ -26,7 +26,8 @@ import java.util.Map;
 
 /**
  * Shows the user's collected stores and collected goods in one list, switched by a radio group.
- * Each tab keeps its own items and adapter. Code 0 loads stores and code 1 loads goods.
+ * Each tab keeps its own items and adapter. Code 0 loads stores and code 1 loads goods; codes 2
+ * and 3 add their next page.
  */
 public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedChangeListener, AdapterView.OnItemClickListener, View.OnClickListener, XListView.IXListViewListener{
 	
@@ -78,7 +79,7 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 		currentMap=new HashMap<String, Object>();
 		currentMap.put("method", "chnyuesao.collect.items.get");
 		// Both tabs share this one query map. That is why every request sets BaobaoCollect__type
-		// before building its URL.
+		// before building its URL, and a change of tab drops the page key.
 		currentMap.put("BaobaoCollect__pageSize", "10");
 		currentMap.put("BaobaoCollect__type", "store");
 		
@@ -98,18 +99,20 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+			case 2:
 				String responseMsg0=msg.obj.toString();
-				updateStoreCollectListView(responseMsg0);
+				updateStoreCollectListView(responseMsg0, msg.what==2);
 				break;
 			case 1:
+			case 3:
 				String responseMsg1=msg.obj.toString();
-				updateServiceCollectListView(responseMsg1);
+				updateServiceCollectListView(responseMsg1, msg.what==3);
 				break;
 			}
 		}
 	};
     
-    private void updateStoreCollectListView(String respStr){
+    private void updateStoreCollectListView(String respStr, boolean add){
     	progressBar.setVisibility(View.GONE);
     	onLoad();
         if (respStr.equals(getResources().getString(R.string.network_error_code))) {
@@ -118,7 +121,10 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
         }else {
         	Map<String, Object> respMap=Tools.parseCollectStoreList(respStr);
 			boolean done=(Boolean)respMap.get("done");
-			storeItems=(ArrayList<HashMap<String,Object>>)respMap.get("list");
+			// A next page (load-more) is added to the rows shown; any other reply replaces them.
+			if (!add) {
+				storeItems=(ArrayList<HashMap<String,Object>>)respMap.get("list");
+			}
 			if (done) {
 				count=respMap.get("count").toString();
 				currentPage=respMap.get("curr_page").toString();
@@ -126,8 +132,13 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 				
 				// The adapter is kept in mStoreAdapter so that switching back to this tab can
 				// reattach it without a new request.
-				mStoreAdapter=new CollectStoreListAdapter(this,storeItems);
-				mListView.setAdapter(mStoreAdapter);
+				if (add) {
+					storeItems.addAll((ArrayList<HashMap<String,Object>>)respMap.get("list"));
+					mStoreAdapter.notifyDataSetChanged();
+				} else {
+					mStoreAdapter=new CollectStoreListAdapter(this,storeItems);
+					mListView.setAdapter(mStoreAdapter);
+				}
 				if (Integer.parseInt(count)<=0) {
 					emptyText.setVisibility(View.VISIBLE);
 					mListView.setPullLoadEnable(false);
@@ -149,7 +160,7 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 		}
     }
     
-    private void updateServiceCollectListView(String respStr){
+    private void updateServiceCollectListView(String respStr, boolean add){
     	progressBar.setVisibility(View.GONE);
     	onLoad();
         if (respStr.equals(getResources().getString(R.string.network_error_code))) {
@@ -158,14 +169,21 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
         }else {
         	Map<String, Object> respMap=Tools.parseCollectServiceList(respStr);
 			boolean done=(Boolean)respMap.get("done");
-			serviceItems=(ArrayList<HashMap<String,Object>>)respMap.get("list");
+			if (!add) {
+				serviceItems=(ArrayList<HashMap<String,Object>>)respMap.get("list");
+			}
 			if (done) {
 				count=respMap.get("count").toString();
 				currentPage=respMap.get("curr_page").toString();
 				pagePer=respMap.get("page_per").toString();
 				
-				mServiceAdapter=new CollectServiceListAdapter(this,serviceItems);
-				mListView.setAdapter(mServiceAdapter);
+				if (add) {
+					serviceItems.addAll((ArrayList<HashMap<String,Object>>)respMap.get("list"));
+					mServiceAdapter.notifyDataSetChanged();
+				} else {
+					mServiceAdapter=new CollectServiceListAdapter(this,serviceItems);
+					mListView.setAdapter(mServiceAdapter);
+				}
 				if (Integer.parseInt(count)<=0) {
 					emptyText.setVisibility(View.VISIBLE);
 					mListView.setPullLoadEnable(false);
@@ -186,6 +204,7 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
     
     @Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		currentMap.remove("BaobaoStore__page");
 		if (checkedId==storeRadioBtn.getId()) {
 			//用户选中了收藏的店铺
 			isStoreList=true;
@@ -257,7 +276,7 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 		}else {
 			currentMap.put("BaobaoCollect__type", "goods");
 		}
-		myAsync=new MyAsyncTaskGetHelper(mHandler, isStoreList ? 0 : 1, this);
+		myAsync=new MyAsyncTaskGetHelper(mHandler, isStoreList ? 2 : 3, this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 	}
 	

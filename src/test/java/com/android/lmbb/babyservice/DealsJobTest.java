@@ -26,6 +26,7 @@ import com.android.lmbb.TestSupport;
 import com.android.lmbb.baidu.map.BaiduMapRoutePlan;
 import com.android.lmbb.main.LmbbApplication;
 import com.android.lmbb.main.LoginActivity;
+import com.android.lmbb.popupwindow.ExpandTabView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.TransitOverlay;
 
@@ -104,6 +105,15 @@ public class DealsJobTest {
 
 	@Test
 	public void browseDealsByTypeServiceRegionAndSort() {
+		System.setProperty("lmbb.location", "22.54,114.05");
+		try {
+			browseDeals();
+		} finally {
+			System.clearProperty("lmbb.location");
+		}
+	}
+
+	private static void browseDeals() {
 		BabyServiceCustomersNew tab = dealsTab();
 		filter(tab, 2, "免费体验");
 		waitFor(() -> rows(tab).contains("月子会所免费参观"));
@@ -120,6 +130,20 @@ public class DealsJobTest {
 		assertTrue(rows(tab), rows(tab).contains("入住立减2000元") && list(tab).getCount() == 4);
 		filter(tab, 0, "全部地区", "全部地区");
 		waitFor(() -> rows(tab).contains("满月宴九折"));
+		// nearby: the coupons, then the group buys, of the stores within the distance; all regions again drops it
+		filter(tab, 0, "附近", "2000米");
+		waitFor(() -> list(tab).getCount() == 5 + 2);
+		assertTrue(rows(tab), rows(tab).contains("游泳卡送2次") && !rows(tab).contains("乐园门票8折"));
+		filter(tab, 2, "团购");
+		waitFor(() -> list(tab).getCount() == 10 + 2);
+		ExpandTabView bar = tab.findViewById(R.id.expandtab_view);
+		assertEquals("月嫂", bar.getTitle(1));
+		assertEquals("排序", bar.getTitle(3));
+		filter(tab, 0, "附近", "5000米");
+		waitFor(() -> list(tab).getCount() == 7 + 2);
+		assertTrue(rows(tab), rows(tab).contains("馨月汇春节特惠") && !rows(tab).contains("催乳3次套餐"));
+		filter(tab, 0, "全部地区", "全部地区");
+		waitFor(() -> list(tab).getCount() == 10 + 2);
 	}
 
 	@Test
@@ -127,18 +151,34 @@ public class DealsJobTest {
 		BabyServiceCustomersNew tab = dealsTab();
 		filter(tab, 2, "优惠券");
 		waitFor(() -> rows(tab).contains("满月宴九折"));
-		ListView lv = list(tab);
-		assertEquals(10, lv.getCount() - 2);
-		lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
-		waitFor(() -> lv.getCount() - 2 == 11);
-		assertTrue(rows(tab).contains("乐园门票8折"));
-		// a pull down: the list scrolls to its top, then the header opens
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 300; y <= 900; y += 300)
-			lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
-		waitFor(() -> lv.getCount() - 2 == 10);
+		// GroupBuyingList and DiscountList have no launcher in the app and read no extras
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GroupBuyingList.class);
+		for (Activity a : new Activity[] { tab, TestSupport.launch(i), TestSupport.launch(i.setClass(tab, DiscountList.class)) }) {
+			ListView lv = list(a);
+			int all = a instanceof GroupBuyingList ? 12 : 11;
+			waitFor(() -> lv.getCount() - 2 == 10);
+			lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
+			waitFor(() -> lv.getCount() - 2 == all);
+			assertTrue(rows(a), rows(a).contains(all == 11 ? "乐园门票8折" : "乐园亲子票"));
+			// a pull down: the list scrolls to its top, then the header opens
+			long t = SystemClock.uptimeMillis();
+			lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			for (int y = 300; y <= 900; y += 300)
+				lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+			lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
+			waitFor(() -> lv.getCount() - 2 == 10);
+			if (a == tab)
+				continue;
+			// after a load-more, a new sort and a new category show their first page
+			lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
+			waitFor(() -> lv.getCount() - 2 == all);
+			filter(a, 1, all == 12 ? "销量最高" : "最新发布");
+			waitFor(() -> lv.getCount() - 2 == 10);
+			lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
+			waitFor(() -> lv.getCount() - 2 == all);
+			filter(a, 0, "月子中心");
+			waitFor(() -> lv.getCount() - 2 == (all == 12 ? 3 : 2));
+		}
 		assertTrue(rows(tab).contains("满月宴九折"));
 	}
 
@@ -202,7 +242,10 @@ public class DealsJobTest {
 		// The club card list has no launcher in the app: it is opened with its extra.
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BabyServiceCustomersNew.class).putExtra("club_card_only", "1");
 		BabyServiceCustomersNew cards = (BabyServiceCustomersNew) TestSupport.launch(i);
-		waitFor(() -> rows(cards).contains("爱帝宫月子会所"));
+		waitFor(() -> rows(cards).contains("好月嫂家政"));
+		filter(cards, 1, "月子中心");
+		waitFor(() -> !rows(cards).contains("好月嫂家政"));
+		assertTrue(rows(cards), rows(cards).contains("爱帝宫月子会所") && list(cards).getCount() == 4 + 2);
 		ClubCardDetail card = tapRow(cards, 1);
 		waitFor(() -> card.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
 		assertTrue(shownText(card.findViewById(R.id.content_layout)).contains("会员享受全部服务9折"));

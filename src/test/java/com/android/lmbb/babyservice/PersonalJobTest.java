@@ -187,6 +187,10 @@ public class PersonalJobTest {
 		form.findViewById(R.id.commit).performClick();
 		waitFor(() -> form.isFinishing());
 
+		// MyBusiness (no launcher in the app, no extras) opens the same list
+		Activity business = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MyBusiness.class));
+		XListView fromBusiness = (XListView) open(business, R.id.my_subscribe_layout).findViewById(R.id.xListview);
+		waitFor(() -> rows(fromBusiness) == 1);
 		MyAppointmentList appointments = (MyAppointmentList) open(personalTab(), R.id.my_business);
 		XListView list = (XListView) appointments.findViewById(R.id.xListview);
 		waitFor(() -> rows(list) == 1);
@@ -199,8 +203,13 @@ public class PersonalJobTest {
 	}
 
 	@Test
-	public void collectedStoreAndGoodsAreListedAndOpenTheirPages() {
-		TestSupport.login("secret5");
+	public void collectedStoreAndGoodsAreListedAndOpenTheirPages() throws Exception {
+		Object id = seed(TestSupport.login("secret5"), "collects", 0, "");
+		List<JSONObject> collected = TestSupport.server().table("collects");
+		synchronized (collected) {
+			for (int store = 2; store <= 12; store++)
+				collected.add(new JSONObject().put("user_id", id).put("type", "store").put("item_id", store).put("collect_id", 9000 + store));
+		}
 		Intent goods = new Intent(RuntimeEnvironment.getApplication(), StoreServiceInfo.class).putExtra("goods_id", "201");
 		Intent store = new Intent(RuntimeEnvironment.getApplication(), StoreInfo.class).putExtra("store_id", "1");
 		for (Intent i : new Intent[] { goods, store }) {
@@ -212,7 +221,9 @@ public class PersonalJobTest {
 
 		MyCollectActivity collects = (MyCollectActivity) open(personalTab(), R.id.collect_layout);
 		XListView list = (XListView) collects.findViewById(R.id.xListView);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 10);
+		footer(list).performClick();
+		waitFor(() -> rows(list) == 12);
 		assertTrue(row(list, 0), row(list, 0).contains("爱帝宫月子会所"));
 		list.performItemClick(null, 1, 0);
 		Intent opened = shadowOf(collects).getNextStartedActivity();
