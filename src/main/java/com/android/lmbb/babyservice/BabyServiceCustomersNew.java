@@ -1001,8 +1001,12 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 	 * its request, and the page key put into the copy stays out of that map.
 	 */
 	private void copyCurrentMap() {
-		currentMap = new HashMap<String, Object>(handleFlag == 1 ? customerMap : handleFlag == 2 ? discountMap
-				: handleFlag == 3 ? cardMap : experienceMap);
+		currentMap = new HashMap<String, Object>(shownMap());
+	}
+
+	/** The map of the list on show. */
+	private Map<String, Object> shownMap() {
+		return handleFlag == 1 ? customerMap : handleFlag == 2 ? discountMap : handleFlag == 3 ? cardMap : experienceMap;
 	}
 
 	/**
@@ -1010,8 +1014,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 	 * place of its district or street, or with null drops it; returns the map's request.
 	 */
 	private String putDistance(String metres) {
-		Map<String, Object> map = handleFlag == 1 ? customerMap : handleFlag == 2 ? discountMap
-				: handleFlag == 3 ? cardMap : experienceMap;
+		Map<String, Object> map = shownMap();
 		String model = handleFlag == 1 ? "BaobaoGoodsTuan__" : handleFlag == 2 ? "BaobaoPromo__"
 				: handleFlag == 3 ? "BaobaoStoreCard__" : "BaobaoGoodsExp__";
 		if (metres == null) {

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The personal tab's jobs: its login gate, balance and bills, coins, appointments and favourites.
+ * The personal tab's jobs: its login gate, balance and bills, coins and favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobTest {
@@ -163,6 +162,8 @@ public class PersonalJobTest {
 		BabyServicePersonalZone zone = personalTab();
 		zone.findViewById(R.id.sign_layout).performClick();
 		waitFor(() -> String.format(zone.getString(R.string.sign_suc), "5").equals(ShadowToast.getTextOfLatestToast()));
+		zone.findViewById(R.id.sign_layout).performClick();
+		waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
 		seed(phone, "coins", 11, "兑换");
 
 		MyCoin coin = (MyCoin) open(zone, R.id.my_coin);
@@ -171,34 +172,6 @@ public class PersonalJobTest {
 		footer(list).performClick();
 		waitFor(() -> rows(list) == 12);
 		assertTrue(row(list, 11), row(list, 11).startsWith("每日签到\n") && row(list, 11).contains("+5"));
-	}
-
-	@Test
-	public void bookedAppointmentIsListedAndDetailed() {
-		TestSupport.login("secret4");
-		Intent book = new Intent(RuntimeEnvironment.getApplication(), Appointment.class).putExtra("cate_id", "2")
-				.putExtra("goods_id", "201").putExtra("type", "appointment");
-		Appointment form = (Appointment) TestSupport.launch(book);
-		waitFor(() -> form.findViewById(4) != null);
-		String[] values = { "张三", "13912345678", "2014-06-01", "想看看房间" };
-		for (int i = 0; i < 4; i++)
-			((EditText) form.findViewById(i + 1)).setText(values[i]);
-		form.findViewById(R.id.commit).performClick();
-		waitFor(() -> form.isFinishing());
-
-		// MyBusiness (no launcher in the app, no extras) opens the same list
-		Activity business = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MyBusiness.class));
-		XListView fromBusiness = (XListView) open(business, R.id.my_subscribe_layout).findViewById(R.id.xListview);
-		waitFor(() -> rows(fromBusiness) == 1);
-		MyAppointmentList appointments = (MyAppointmentList) open(personalTab(), R.id.my_business);
-		XListView list = (XListView) appointments.findViewById(R.id.xListview);
-		waitFor(() -> rows(list) == 1);
-		assertTrue(row(list, 0), row(list, 0).contains("28天豪华套餐") && row(list, 0).contains(appointments.getString(R.string.not_confirm)));
-		list.performItemClick(null, 1, 0);
-		Activity detail = TestSupport.launch(shadowOf(appointments).getNextStartedActivity());
-		waitFor(() -> shownText(detail.getWindow().getDecorView()).contains("联系人\n张三"));
-		String shown = shownText(detail.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("28天豪华套餐") && shown.contains("备注\n想看看房间"));
 	}
 
 	@Test

@@ -264,20 +264,5 @@ public class ProfileJobTest {
 		toast("请先登录");
 		assertEquals(0, stored().optLong("coins"));
 		assertEquals(View.VISIBLE, zone.get().findViewById(R.id.not_login_layout).getVisibility());
-		for (int row : new int[] { R.id.user_layout, R.id.my_wallet, R.id.my_coin, R.id.my_shopping_cart }) {
-			zone.get().findViewById(row).performClick();
-			assertEquals(LoginActivity.class.getName(),
-					shadowOf(zone.get()).getNextStartedActivity().getComponent().getClassName());
-		}
-	}
-
-	@Test
-	public void dailySignIn() {
-		zone.get().findViewById(R.id.sign_layout).performClick();
-		toast(String.format(zone.get().getString(R.string.sign_suc), "5"));
-		assertEquals(5, stored().optLong("coins"));
-		zone.get().findViewById(R.id.sign_layout).performClick();
-		toast("今天已经签到过了");
-		assertEquals(5, stored().optLong("coins"));
 	}
 }

@@ -208,7 +208,7 @@ public class StoreJobTest {
 		pages(evals, "goods_id", "101", "王阿姨非常专业，宝宝护理得很好");
 	}
 
-	/** Job 29: book a service with the server's fields; a bad mobile and an empty field are refused. */
+	/** Jobs 29 and 40: book a service (a bad mobile and an empty field are refused), then see it in 我的预约. */
 	@Test
 	public void bookService() {
 		TestSupport.login("pw123456");
@@ -231,10 +231,21 @@ public class StoreJobTest {
 		waitToast(form.getString(R.string.appointment_success));
 		assertTrue(form.isFinishing());
 
+		// job 40: the personal tab's 我的预约 lists it, and its row opens the detail
 		BabyServicePersonalZone zone = Robolectric.buildActivity(BabyServicePersonalZone.class).setup().get();
 		zone.findViewById(R.id.my_business).performClick();
 		MyAppointmentList mine = next(zone);
 		TestSupport.waitFor(() -> listText(mine, R.id.xListview).contains("上门催乳"));
+		assertTrue(listText(mine, R.id.xListview).contains(mine.getString(R.string.not_confirm)));
+		tap(mine, R.id.xListview, "上门催乳");
+		Activity detail = next(mine);
+		waitShown(detail, "联系人\n王女士");
+		assertTrue(shown(detail).contains("备注\n请上午来"));
+		// MyBusiness (no launcher in the app, no extras) opens the same list
+		Activity business = Robolectric.buildActivity(MyBusiness.class).setup().get();
+		business.findViewById(R.id.my_subscribe_layout).performClick();
+		MyAppointmentList fromBusiness = next(business);
+		TestSupport.waitFor(() -> rows(fromBusiness, R.id.xListview) == 1);
 	}
 
 	/** Job 42: exchange a gift with enough coins; a dearer one is refused with coin_not_enough. */
