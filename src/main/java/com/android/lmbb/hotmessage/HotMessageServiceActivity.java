@@ -106,10 +106,10 @@ public class HotMessageServiceActivity extends Activity implements XListView.IXL
 		mCateName = bundle.getString("cate_name");
 		mCateId = bundle.getString("cate_id");
 		// Fresh-request mode fetches goods at once, filtered by category, attrs and location.
-		// mContent stays null here, so the response screen is later given a null "content".
+		// The demand text is kept in mContent for the response screen.
 		if (bundle.containsKey("request_info")) {
-			String requestContent = bundle.getString("request_info");
-			mRequestContentText.setText(requestContent);
+			mContent = bundle.getString("request_info");
+			mRequestContentText.setText(mContent);
 			mId = bundle.getString("id");
 			String attrs = bundle.getString("attrs");
 

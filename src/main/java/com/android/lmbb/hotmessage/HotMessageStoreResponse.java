@@ -83,14 +83,17 @@ public class HotMessageStoreResponse extends Activity implements XListView.IXLis
 			}
 		});
 
-		// "content" may be null when this screen is reached from the fresh-request mode.
 		Bundle bundle = getIntent().getExtras();
 		mId = bundle.getString("id");
 		mCateName = bundle.getString("cate_name");
 		mContent = bundle.getString("content");
 		mCateNameText.setText(mCateName);
 		mRequestContentText.setText(mContent);
+		load();
+	}
 
+	/** Asks for the stores that responded to demand mId; the reply comes as code 1. */
+	private void load() {
 		Map<String, Object> reqMap = new HashMap<String, Object>();
 		reqMap.put("method", "chnyuesao.demand.store.items.get");
 		reqMap.put("BaobaoDemandStore__demand_id", mId);
@@ -104,9 +107,11 @@ public class HotMessageStoreResponse extends Activity implements XListView.IXLis
 	private void getResponseStoreList(String respStr) {
 		Map<String, Object> respMap = Tools.parseResponseStoreList(respStr);
 		boolean done = (Boolean) respMap.get("done");
-		// items is assigned before the done check, so it reflects the last parse either way.
-		items = (ArrayList<HashMap<String, Object>>) respMap.get("list");
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		// Only a successful reply replaces items, so a failed reload keeps the rows the taps read.
 		if (done) {
+			items = (ArrayList<HashMap<String, Object>>) respMap.get("list");
 			adapter = new StoreResponseListAdapter(this, items);
 			mListView.setAdapter(adapter);
 		} else {
@@ -116,15 +121,16 @@ public class HotMessageStoreResponse extends Activity implements XListView.IXLis
 	}
 
 	/**
-	 * Pull-to-refresh and load-more are enabled, but these callbacks reload nothing. The list only
-	 * shows the fetch made in onCreate.
+	 * The responses are not paged: a pull down or up asks for the whole list again.
 	 */
 	@Override
 	public void onRefresh() {
+		load();
 	}
 
 	@Override
 	public void onLoadMore() {
+		load();
 	}
 
 	@Override

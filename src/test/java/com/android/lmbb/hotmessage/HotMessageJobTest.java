@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -157,7 +159,7 @@ public class HotMessageJobTest {
 	 * XMPP counts as a response, which opens the responding stores and a chat with one.
 	 */
 	@Test
-	public void demandShowsServicesAndStoreResponses() throws XMPPException {
+	public void demandShowsServicesAndStoreResponses() throws Exception {
 		XMPPConnection store = store("13");
 		HotMessageServiceActivity services = publish(chatTab(), true);
 		List<JSONObject> demands = TestSupport.server().table("demands");
@@ -194,6 +196,22 @@ public class HotMessageJobTest {
 		HotMessageStoreResponse responses = (HotMessageStoreResponse) next(services);
 		ListView stores = (ListView) responses.findViewById(R.id.xListView);
 		waitFor(() -> rows(stores).contains("好月嫂家政") && rows(stores).contains("巧手月嫂中心"));
+		assertEquals("月嫂;籍贯:湖南;其他要求：会做月子餐",
+				((TextView) responses.findViewById(R.id.request_content)).getText().toString());
+		// a store that answers later shows after a pull down, and the header closes
+		List<JSONObject> answers = TestSupport.server().table("demand_stores");
+		synchronized (answers) {
+			answers.add(new JSONObject().put("demand_id", demands.get(demands.size() - 1).get("id")).put("store_id", 4));
+		}
+		long t = SystemClock.uptimeMillis();
+		stores.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 300; y <= 900; y += 300)
+			stores.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		stores.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
+		View header = stores.getAdapter().getView(0, null, stores);
+		assertEquals(View.VISIBLE, header.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		waitFor(() -> rows(stores).contains("喜喜月子中心"));
+		assertEquals(View.INVISIBLE, header.findViewById(R.id.xlistview_header_progressbar).getVisibility());
 		tap(stores, rows(stores).indexOf("好月嫂家政") < rows(stores).indexOf("巧手月嫂中心") ? 1 : 2);
 		HotMessageActivity chat = (HotMessageActivity) next(responses);
 		assertEquals("好月嫂家政", ((TextView) chat.findViewById(R.id.user_name)).getText().toString());
