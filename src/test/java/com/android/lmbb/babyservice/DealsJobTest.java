@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -159,12 +157,7 @@ public class DealsJobTest {
 			lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
 			waitFor(() -> lv.getCount() - 2 == all);
 			assertTrue(rows(a), rows(a).contains(all == 11 ? "乐园门票8折" : "乐园亲子票"));
-			// a pull down: the list scrolls to its top, then the header opens
-			long t = SystemClock.uptimeMillis();
-			lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-			for (int y = 300; y <= 900; y += 300)
-				lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-			lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
+			TestSupport.pullDown(lv);
 			waitFor(() -> lv.getCount() - 2 == 10);
 			if (a == tab)
 				continue;

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -203,11 +201,7 @@ public class HotMessageJobTest {
 		synchronized (answers) {
 			answers.add(new JSONObject().put("demand_id", demands.get(demands.size() - 1).get("id")).put("store_id", 4));
 		}
-		long t = SystemClock.uptimeMillis();
-		stores.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 300; y <= 900; y += 300)
-			stores.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		stores.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
+		TestSupport.pullDown(stores);
 		View header = stores.getAdapter().getView(0, null, stores);
 		assertEquals(View.VISIBLE, header.findViewById(R.id.xlistview_header_progressbar).getVisibility());
 		waitFor(() -> rows(stores).contains("喜喜月子中心"));
