@@ -107,6 +107,7 @@ public class HotMessageActivity extends Activity implements View.OnClickListener
 		intFilter.addAction("chat_message");
 		registerReceiver(receiver, intFilter);
 		initView();
+		initData();
 
 		app = (LmbbApplication)this.getApplication();
 
@@ -153,9 +154,9 @@ public class HotMessageActivity extends Activity implements View.OnClickListener
 		boolean done = (Boolean)map.get("done");
 		if (done)
 		{
-			mDataArrays = (ArrayList<ChatMsgEntity>)map.get("list");
-			mAdapter = new ChatMsgViewAdapter(HotMessageActivity.this, mDataArrays);
-			mListView.setAdapter(mAdapter);
+			// 聊天记录排在记录返回前已发送、已收到的消息之前
+			mDataArrays.addAll(0, (ArrayList<ChatMsgEntity>)map.get("list"));
+			mAdapter.notifyDataSetChanged();
 
 			readChatId = map.get("read_id").toString();
 			feedBackMsgState();
@@ -209,7 +210,7 @@ public class HotMessageActivity extends Activity implements View.OnClickListener
 		String contString = mEditTextContent.getText().toString();
 		if (contString.length() > 0)
 		{
-			ChatMsgEntity entity = new ChatMsgEntity();
+			final ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setDate(getDate());
 			entity.setUserName("");
 			entity.setMsgType(false);
@@ -228,11 +229,20 @@ public class HotMessageActivity extends Activity implements View.OnClickListener
 			params.add(new BasicNameValuePair("Message__to_user_id", contact.getUserId()));
 			params.add(new BasicNameValuePair("Message__content", contString));
 
+			// 发送结果带着这条消息返回
+			final Handler sendHandler = new Handler()
+			{
+				public void handleMessage(Message msg)
+				{
+					updateSendResult(msg.obj.toString(), entity);
+				}
+			};
+
 			Runnable networkTask = new Runnable(){
 				@Override
 				public void run()
 				{
-					HttpUtils httpUtils = new HttpUtils(mHandler, 0, HotMessageActivity.this);
+					HttpUtils httpUtils = new HttpUtils(sendHandler, 0, HotMessageActivity.this);
 					httpUtils.createPostRequest(httpUtils.getFinalParams(params));
 				}
 			};
@@ -242,6 +252,19 @@ public class HotMessageActivity extends Activity implements View.OnClickListener
 		else
 		{
 			Toast.makeText(this, this.getResources().getString(R.string.no_content), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	// 发送失败：提示原因，撤下这条消息，内容放回输入框
+	private void updateSendResult(String respMsg, ChatMsgEntity entity)
+	{
+		Map<String, Object> map = Tools.parseResponseInfo(respMsg);
+		if (!(Boolean)map.get("done"))
+		{
+			Toast.makeText(this, map.get("msg").toString(), Toast.LENGTH_LONG).show();
+			mDataArrays.remove(entity);
+			mAdapter.notifyDataSetChanged();
+			mEditTextContent.getText().insert(0, entity.getText());
 		}
 	}
 
@@ -303,7 +326,6 @@ public class HotMessageActivity extends Activity implements View.OnClickListener
 				mAdapter.notifyDataSetChanged();
 				mListView.invalidate();
 
-				mEditTextContent.setText("");
 				mListView.setSelection(mListView.getCount() - 1);
 			}
 		}
@@ -322,6 +344,10 @@ public class HotMessageActivity extends Activity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		ChatMsgEntity entity = mDataArrays.get(position);
+		if (!entity.getIsGoodsInfo())
+		{
+			return;
+		}
 		String goodsId = entity.getGoodsId();
 
 		Intent intent = new Intent(HotMessageActivity.this, StoreServiceInfo.class);

@@ -45,8 +45,8 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 
 	public static final int DEFAULT_REQUEST_CODE = 10000;
 	/**
-	 * Static, so it outlives this activity; onCreate appends all ten names each time, and it is
-	 * cleared on cancel and on the back key so the next onCreate does not add a second copy.
+	 * Static, so it outlives this activity; onCreate clears it before adding the ten names, so a
+	 * recreated screen shows each name once.
 	 */
 	public static ArrayList<String> list = new ArrayList<String>();
 	private ImageButton mCancel;
@@ -97,6 +97,7 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 		app.getCateNameArr();
 
 		// 添加选项
+		list.clear();
 		list.add("月嫂");
 		list.add("月子中心");
 		list.add("月子餐");

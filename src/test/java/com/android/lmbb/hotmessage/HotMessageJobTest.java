@@ -4,6 +4,7 @@ import static com.android.lmbb.TestSupport.launch;
 import static com.android.lmbb.TestSupport.shownText;
 import static com.android.lmbb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,7 +239,9 @@ public class HotMessageJobTest {
 	/**
 	 * Jobs 49-51: the stores that answered show as contacts with their unread cards; the chat shows the
 	 * history and marks it read; an empty message is refused, a text is stored; a store's text and goods
-	 * card over XMPP show, and the card opens the goods.
+	 * card over XMPP show, and the card opens the goods, a text nothing. A store's message keeps the
+	 * user's draft; once the server refuses the user, a sent message goes back to the draft, and the
+	 * reopened chat, its history refused, still shows what comes and sends.
 	 */
 	@Test
 	public void chatWithStore() throws XMPPException {
@@ -255,7 +258,9 @@ public class HotMessageJobTest {
 		assertEquals("1", ((TextView) contact.findViewById(R.id.count)).getText().toString());
 		assertTrue(shownText(contact), shownText(contact).contains("[金牌月嫂王阿姨]"));
 		tap(contacts, row);
-		HotMessageActivity chat = (HotMessageActivity) next(tab);
+		waitFor(() -> shadowOf(tab).peekNextStartedActivity() != null);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		HotMessageActivity chat = (HotMessageActivity) launch(open);
 		ListView messages = (ListView) chat.findViewById(R.id.listview);
 		waitFor(() -> rows(messages).contains("金牌月嫂王阿姨"));
 		List<JSONObject> stored = TestSupport.server().table("messages");
@@ -286,6 +291,30 @@ public class HotMessageJobTest {
 		assertEquals("101", goods.getStringExtra("goods_id"));
 		StoreServiceInfo info = (StoreServiceInfo) launch(goods);
 		waitFor(() -> shownText(info.getWindow().getDecorView()).contains("金牌月嫂王阿姨"));
+		tap(messages, 3);
+		assertNull(shadowOf(chat).getNextStartedActivity());
+
+		EditText draft = (EditText) chat.findViewById(R.id.et_sendmessage);
+		draft.setText("还有");
+		say(store, "在吗");
+		waitFor(() -> messages.getAdapter().getCount() == 5);
+		assertEquals("还有", draft.getText().toString());
+		// the server no longer knows the user's sign-in, and refuses its requests
+		List<JSONObject> users = TestSupport.server().table("users");
+		synchronized (users) {
+			users.removeIf(u -> u.optString("user_id").equals(userId));
+		}
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("5|还有", messages.getAdapter().getCount() + "|" + draft.getText());
+		HotMessageActivity again = (HotMessageActivity) launch(open);
+		waitFor(() -> again.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		say(store, "您好");
+		waitFor(() -> rows((ListView) again.findViewById(R.id.listview)).contains("您好"));
+		EditText draft2 = (EditText) again.findViewById(R.id.et_sendmessage);
+		draft2.setText("好的");
+		again.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> draft2.getText().toString().equals("好的"));
 		store.disconnect();
 	}
 }
