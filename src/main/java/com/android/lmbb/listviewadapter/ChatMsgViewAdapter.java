@@ -92,7 +92,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				
 				try {
 					// All four keys are required. A missing key throws JSONException, and then
-					// nothing is inflated for this row.
+					// the row is made below as a text message.
 					JSONObject jsonObj = new JSONObject(goodsInfo);
 					String goodsId = jsonObj.getString("goods_id");
 					String goodsName = jsonObj.getString("goods_name");
@@ -125,7 +125,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				}
 				
 				
-			} else {
+			}
+			// A text message, or a goods message that did not parse, shown as its text.
+			if (convertView == null) {
 				if (isComMsg) {
 					convertView = mInflater.inflate(R.layout.chatting_item_msg_text_left, null);
 				} else {
@@ -183,8 +185,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 	@Override
 	public boolean isEnabled(int position) {
-		// Every row reports as enabled, goods rows included.
-		return true;
+		// Only a goods message whose goods id getView has read opens its goods; text rows take no tap.
+		return data.get(position).getGoodsId() != null;
 	}
 
 }

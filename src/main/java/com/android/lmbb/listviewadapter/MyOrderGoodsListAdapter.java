@@ -63,6 +63,14 @@ public class MyOrderGoodsListAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * No row is recycled: getView sets the tickets and the evaluate button only when it makes a row,
+	 * so each row is made for its own goods.
+	 */
+	public int getItemViewType(int position) {
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	/**
 	 * 优化Listview加载效果
 	 *
 	 */

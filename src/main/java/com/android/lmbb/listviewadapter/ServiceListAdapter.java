@@ -228,8 +228,7 @@ public class ServiceListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Holds a row's views so recycled rows skip findViewById. Fields not used by the inflated
-	 * layout stay null.
+	 * Holds a row's views. Fields not used by the inflated layout stay null.
 	 */
 	public static class ViewHolder{
 		ImageView serviceLogo;

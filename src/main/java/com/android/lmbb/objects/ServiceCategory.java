@@ -9,7 +9,7 @@ public class ServiceCategory implements Serializable{
 	private String cateId;
 	
 	/**服务分类图片*/
-	private Drawable cateImage;
+	private transient Drawable cateImage;
 	
 	/**服务分类名称*/
 	private String cateName;

@@ -39,8 +39,8 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 	private String cate1 = "";
 	private String cate2 = "";
 	
-	private ArrayList<String> parentIdList;  //父级分类ID
-	private ArrayList<String> parentNameList;  //父级分类名
+	private ArrayList<String> parentIdList = new ArrayList<String>();  //父级分类ID
+	private ArrayList<String> parentNameList = new ArrayList<String>();  //父级分类名
 	
 	private SparseArray<LinkedList<String>> childrenKey = new SparseArray<LinkedList<String>>(); //子级分类ID
 	private SparseArray<LinkedList<String>> childrenValue = new SparseArray<LinkedList<String>>();  //子级分类名
@@ -107,6 +107,8 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 					}
 					
 					tEaraPosition = i;
+					curParentIndex = i;
+					cate1 = String.valueOf(i);
 					break;
 				}
 			}

@@ -282,6 +282,39 @@ public class OrderJobTest {
 		assertTrue(first, first.contains(comment));
 	}
 
+	/** Job 39: of an order's two lines, the used one shows its evaluate button within the list, for its own goods. */
+	@Test
+	public void evaluateOneOfTwoLines() throws Exception {
+		String phone = TestSupport.login("secret1");
+		buy("301", "1", DEAL);
+		buy("302", "4", DEAL2);
+		BabyServicePersonalZone zone = Robolectric.buildActivity(BabyServicePersonalZone.class).setup().get();
+		zone.findViewById(R.id.my_shopping_cart).performClick();
+		MyShoppingCart cart = (MyShoppingCart) launch(next(zone));
+		ListView rows = (ListView) cart.findViewById(R.id.listview);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		tick(rows, 0);
+		tick(rows, 1);
+		cart.findViewById(R.id.balance).performClick();
+		PayTask.setAnswerPaid(true);
+		pay(next(cart));
+		// The store has taken the tickets of the second line (302) only.
+		String used = mine("order_goods", phone).get(1).optString("rec_id");
+		synchronized (TestSupport.server().table("tickets")) {
+			for (JSONObject t : mine("tickets", phone))
+				if (t.optString("rec_id").equals(used))
+					t.put("ticket_state", 2);
+		}
+		ListView lines = (ListView) detail((ListView) orders().findViewById(R.id.listview), 0).findViewById(R.id.listview);
+		waitFor(() -> lines.getChildCount() == 2);
+		View second = lines.getChildAt(1);
+		assertTrue(TestSupport.shownText(second), TestSupport.shownText(second).contains(DEAL2)
+				&& TestSupport.shownText(lines.getChildAt(0)).contains(str(R.string.not_used)));
+		assertTrue(second.getBottom() + " > " + lines.getHeight(), second.getBottom() <= lines.getHeight());
+		second.findViewById(R.id.evaluate).performClick();
+		assertEquals("302", next(lines).getStringExtra("goods_id"));
+	}
+
 	// ---------------------------------------------------------------- the steps the jobs share
 
 	private static android.app.Application app() {

@@ -4,6 +4,7 @@ import static com.android.lmbb.TestSupport.launch;
 import static com.android.lmbb.TestSupport.shownText;
 import static com.android.lmbb.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -118,6 +122,16 @@ public class HotMessageJobTest {
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** A finger's tap on a shown row of a list. */
+	private static void touch(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static Activity next(Activity from) {
@@ -281,9 +295,16 @@ public class HotMessageJobTest {
 		// the rows the list shows: the card and the text after it, each its own
 		waitFor(() -> messages.getAdapter().getCount() == 4 && shownText(messages).contains("十年经验\n")
 				&& shownText(messages).contains("价格面议"));
-		tap(messages, 2);
+		// a finger on a text row opens nothing; on the card, its goods
+		touch(messages, 3);
+		assertNull(shadowOf(chat).getNextStartedActivity());
+		touch(messages, 2);
 		Intent goods = shadowOf(chat).getNextStartedActivity();
 		assertEquals("101", goods.getStringExtra("goods_id"));
+		// a card the app cannot read (it lacks the brief) shows as the store wrote it
+		String unreadable = CARD.replace(",\"brief\":\"十年经验\"", "");
+		say(store, unreadable);
+		waitFor(() -> messages.getAdapter().getCount() == 5 && shownText(messages).contains(unreadable));
 		StoreServiceInfo info = (StoreServiceInfo) launch(goods);
 		waitFor(() -> shownText(info.getWindow().getDecorView()).contains("金牌月嫂王阿姨"));
 		store.disconnect();
