@@ -344,10 +344,6 @@ public class HotMessageActivity extends Activity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		ChatMsgEntity entity = mDataArrays.get(position);
-		if (!entity.getIsGoodsInfo())
-		{
-			return;
-		}
 		String goodsId = entity.getGoodsId();
 
 		Intent intent = new Intent(HotMessageActivity.this, StoreServiceInfo.class);

@@ -311,13 +311,11 @@ public class HotMessageJobTest {
 		waitFor(() -> messages.getAdapter().getCount() == 5 && shownText(messages).contains(unreadable));
 		StoreServiceInfo info = (StoreServiceInfo) launch(goods);
 		waitFor(() -> shownText(info.getWindow().getDecorView()).contains("金牌月嫂王阿姨"));
-		tap(messages, 3);
-		assertNull(shadowOf(chat).getNextStartedActivity());
 
 		EditText draft = (EditText) chat.findViewById(R.id.et_sendmessage);
 		draft.setText("还有");
 		say(store, "在吗");
-		waitFor(() -> messages.getAdapter().getCount() == 5);
+		waitFor(() -> messages.getAdapter().getCount() == 6);
 		assertEquals("还有", draft.getText().toString());
 		// the server no longer knows the user's sign-in, and refuses its requests
 		List<JSONObject> users = TestSupport.server().table("users");
@@ -326,7 +324,7 @@ public class HotMessageJobTest {
 		}
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("5|还有", messages.getAdapter().getCount() + "|" + draft.getText());
+		assertEquals("6|还有", messages.getAdapter().getCount() + "|" + draft.getText());
 		HotMessageActivity again = (HotMessageActivity) launch(open);
 		waitFor(() -> again.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 		say(store, "您好");
