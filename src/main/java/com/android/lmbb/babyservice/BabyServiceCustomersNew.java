@@ -120,7 +120,8 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		mCancel = (ImageButton)findViewById(R.id.cancel);
 		mTitle = (TextView)findViewById(R.id.title);
 		mListView = (XListView) findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// Load-more waits for a reply that tells of more pages; until then currentPage is unknown.
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);
@@ -488,7 +489,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 			} else if (handleFlag == 3) {
 				respMap = Tools.parseClubCardList(respStr);
 			} else if (handleFlag == 4) {
-				respMap = Tools.parseStoreServiceList(respStr);
+				respMap = Tools.parseExperienceList(respStr);
 			} 
 	
 			boolean done = (Boolean) respMap.get("done");
@@ -497,9 +498,10 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 	
 			if (done) {
 				count = (String) respMap.get("count").toString();
-				// Appended pages are always read with the "curr_page" and "page_per" keys.
-				currentPage = (String) respMap.get("curr_page").toString();
-				pagePer = (String) respMap.get("page_per").toString();
+				// Club card and experience pages carry "page" and "pageSize", as their first page does.
+				boolean pageKeys = handleFlag == 3 || handleFlag == 4;
+				currentPage = (String) respMap.get(pageKeys ? "page" : "curr_page").toString();
+				pagePer = (String) respMap.get(pageKeys ? "pageSize" : "page_per").toString();
 			
 				// Adds the new page to the end of the current rows. The adapter is not replaced,
 				// so the scroll position is kept.
@@ -686,10 +688,10 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 					// regionInitMap gives null.
 					String regionID = regionInitMap.get(showText[0]);
 					
-					// A name found in parentRegionName is sent as a district filter; any other
+					// A name found in parentRegion is sent as a district filter; any other
 					// name is sent as a street filter.
-					for (int i = 0; i < parentRegionName.size(); i++) {
-						if (showText[0].equals(parentRegionName.get(i))) {
+					for (int i = 0; i < parentRegion.size(); i++) {
+						if (showText[0].equals(parentRegion.get(i))) {
 							isDistrict = true;
 							break;
 						} else {

@@ -78,7 +78,8 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		mTitleText = (TextView) findViewById(R.id.title);
 
 		mListView = (XListView) findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// Load-more waits for a reply that tells of more pages; until then currentPage is unknown.
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);

@@ -96,7 +96,8 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 		mTitleText = (TextView) findViewById(R.id.title);
 
 		mListView = (XListView) findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// Load-more waits for a reply that tells of more pages; until then currentPage is unknown.
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);
@@ -361,8 +362,8 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 				} else if (!showText[0].equals(getResources().getString(R.string.all_regions))) {
 					String regionID = regionInitMap.get(showText[0]);
 					boolean isDistrict = false;
-					for (int i = 0; i < parentRegionName.size(); i++) {
-						if (showText[0].equals(parentRegionName.get(i))) {
+					for (int i = 0; i < parentRegion.size(); i++) {
+						if (showText[0].equals(parentRegion.get(i))) {
 							isDistrict = true;
 							break;
 						}

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -172,6 +174,27 @@ public class DealsJobTest {
 			waitFor(() -> lv.getCount() - 2 == (all == 12 ? 3 : 2));
 		}
 		assertTrue(rows(tab).contains("满月宴九折"));
+	}
+
+	@Test
+	public void listsOpenedOfflineLoadNoNextPageUntilAReply() {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		String error = app.getString(R.string.network_error);
+		for (Class<?> c : new Class<?>[] { BabyServiceCustomersNew.class, GroupBuyingList.class, DiscountList.class }) {
+			shadowOf(cm).setActiveNetworkInfo(null);
+			ShadowToast.reset();
+			Activity a = TestSupport.launch(new Intent(app, c));
+			ListView lv = list(a);
+			waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()) || shownText(a.getWindow().getDecorView()).contains(error));
+			// no page is known yet: pulling up asks for none
+			TestSupport.pullUp(lv);
+			assertEquals("", rows(a));
+			shadowOf(cm).setActiveNetworkInfo(online);
+			TestSupport.pullDown(lv);
+			waitFor(() -> lv.getCount() - 2 == 10);
+		}
 	}
 
 	@Test
