@@ -806,6 +806,9 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		mListView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		mArrayListView.clear();
+		// The rows and pages of the kind before go, so a failed reply leaves none under the new kind.
+		mListView.setAdapter(null);
+		mListView.setPullLoadEnable(false);
 
 			
 			if (showText.equals("团购")) {
