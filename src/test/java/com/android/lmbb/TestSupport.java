@@ -153,11 +153,22 @@ public final class TestSupport {
 	 * A finger's pull down a list from its top: the list scrolls to its top, then the header opens.
 	 */
 	public static void pullDown(ListView list) {
+		pull(list, 10, 900);
+	}
+
+	/**
+	 * A finger's pull up a list from its bottom: the footer rises, and let go it asks for more when the list offers it.
+	 */
+	public static void pullUp(ListView list) {
+		pull(list, 900, 10);
+	}
+
+	private static void pull(ListView list, int from, int to) {
 		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 300; y <= 900; y += 300)
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+		for (int i = 1; i <= 3; i++)
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 3, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
 	/**

@@ -789,9 +789,13 @@ final class Backend {
 		});
 		on("chnyuesao.goods.appointment.items.get", r -> list(map(mine("appointments", r.user()), a -> appointment(a, r)), r, 10, "type"));
 		on("chnyuesao.goods.appointment.item.get", r -> appointment(owned(r, "appointments", "id", r.f("id"), "没有该预约"), r));
-		on("chnyuesao.collect.items.get", r -> page(map(where(mine("collects", r.user()), "type", r.f("type")), c -> put(
-				c.optString("type").equals("store") ? store(one("stores", "store_id", c.opt("item_id")), r)
-						: goods(one("goods", "goods_id", c.opt("item_id")), r), "collect_id", c.opt("collect_id"))), r, 10));
+		on("chnyuesao.collect.items.get", r -> {
+			// The list pages by its own model's page field only (BaobaoCollect__page), as the real backend reads it.
+			r.p.keySet().removeIf(k -> k.endsWith("__page") && !k.equals("BaobaoCollect__page"));
+			return page(map(where(mine("collects", r.user()), "type", r.f("type")), c -> put(
+					c.optString("type").equals("store") ? store(one("stores", "store_id", c.opt("item_id")), r)
+							: goods(one("goods", "goods_id", c.opt("item_id")), r), "collect_id", c.opt("collect_id"))), r, 10);
+		});
 		on("chnyuesao.collect.item.add", r -> {
 			JSONObject u = r.user();
 			String type = r.f("type"), id = r.f("item_id");

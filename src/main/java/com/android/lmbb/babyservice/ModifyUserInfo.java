@@ -105,6 +105,8 @@ public class ModifyUserInfo extends Activity implements View.OnClickListener {
 			editText2.setVisibility(View.GONE);
 			editText3.setVisibility(View.GONE);
 		} else if (category.equals("email")) {
+			method = "user.item.profile";
+			param = "User__email";
 			modifyCategory = getResources().getString(R.string.modify_email);
 			editText1.setInputType(InputType.TYPE_CLASS_TEXT);
 			editText2.setVisibility(View.GONE);

@@ -75,7 +75,8 @@ public class MyAppointmentList extends Activity implements XListView.IXListViewL
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 
 		mListView = (XListView) findViewById(R.id.xListview);
-		mListView.setPullLoadEnable(true);
+		// Load-more is turned on by a reply that tells of more pages.
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);
@@ -247,8 +248,8 @@ public class MyAppointmentList extends Activity implements XListView.IXListViewL
 	@Override
 	public void onLoadMore() {
 
-		// currentPage is the page the server last reported. It stays null until a reply has been
-		// parsed, and until then parseInt throws.
+		// currentPage is the page the server last reported, set by the reply that turned
+		// load-more on.
 		currentMap.put("BaobaoGoodsAppointment__page", String.valueOf(Integer.parseInt(currentPage) + 1));
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 1, this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());

@@ -59,7 +59,8 @@ public class MyBalance extends Activity implements XListView.IXListViewListener,
 		noDataText.setVisibility(View.GONE);
 
 		mListView = (XListView) findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// Load-more is turned on by a reply that tells of more pages.
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);

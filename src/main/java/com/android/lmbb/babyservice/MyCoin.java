@@ -62,7 +62,8 @@ public class MyCoin extends Activity implements XListView.IXListViewListener, Vi
         
 		//设置交易记录
 		mListView=(XListView)findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// Load-more is turned on by a reply that tells of more pages.
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		

@@ -45,9 +45,10 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 	
 	private Map<String, Object> currentMap;
 	
-	private String currentPage;
+	/** Each tab's last page and row count, so that a tab shown again pages on from its own rows. */
+	private String storePage, servicePage;
+	private String storeCount, serviceCount;
 	private String pagePer;
-	private String count;
 	private CollectStoreListAdapter mStoreAdapter;
 	private CollectServiceListAdapter mServiceAdapter;
 	
@@ -88,7 +89,8 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
     	progressBar.setVisibility(View.VISIBLE);
     	
     	mListView=(XListView)findViewById(R.id.xListView);
-    	mListView.setPullLoadEnable(true);
+    	// Load-more is turned on by a reply that tells of more pages.
+    	mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);
@@ -121,13 +123,13 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
         }else {
         	Map<String, Object> respMap=Tools.parseCollectStoreList(respStr);
 			boolean done=(Boolean)respMap.get("done");
-			// A next page (load-more) is added to the rows shown; any other reply replaces them.
-			if (!add) {
+			// A next page (load-more) is added to the rows shown; any other done reply replaces them.
+			if (!add && done) {
 				storeItems=(ArrayList<HashMap<String,Object>>)respMap.get("list");
 			}
 			if (done) {
-				count=respMap.get("count").toString();
-				currentPage=respMap.get("curr_page").toString();
+				storeCount=respMap.get("count").toString();
+				storePage=respMap.get("curr_page").toString();
 				pagePer=respMap.get("page_per").toString();
 				
 				// The adapter is kept in mStoreAdapter so that switching back to this tab can
@@ -139,15 +141,13 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 					mStoreAdapter=new CollectStoreListAdapter(this,storeItems);
 					mListView.setAdapter(mStoreAdapter);
 				}
-				if (Integer.parseInt(count)<=0) {
+				if (Integer.parseInt(storeCount)<=0) {
 					emptyText.setVisibility(View.VISIBLE);
 					mListView.setPullLoadEnable(false);
 				}else {
-					// count, curr_page and page_per are shared by both tabs, so they describe
-					// whichever list loaded last. For example, count 12 and page_per 10 give 2
-					// pages.
-					double pageCount=Math.ceil(Double.parseDouble(count)/Double.parseDouble(pagePer));
-					if (Double.parseDouble(currentPage)<pageCount) {
+					// For example, count 12 and page_per 10 give 2 pages.
+					double pageCount=Math.ceil(Double.parseDouble(storeCount)/Double.parseDouble(pagePer));
+					if (Double.parseDouble(storePage)<pageCount) {
 						mListView.setPullLoadEnable(true);
 					}else {
 						mListView.setPullLoadEnable(false);
@@ -169,12 +169,12 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
         }else {
         	Map<String, Object> respMap=Tools.parseCollectServiceList(respStr);
 			boolean done=(Boolean)respMap.get("done");
-			if (!add) {
+			if (!add && done) {
 				serviceItems=(ArrayList<HashMap<String,Object>>)respMap.get("list");
 			}
 			if (done) {
-				count=respMap.get("count").toString();
-				currentPage=respMap.get("curr_page").toString();
+				serviceCount=respMap.get("count").toString();
+				servicePage=respMap.get("curr_page").toString();
 				pagePer=respMap.get("page_per").toString();
 				
 				if (add) {
@@ -184,12 +184,12 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 					mServiceAdapter=new CollectServiceListAdapter(this,serviceItems);
 					mListView.setAdapter(mServiceAdapter);
 				}
-				if (Integer.parseInt(count)<=0) {
+				if (Integer.parseInt(serviceCount)<=0) {
 					emptyText.setVisibility(View.VISIBLE);
 					mListView.setPullLoadEnable(false);
 				}else {
-					double pageCount=Math.ceil(Double.parseDouble(count)/Double.parseDouble(pagePer));
-					if (Double.parseDouble(currentPage)<pageCount) {
+					double pageCount=Math.ceil(Double.parseDouble(serviceCount)/Double.parseDouble(pagePer));
+					if (Double.parseDouble(servicePage)<pageCount) {
 						mListView.setPullLoadEnable(true);
 					}else {
 						mListView.setPullLoadEnable(false);
@@ -204,19 +204,22 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
     
     @Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		currentMap.remove("BaobaoStore__page");
+		currentMap.remove("BaobaoCollect__page");
 		if (checkedId==storeRadioBtn.getId()) {
 			//用户选中了收藏的店铺
 			isStoreList=true;
 			// An empty list means this tab has not loaded anything yet, or got no results, so it
-			// is requested again. Otherwise the cached adapter is put back on the list.
+			// is requested again, with load-more off until its reply. Otherwise the cached adapter
+			// is put back on the list, with load-more on while the tab has rows left to load.
 			if (storeItems.size()==0) {
+				mListView.setPullLoadEnable(false);
 				currentMap.put("BaobaoCollect__type", "store");
 				myAsync=new MyAsyncTaskGetHelper(mHandler, 0, this);
 		    	myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 		    	progressBar.setVisibility(View.VISIBLE);
 			}else {
 				mListView.setAdapter(mStoreAdapter);
+				mListView.setPullLoadEnable(storeItems.size()<Integer.parseInt(storeCount));
 			}
 		}else if(checkedId==serviceRadioBtn.getId()){
 			//用户选中了商品服务
@@ -224,12 +227,14 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 			// The goods tab is fetched the same way, with type goods and code 1 so the reply goes
 			// to the service parser.
 			if (serviceItems.size()==0) {
+				mListView.setPullLoadEnable(false);
 				currentMap.put("BaobaoCollect__type", "goods");
 				myAsync=new MyAsyncTaskGetHelper(mHandler, 1, this);
 		    	myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 		    	progressBar.setVisibility(View.VISIBLE);
 			}else {
 				mListView.setAdapter(mServiceAdapter);
+				mListView.setPullLoadEnable(serviceItems.size()<Integer.parseInt(serviceCount));
 			}
 		}
 	}
@@ -254,7 +259,7 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 	@Override
 	public void onRefresh() {
 		// Refresh always asks for page 1 of the tab that is currently shown.
-		currentMap.put("BaobaoStore__page", "1");
+		currentMap.put("BaobaoCollect__page", "1");
 		if (isStoreList) {
 			currentMap.put("BaobaoCollect__type", "store");
 		}else {
@@ -268,9 +273,8 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 
 	@Override
 	public void onLoadMore() {
-		// The next page number is taken from the last list response. Because currentPage is
-		// shared, this assumes that response belonged to the current tab.
-		currentMap.put("BaobaoStore__page", String.valueOf(Integer.parseInt(currentPage)+1));
+		// The next page number is taken from the shown tab's last list response.
+		currentMap.put("BaobaoCollect__page", String.valueOf(Integer.parseInt(isStoreList ? storePage : servicePage)+1));
 		if (isStoreList) {
 			currentMap.put("BaobaoCollect__type", "store");
 		}else {

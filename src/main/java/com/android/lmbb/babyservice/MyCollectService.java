@@ -37,16 +37,18 @@ public class MyCollectService extends Activity implements AdapterView.OnItemClic
 	private String count;
 	private String pagePer;	
 	/**
-	 * Built on the main thread, so handleMessage runs there and may update views. what 0 is the
-	 * code this class gives MyAsyncTaskGetHelper, and obj carries the response text.
+	 * Built on the main thread, so handleMessage runs there and may update views. what 0 (first
+	 * page) and 1 (next page) are the codes this class gives MyAsyncTaskGetHelper, and obj carries
+	 * the response text.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+			case 1:
 				String responseMsg = msg.obj.toString();				
-				updateServiceCollectListView(responseMsg);
+				updateServiceCollectListView(responseMsg, msg.what==1);
 				break;
 			default:
 				break;
@@ -72,14 +74,15 @@ public class MyCollectService extends Activity implements AdapterView.OnItemClic
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 		progressBar.setVisibility(View.VISIBLE);
 		mListView=(XListView)findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// Load-more is turned on by a reply that tells of more pages.
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
         mListView.setOnItemClickListener(this);
 		lastUpdateTime=Tools.formatJAVATime(String.valueOf(System.currentTimeMillis()));
 	}
 	//更新宝宝服务列表
-	private void updateServiceCollectListView(String respStr){
+	private void updateServiceCollectListView(String respStr, boolean add){
 		// Stored for onLoad, which shows it as the refresh time.
 		lastUpdateTime=Tools.formatJAVATime(String.valueOf(System.currentTimeMillis()));;
 		progressBar.setVisibility(View.GONE);
@@ -92,14 +95,20 @@ public class MyCollectService extends Activity implements AdapterView.OnItemClic
 		}else{				
 			Map<String, Object> respMap = Tools.parseCollectServiceList(respStr);
 			boolean done = (Boolean) respMap.get("done");
-			// onItemClick reads this list, so it must stay the same list the adapter was given.
-			serviceItems = (ArrayList<HashMap<String,Object>>) respMap.get("list");
 			if(done){
 				count=respMap.get("count").toString();
 				currentPage=respMap.get("curr_page").toString();
 				pagePer=respMap.get("page_per").toString();
-				mServiceAdapter = new CollectServiceListAdapter(this,serviceItems);
-				mListView.setAdapter(mServiceAdapter);					
+				// A next page (load-more) is added to the rows shown; any other done reply replaces them.
+				if(add){
+					serviceItems.addAll((ArrayList<HashMap<String,Object>>) respMap.get("list"));
+					mServiceAdapter.notifyDataSetChanged();
+				}else{
+					// onItemClick reads this list, so it must stay the same list the adapter was given.
+					serviceItems = (ArrayList<HashMap<String,Object>>) respMap.get("list");
+					mServiceAdapter = new CollectServiceListAdapter(this,serviceItems);
+					mListView.setAdapter(mServiceAdapter);
+				}
 				// With a count of zero or less, show the empty text and turn off load-more.
 				if(Integer.parseInt(count)<=0){
 					emptyText.setVisibility(View.VISIBLE);
@@ -141,7 +150,7 @@ public class MyCollectService extends Activity implements AdapterView.OnItemClic
 	//重新加载第一页
 	@Override
 	public void onRefresh(){
-		currentMap.put("BaobaoStore__page","1");
+		currentMap.put("BaobaoCollect__page","1");
 		currentMap.put("BaobaoCollect__type","goods");
 		myAsync = new MyAsyncTaskGetHelper(mHandler,0,MyCollectService.this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());		
@@ -150,9 +159,9 @@ public class MyCollectService extends Activity implements AdapterView.OnItemClic
 	@Override
 	public void onLoadMore(){
 		// Needs currentPage from an earlier successful reply. While it is null, parseInt throws.
-		currentMap.put("BaobaoStore__page",String.valueOf(Integer.parseInt(currentPage)+1));
+		currentMap.put("BaobaoCollect__page",String.valueOf(Integer.parseInt(currentPage)+1));
 		currentMap.put("BaobaoCollect__type","goods");
-		myAsync = new MyAsyncTaskGetHelper(mHandler,0,MyCollectService.this);
+		myAsync = new MyAsyncTaskGetHelper(mHandler,1,MyCollectService.this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 	}
 

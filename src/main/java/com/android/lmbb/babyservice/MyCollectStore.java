@@ -37,16 +37,17 @@ public class MyCollectStore extends Activity implements AdapterView.OnItemClickL
 	private String count;
 	private String pagePer;	
 	/**
-	 * Built on the main thread, so handleMessage runs there and may update views. what 0 matches
-	 * the code given to MyAsyncTaskGetHelper.
+	 * Built on the main thread, so handleMessage runs there and may update views. what 0 (first
+	 * page) and 1 (next page) match the codes given to MyAsyncTaskGetHelper.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+			case 1:
 				String responseMsg = msg.obj.toString();				
-			    updateStoreCollectListView(responseMsg);
+			    updateStoreCollectListView(responseMsg, msg.what==1);
 				break;
 			default:
 				break;
@@ -72,14 +73,15 @@ public class MyCollectStore extends Activity implements AdapterView.OnItemClickL
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 		progressBar.setVisibility(View.VISIBLE);
 		mListView=(XListView)findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// Load-more is turned on by a reply that tells of more pages.
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
         mListView.setOnItemClickListener(this);
 		lastUpdateTime=Tools.formatJAVATime(String.valueOf(System.currentTimeMillis()));
 	}
 	//更新宝宝商家列表
-	private void updateStoreCollectListView(String respStr){
+	private void updateStoreCollectListView(String respStr, boolean add){
 		lastUpdateTime=Tools.formatJAVATime(String.valueOf(System.currentTimeMillis()));;
 		progressBar.setVisibility(View.GONE);
 		// Stops both pull indicators on every reply, including errors.
@@ -91,14 +93,20 @@ public class MyCollectStore extends Activity implements AdapterView.OnItemClickL
 		}else{				
 			Map<String, Object> respMap = Tools.parseCollectStoreList(respStr);
 			boolean done = (Boolean) respMap.get("done");
-			// onItemClick indexes this list, so it must be the same list the adapter shows.
-			storeItems = (ArrayList<HashMap<String,Object>>) respMap.get("list");
 			if(done){
 				count=respMap.get("count").toString();
 				currentPage=respMap.get("curr_page").toString();
 				pagePer=respMap.get("page_per").toString();
-				mStoreAdapter = new CollectStoreListAdapter(this,storeItems);
-				mListView.setAdapter(mStoreAdapter);					
+				// A next page (load-more) is added to the rows shown; any other done reply replaces them.
+				if(add){
+					storeItems.addAll((ArrayList<HashMap<String,Object>>) respMap.get("list"));
+					mStoreAdapter.notifyDataSetChanged();
+				}else{
+					// onItemClick indexes this list, so it must be the same list the adapter shows.
+					storeItems = (ArrayList<HashMap<String,Object>>) respMap.get("list");
+					mStoreAdapter = new CollectStoreListAdapter(this,storeItems);
+					mListView.setAdapter(mStoreAdapter);
+				}
 				if(Integer.parseInt(count)<=0){
 					emptyText.setVisibility(View.VISIBLE);
 					mListView.setPullLoadEnable(false);
@@ -140,7 +148,7 @@ public class MyCollectStore extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onRefresh(){
 		// Puts the type again on each request, so the map always asks for store collections.
-		currentMap.put("BaobaoStore__page","1");
+		currentMap.put("BaobaoCollect__page","1");
 		currentMap.put("BaobaoCollect__type","store");
 		myAsync = new MyAsyncTaskGetHelper(mHandler,0,MyCollectStore.this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());		
@@ -149,9 +157,9 @@ public class MyCollectStore extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onLoadMore(){
 		// Needs currentPage from an earlier successful reply, or parseInt fails on null.
-		currentMap.put("BaobaoStore__page",String.valueOf(Integer.parseInt(currentPage)+1));
+		currentMap.put("BaobaoCollect__page",String.valueOf(Integer.parseInt(currentPage)+1));
 		currentMap.put("BaobaoCollect__type","store");
-		myAsync = new MyAsyncTaskGetHelper(mHandler,0,MyCollectStore.this);
+		myAsync = new MyAsyncTaskGetHelper(mHandler,1,MyCollectStore.this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 	}
 

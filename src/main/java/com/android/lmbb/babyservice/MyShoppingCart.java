@@ -120,6 +120,9 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		progressBar.setVisibility(View.VISIBLE) ;
 		myAdapter = new MyShoppingCartAdapter(MyShoppingCart.this, new ArrayList<HashMap<String,Object>>()) ;
 		mListView.setAdapter(myAdapter) ;
+		// The shown rows are gone, so the ticks recorded for them go too.
+		selectRecord.clear() ;
+		checkNum = 0 ;
 		
 		Map<String , Object> map = new HashMap<String, Object>() ;
 		map.put("method", "cart.items.get") ;
@@ -145,9 +148,6 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 
 			myAdapter = new MyShoppingCartAdapter(MyShoppingCart.this, mArrayListView);
 			mListView.setAdapter(myAdapter);
-			// The rows come back unticked, so the ticks recorded for the old rows go.
-			selectRecord.clear() ;
-			checkNum = 0 ;
 		}else{
 			String msg = map.get("msg").toString() ;
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show() ;
@@ -184,6 +184,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 			myAsync.execute(Tools.getRequestUrl(requestMap).toString()) ;
 			
 		}else{
+			proDialog.dismiss() ;
 			String msg = map.get("msg").toString() ;
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show() ;
 		}

@@ -28,7 +28,6 @@ public class RecipientInfoActivity extends Activity implements View.OnClickListe
 	private ImageButton mCancel ;
 	private Button mCommit ;
 	private EditText mNameEdit , mAddressEdit , mPhoneEdit ;
-	List<NameValuePair> params = new ArrayList<NameValuePair>() ;
 	private LmbbApplication app ;
 	private MyAsyncTaskGetHelper myAsync ;
 	
@@ -65,6 +64,8 @@ public class RecipientInfoActivity extends Activity implements View.OnClickListe
 		String name = mNameEdit.getText().toString() ;
 		String phone = mPhoneEdit.getText().toString() ;
 		String address = mAddressEdit.getText().toString() ;
+		// Each submit sends its own fields, which its thread alone reads.
+		final List<NameValuePair> params = new ArrayList<NameValuePair>() ;
 		params.add(new BasicNameValuePair("method", "user.address.item.edit"));
 		params.add(new BasicNameValuePair("UserAddress__consignee" , name)) ;
 		params.add(new BasicNameValuePair("UserAddress__address" , address)) ;

@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -132,6 +135,15 @@ public class OrderJobTest {
 		assertEquals(DEAL, one.getStringExtra("good_name"));
 		AffirmOrder affirm = (AffirmOrder) launch(one);
 		waitFor(() -> affirm.findViewById(R.id.pay).isEnabled());
+		// reloading (here with the network down) the cart shows no rows, and their ticks are gone with them
+		ConnectivityManager net = (ConnectivityManager) cart.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		cart.onResume();
+		ShadowToast.reset();
+		cart.findViewById(R.id.balance).performClick();
+		assertEquals(str(R.string.please_choose_goods), ShadowToast.getTextOfLatestToast());
+		shadowOf(net).setActiveNetworkInfo(on);
 		cart.onResume();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		ShadowToast.reset();

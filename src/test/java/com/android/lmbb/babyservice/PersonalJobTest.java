@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -175,6 +176,18 @@ public class PersonalJobTest {
 	}
 
 	@Test
+	public void listsPulledUpBeforeAnyPageLoadNone() {
+		TestSupport.login("secret6");
+		BabyServicePersonalZone zone = personalTab();
+		// offline, as before a first reply, the bills, coins, favourites and appointments know no page yet
+		shadowOf((ConnectivityManager) zone.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (int id : new int[] { R.id.my_wallet, R.id.my_coin, R.id.collect_layout, R.id.my_business }) {
+			Activity screen = open(zone, id);
+			TestSupport.pullUp((XListView) screen.findViewById(id == R.id.my_business ? R.id.xListview : R.id.xListView));
+		}
+	}
+
+	@Test
 	public void collectedStoreAndGoodsAreListedAndOpenTheirPages() throws Exception {
 		Object id = seed(TestSupport.login("secret5"), "collects", 0, "");
 		List<JSONObject> collected = TestSupport.server().table("collects");
@@ -195,6 +208,10 @@ public class PersonalJobTest {
 		assertNotEquals(Color.WHITE, ((RadioButton) collects.findViewById(R.id.radio_button1)).getCurrentTextColor());
 		XListView list = (XListView) collects.findViewById(R.id.xListView);
 		waitFor(() -> rows(list) == 10);
+		// the goods tab, loaded in between, leaves the stores their own next page
+		((RadioButton) collects.findViewById(R.id.radio_button1)).setChecked(true);
+		waitFor(() -> rows(list) == 1);
+		((RadioButton) collects.findViewById(R.id.radio_button0)).setChecked(true);
 		footer(list).performClick();
 		waitFor(() -> rows(list) == 12);
 		assertTrue(row(list, 0), row(list, 0).contains("爱帝宫月子会所"));
