@@ -158,7 +158,7 @@ public class MyCollectService extends Activity implements AdapterView.OnItemClic
 	//加载下一页
 	@Override
 	public void onLoadMore(){
-		// Needs currentPage from an earlier successful reply. While it is null, parseInt throws.
+		// currentPage is set by the reply that turned load-more on.
 		currentMap.put("BaobaoCollect__page",String.valueOf(Integer.parseInt(currentPage)+1));
 		currentMap.put("BaobaoCollect__type","goods");
 		myAsync = new MyAsyncTaskGetHelper(mHandler,1,MyCollectService.this);

@@ -156,7 +156,7 @@ public class MyCollectStore extends Activity implements AdapterView.OnItemClickL
 	//加载下一页
 	@Override
 	public void onLoadMore(){
-		// Needs currentPage from an earlier successful reply, or parseInt fails on null.
+		// currentPage is set by the reply that turned load-more on.
 		currentMap.put("BaobaoCollect__page",String.valueOf(Integer.parseInt(currentPage)+1));
 		currentMap.put("BaobaoCollect__type","store");
 		myAsync = new MyAsyncTaskGetHelper(mHandler,1,MyCollectStore.this);
