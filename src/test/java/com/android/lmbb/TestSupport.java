@@ -63,6 +63,22 @@ public final class TestSupport {
 	}
 
 	/**
+	 * Runs a step with the server unreachable (the setting lmbb.api.url on a closed port), then points
+	 * the setting back at the server; the requests the step sends fail.
+	 */
+	public static <T> T unreachable(Callable<T> step) {
+		String base = server().baseUrl();
+		System.setProperty("lmbb.api.url", base.replaceFirst(":\\d+/", ":1/"));
+		try {
+			return step.call();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		} finally {
+			System.setProperty("lmbb.api.url", base);
+		}
+	}
+
+	/**
 	 * Registers a user with the server (the SMS captcha read from it); returns the phone, which is
 	 * the user name.
 	 */
@@ -158,6 +174,18 @@ public final class TestSupport {
 		for (int y = 300; y <= 900; y += 300)
 			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
+	}
+
+	/**
+	 * A finger's pull up a list at its bottom: the footer rises, and on release the list loads more if it
+	 * offers to.
+	 */
+	public static void pullUp(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 900, 0));
+		for (int y = 600; y >= 0; y -= 300)
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
 	}
 
 	/**

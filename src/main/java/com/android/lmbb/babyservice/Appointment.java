@@ -321,7 +321,8 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 		
 		progDialog.show();
 		
-		//send online appointment info to server
+		//send online appointment info to server; a retry after a refusal sends only the new fields
+		params.clear();
 		params.add(new BasicNameValuePair("method", "chnyuesao.goods.appointment.item.edit"));
 		params.add(new BasicNameValuePair("BaobaoGoodsAppointment__goods_id", goodsID));
 		params.add(new BasicNameValuePair("BaobaoGoodsAppointment__type", type));

@@ -74,8 +74,8 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 	
 	private HashMap<String, Object> cateObj = new HashMap<String, Object>();
 	private HashMap<String, String> cateMap;
-	private String[] cateNameArr; 
-	private String[] cateIdArr;
+	private String[] cateNameArr = new String[] {};
+	private String[] cateIdArr = new String[] {};
 	
 	private String _500m;
 	private String _1000m;

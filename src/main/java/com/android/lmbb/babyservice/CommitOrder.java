@@ -121,6 +121,8 @@ public class CommitOrder extends Activity implements View.OnClickListener{
 		orderInfoView.setVisibility(View.VISIBLE);
 		HashMap<String, Object> map = Tools.parseShoppingCart(response);
 		boolean done = (Boolean) map.get("done");
+		// without a rec_id there is nothing to confirm
+		commitBtn.setEnabled(done);
 		if (done) {
 			recID = map.get("rec_id").toString();
 			price = map.get("price").toString();

@@ -47,7 +47,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 	private String goodsName;
 	private String storeID = "";
 	private String brief;
-	private String phone;
+	private String phone = "";
 	private String address;
 	
 	private Button buyImmeBtn;
@@ -144,7 +144,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 		nowPriceText = (TextView) findViewById(R.id.now_price);
 		priceText = (TextView) findViewById(R.id.price);
 		// The strike-through marks the original price against the current price.
-		priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		priceText.getPaint().setFlags(priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		phoneText = (TextView) findViewById(R.id.phone);
 		addressText = (TextView) findViewById(R.id.address);
 		validityText = (TextView) findViewById(R.id.customer_validity);
@@ -213,7 +213,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 			String url = customerMap.get("default_image").toString();
 			loadImage(url, customerImage);
 			priceText.setText(Tools.formatPrice(price));
-			priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			priceText.getPaint().setFlags(priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			phoneText.setText(phone);
 			addressText.setText(address);
 			nowPriceText.setText(Tools.formatPrice(nowPrice));
@@ -307,7 +307,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 	private class MyWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) { 
 
-			if (!Uri.parse(url).getHost().equals("http://www.babyshop.example") && !Uri.parse(url).getHost().equals("http://music.baidu.com/")) {
+			if (!"http://www.babyshop.example".equals(Uri.parse(url).getHost()) && !"http://music.baidu.com/".equals(Uri.parse(url).getHost())) {
 				
 				Intent intent = new Intent(CustomersDetail.this, SuggestionActivity.class);
 				Bundle bundle = new Bundle();

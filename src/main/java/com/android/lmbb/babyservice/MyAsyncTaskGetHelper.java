@@ -142,9 +142,9 @@ public class MyAsyncTaskGetHelper extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 
-		// a failed request yields no response text
+		// a failed request yields no response text; it goes on as the network error reply
 		if (result == null) {
-			return;
+			result = mContext.getResources().getString(R.string.network_error_code);
 		}
 
 		try {
@@ -171,13 +171,14 @@ public class MyAsyncTaskGetHelper extends AsyncTask<String, Integer, String> {
 
 		Log.e("----- message receive -----", result);
 
+		// The network error reply is also toasted, and then goes to the handler like any other
+		// reply, so the screen stops its progress bar and pull spinner.
 		if (result.equals(mContext.getResources().getString(R.string.network_error_code))) {
 			Toast.makeText(mContext, mContext.getResources().getString(R.string.network_error), Toast.LENGTH_LONG)
 					.show();
-		} else {
-			// The flag becomes msg.what, which the activity uses to choose its handler branch.
-			Message msg = mHandler.obtainMessage(mFlag, result);
-			mHandler.sendMessage(msg);
 		}
+		// The flag becomes msg.what, which the activity uses to choose its handler branch.
+		Message msg = mHandler.obtainMessage(mFlag, result);
+		mHandler.sendMessage(msg);
 	}
 }

@@ -104,7 +104,8 @@ public class SearchServiceList extends Activity implements XListView.IXListViewL
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 		
 		mListView = (XListView)findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// load-more waits for a reply that tells of more pages
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);

@@ -78,7 +78,8 @@ XListView.IXListViewListener, AdapterView.OnItemClickListener{
 		
 		items = new ArrayList<HashMap<String,Object>>();
 		mListView = (XListView)findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// load-more waits for a reply that tells of more pages
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);

@@ -75,7 +75,8 @@ public class StoreEvaluateList  extends Activity
 
         mListView = (XListView)findViewById(R.id.xListView);
 
-        mListView.setPullLoadEnable(true);
+        // load-more waits for a reply that tells of more pages
+        mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(true);
         mListView.setXListViewListener(this);
         mListView.setOnItemClickListener(this);

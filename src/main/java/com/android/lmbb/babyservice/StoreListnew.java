@@ -122,7 +122,8 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 			}
 		});
 		mListView = (XListView) findViewById(R.id.xListView);
-		mListView.setPullLoadEnable(true);
+		// load-more waits for a reply that tells of more pages
+		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);
@@ -398,6 +399,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 			expandTabView.setTitle(cateName, position);
 		}
 		currentMap.put("BaobaoStore__cate_id", cateID);
+		currentMap.remove("BaobaoStore__page");
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0,this);
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 		mTitle.setText(cateName);

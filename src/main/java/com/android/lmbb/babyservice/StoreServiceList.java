@@ -174,7 +174,8 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
         myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 
         mListView = (XListView) findViewById(R.id.xListView);
-        mListView.setPullLoadEnable(true);
+        // load-more waits for a reply that tells of more pages
+        mListView.setPullLoadEnable(false);
         mListView.setPullRefreshEnable(true);
         mListView.setXListViewListener(this);
         mListView.setOnItemClickListener(this);
@@ -450,12 +451,12 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
                 childrenValue, mHandler, expandTabView);
         viewLeft = new ViewLeft(this, parentRegionName, childrenRegionName);
 
-        // cateID must parse as an integer here.
-        int id = Integer.parseInt(cateID);
+        // A list without a category (recommend mode) and any id not listed below get sort set 1.
+        int id = cateID.equals("") ? 0 : Integer.parseInt(cateID);
 
-        // Only the ids listed below assign viewSort: 11, 27, 25, 29 and 43 get sort set 1; 24, 26,
-        // 1 and 2 and 23 get set 2.
+        // 11, 27, 25, 29 and 43 get sort set 1; 24, 26, 1 and 2 and 23 get set 2.
         switch (id) {
+        default:
         case 11:
         case 27:
         case 25:
@@ -623,6 +624,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
         } else {
             currentMap.put("BaobaoGoods__cate_id_1", cateId);
         }
+        currentMap.remove("BaobaoGoods__page");
         myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
         myAsync.execute(Tools.getRequestUrl(currentMap).toString());
         progressBar.setVisibility(View.VISIBLE);

@@ -29,13 +29,12 @@ public class ViewCacheServices {
 	}
 	
 	/**
-	 * The strike-through flag is set once, at first lookup. setFlags replaces the paint's whole
-	 * flag set rather than adding to it.
+	 * The strike-through flag is added once, at first lookup, to the paint's other flags.
 	 */
 	public TextView getTextView_3() {
 		if(textView_3 == null){
 			textView_3 = (TextView)baseView.findViewById(R.id.text_3);
-			textView_3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			textView_3.getPaint().setFlags(textView_3.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		return textView_3;
 	}

@@ -62,8 +62,9 @@ public class HttpUtils {
 
 	/**
 	 * Posts the fields (UTF-8 form) to the server's base URL and passes the reply on as the GET
-	 * helper does: no reply or a reply that is not JSON sends nothing, a renewed access_token is
-	 * saved, and any other reply goes to the handler.
+	 * helper does: a failed request goes to the handler as the network error reply, a reply that is
+	 * not JSON sends nothing, a renewed access_token is saved, and any other reply goes to the
+	 * handler.
 	 */
 	public void createPostRequest(List<NameValuePair> params) {
 		String returnData;
@@ -112,8 +113,8 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Reuses MyAsyncTaskGetHelper's reply handling (token renewal, dropping null and non-JSON
-	 * replies, the handler message) for a POST reply. It is never executed as a task.
+	 * Reuses MyAsyncTaskGetHelper's reply handling (null as the network error reply, dropping
+	 * non-JSON replies, token renewal, the handler message) for a POST reply. It is never executed as a task.
 	 */
 	private static class PostReply extends MyAsyncTaskGetHelper {
 

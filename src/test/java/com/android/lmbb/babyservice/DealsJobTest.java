@@ -194,6 +194,16 @@ public class DealsJobTest {
 		Intent link = shadowOf(deal).getNextStartedActivity();
 		assertEquals(SuggestionActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals("http://127.0.0.1/web?name=a", link.getStringExtra("url"));
+		// a link without a host (a mail address) opens there too
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:shop@example.com"));
+		assertEquals("mailto:shop@example.com", shadowOf(deal).getNextStartedActivity().getStringExtra("url"));
+
+		// a deal whose detail cannot be loaded (server unreachable) has no number to dial
+		Intent again = new Intent(deal, CustomersDetail.class).putExtras(deal.getIntent());
+		CustomersDetail unloaded = TestSupport.unreachable(() -> (CustomersDetail) TestSupport.launch(again));
+		waitFor(() -> unloaded.findViewById(R.id.customer_info).getVisibility() == View.VISIBLE);
+		unloaded.findViewById(R.id.phone_layout).performClick();
+		assertEquals(null, shadowOf(unloaded).getNextStartedActivity());
 	}
 
 	@Test

@@ -55,7 +55,10 @@ public class OrderJobTest {
 		PayTask.setAnswerPaid(false);
 	}
 
-	/** Job 34: buying needs a login; then the deal goes into the cart and commit opens AffirmOrder with its rec_id. */
+	/**
+	 * Job 34: buying needs a login; then the deal goes into the cart and commit opens AffirmOrder with its rec_id.
+	 * While the cart add fails (server unreachable) there is nothing to commit.
+	 */
 	@Test
 	public void buyNow() {
 		CustomersDetail detail = (CustomersDetail) launch(new Intent(app(), CustomersDetail.class)
@@ -64,6 +67,10 @@ public class OrderJobTest {
 		detail.findViewById(R.id.buy_immediately).performClick();
 		assertEquals(LoginActivity.class.getName(), next(detail).getComponent().getClassName());
 		String phone = TestSupport.login("secret1");
+		detail.findViewById(R.id.buy_immediately).performClick();
+		CommitOrder failed = TestSupport.unreachable(() -> (CommitOrder) launch(next(detail)));
+		waitFor(() -> failed.findViewById(R.id.order_info_layout).getVisibility() == View.VISIBLE);
+		assertFalse(failed.findViewById(R.id.commit).isEnabled());
 		detail.findViewById(R.id.buy_immediately).performClick();
 		CommitOrder commit = (CommitOrder) launch(next(detail));
 		waitFor(() -> text(commit, R.id.price_text).length() > 0);

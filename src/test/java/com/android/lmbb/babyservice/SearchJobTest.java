@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.lmbb.R;
 import com.android.lmbb.TestSupport;
@@ -161,7 +163,10 @@ public class SearchJobTest {
 		assertTrue(app.getIsUpdate());
 	}
 
-	/** A server failure at start-up shows the server's message, and the region menu keeps its fixed entries. */
+	/**
+	 * A server failure at start-up shows the server's message, and the region menu keeps its fixed entries;
+	 * the next network change loads the categories.
+	 */
 	@Test
 	public void refusedStartUpDataShowsTheMessage() {
 		String base = System.getProperty("lmbb.api.url");
@@ -170,13 +175,43 @@ public class SearchJobTest {
 		try {
 			search = TestSupport.currentTab(Robolectric.buildActivity(BabyService.class).setup().get());
 			app = (LmbbApplication) search.getApplication();
+			Object noCategories = app.getCategotyInitMap();
 			search.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			TestSupport.waitFor(() -> app.getParentRegionName().size() > 0);
+			TestSupport.waitFor(() -> app.getParentRegionName().size() > 0 && app.getCategotyInitMap() != noCategories);
 		} finally {
 			System.setProperty("lmbb.api.url", base);
 		}
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("参数错误"));
 		assertEquals("[全部地区, 附近]", app.getParentRegionName().toString());
+		search.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.waitFor(() -> app.getCateNameArr().length > 0);
+	}
+
+	/**
+	 * A list whose first load fails, offline or with the server unreachable, shows the network error, stops
+	 * its spinner and offers no "load more".
+	 */
+	@Test
+	public void failedFirstLoadShowsTheNetworkError() {
+		home();
+		ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		StoreAndServiceTab tab = category("1");
+		Activity stores = TestSupport.currentTab(tab);
+		tab.findViewById(R.id.radio_button1).performClick();
+		Activity goods = TestSupport.currentTab(tab);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		((EditText) search.findViewById(R.id.searchEditText)).setText("月嫂");
+		search.findViewById(R.id.search_btn).performClick();
+		Activity found = TestSupport.unreachable(() -> next(search));
+		for (Activity a : new Activity[] { stores, goods, found }) {
+			TextView empty = (TextView) a.findViewById(R.id.empty_result);
+			TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			assertEquals(a.getString(R.string.network_error), empty.getText().toString());
+			assertEquals(View.GONE, a.findViewById(R.id.buffer).getVisibility());
+			TestSupport.pullUp((ListView) a.findViewById(R.id.xListView));
+		}
 	}
 
 	@Test

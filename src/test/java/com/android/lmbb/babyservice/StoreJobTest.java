@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -208,6 +209,24 @@ public class StoreJobTest {
 		pages(evals, "goods_id", "101", "王阿姨非常专业，宝宝护理得很好");
 	}
 
+	/** Jobs 26 and 28 with the server unreachable: each evaluation list closes its wait dialog and offers no "load more". */
+	@Test
+	public void evaluationsWithTheServerUnreachable() {
+		StoreInfo store = TestSupport.currentTab(storeDetail("13"));
+		waitShown(store, "好月嫂家政");
+		StoreServiceInfo info = goods("101");
+		Activity[] from = { store, info };
+		View[] buttons = { store.findViewById(R.id.store_evaluate), (View) info.findViewById(R.id.evaluate_num).getParent() };
+		for (int i = 0; i < from.length; i++) {
+			buttons[i].performClick();
+			Activity screen = from[i];
+			Activity evals = TestSupport.unreachable(() -> next(screen));
+			TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			TestSupport.pullUp((ListView) evals.findViewById(R.id.xListView));
+			assertEquals(0, rows(evals, R.id.xListView));
+		}
+	}
+
 	/** Jobs 29 and 40: book a service (a bad mobile and an empty field are refused), then see it in 我的预约. */
 	@Test
 	public void bookService() {
@@ -227,6 +246,13 @@ public class StoreJobTest {
 		form.findViewById(R.id.commit).performClick();
 		assertEquals(form.getString(R.string.empty_appointment_info), ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(4)).setText("请上午来");
+		// with the server unreachable the wait dialog closes, and the form stays for another try
+		TestSupport.unreachable(() -> {
+			form.findViewById(R.id.commit).performClick();
+			TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			return null;
+		});
+		assertFalse(form.isFinishing());
 		form.findViewById(R.id.commit).performClick();
 		waitToast(form.getString(R.string.appointment_success));
 		assertTrue(form.isFinishing());
