@@ -133,6 +133,7 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 			itemList = (ArrayList<HashMap<String, Object>>)map.get("list");
 			initAppointmentItemLayout(itemList);
 		} else {
+			appoProgressBar.setVisibility(View.GONE);
 			String msg = map.get("msg").toString();
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}

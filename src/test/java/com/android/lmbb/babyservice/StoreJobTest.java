@@ -232,6 +232,10 @@ public class StoreJobTest {
 	public void bookService() {
 		TestSupport.login("pw123456");
 		StoreServiceInfo info = goods("204");
+		// with the server unreachable the form's fields cannot load, and its progress bar stops
+		info.findViewById(R.id.appointment).performClick();
+		Appointment empty = TestSupport.unreachable(() -> next(info));
+		TestSupport.waitFor(() -> empty.findViewById(R.id.appointment_progress_bar).getVisibility() == View.GONE);
 		info.findViewById(R.id.appointment).performClick();
 		Appointment form = next(info);
 		waitShown(form, "联系人\n联系电话\n");
