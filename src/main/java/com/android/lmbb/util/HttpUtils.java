@@ -114,7 +114,8 @@ public class HttpUtils {
 
 	/**
 	 * Reuses MyAsyncTaskGetHelper's reply handling (null as the network error reply, dropping
-	 * non-JSON replies, token renewal, the handler message) for a POST reply. It is never executed as a task.
+	 * non-JSON replies, token renewal, the handler message) for a POST reply. It is never executed
+	 * as a task.
 	 */
 	private static class PostReply extends MyAsyncTaskGetHelper {
 
