@@ -133,6 +133,7 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 			itemList = (ArrayList<HashMap<String, Object>>)map.get("list");
 			initAppointmentItemLayout(itemList);
 		} else {
+			appoProgressBar.setVisibility(View.GONE);
 			String msg = map.get("msg").toString();
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
@@ -321,7 +322,8 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 		
 		progDialog.show();
 		
-		//send online appointment info to server
+		//send online appointment info to server; a retry after a refusal sends only the new fields
+		params.clear();
 		params.add(new BasicNameValuePair("method", "chnyuesao.goods.appointment.item.edit"));
 		params.add(new BasicNameValuePair("BaobaoGoodsAppointment__goods_id", goodsID));
 		params.add(new BasicNameValuePair("BaobaoGoodsAppointment__type", type));
