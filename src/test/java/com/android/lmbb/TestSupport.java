@@ -188,18 +188,6 @@ public final class TestSupport {
 	}
 
 	/**
-	 * A finger's pull up a list at its bottom: the footer rises, and on release the list loads more if it
-	 * offers to.
-	 */
-	public static void pullUp(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 900, 0));
-		for (int y = 600; y >= 0; y -= 300)
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
-	}
-
-	/**
 	 * The texts of the shown text views under a view, one per line.
 	 */
 	public static String shownText(View view) {

@@ -301,13 +301,13 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Returning true stops the WebView from loading the URL and opens it in SuggestionActivity.
-	 * Returning false lets it load in place.
+	 * A link to another host (or none) opens in SuggestionActivity, and the WebView does not load it
+	 * (true); the shop's own and the music host's pages load in place (false).
 	 */
 	private class MyWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) { 
 
-			if (!"http://www.babyshop.example".equals(Uri.parse(url).getHost()) && !"http://music.baidu.com/".equals(Uri.parse(url).getHost())) {
+			if (!"www.babyshop.example".equals(Uri.parse(url).getHost()) && !"music.baidu.com".equals(Uri.parse(url).getHost())) {
 				
 				Intent intent = new Intent(CustomersDetail.this, SuggestionActivity.class);
 				Bundle bundle = new Bundle();

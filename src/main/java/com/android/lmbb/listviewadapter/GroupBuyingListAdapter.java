@@ -103,7 +103,7 @@ public class GroupBuyingListAdapter extends BaseAdapter {
 		holder.originalPriceText.setText(Tools.formatPrice(list.get(position).get("price").toString()));
 		// The strike-through marks the original price against the current price. It is applied on
 		// every bind because holder views are reused.
-		holder.originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.originalPriceText.getPaint().setFlags(holder.originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		holder.storeNameText.setText(list.get(position).get("store_name").toString());
 		holder.sellCountText.setText(list.get(position).get("sales").toString() + "已售");

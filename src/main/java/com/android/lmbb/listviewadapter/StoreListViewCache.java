@@ -27,11 +27,10 @@ public class StoreListViewCache {
 	}
 	
 	public TextView getTextView_3() {
-		// On first lookup, text_3 is drawn struck through. setFlags replaces the paint's whole
-		// flag set with that single flag.
+		// On first lookup, text_3 is drawn struck through: the flag is added to the paint's others.
 		if(textView_3 == null){
 			textView_3 = (TextView) baseView.findViewById(R.id.text_3);
-			textView_3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			textView_3.getPaint().setFlags(textView_3.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		return textView_3;
 	}

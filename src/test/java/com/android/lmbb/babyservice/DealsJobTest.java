@@ -220,6 +220,8 @@ public class DealsJobTest {
 		// a link without a host (a mail address) opens there too
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:shop@example.com"));
 		assertEquals("mailto:shop@example.com", shadowOf(deal).getNextStartedActivity().getStringExtra("url"));
+		// the shop's own pages load in place
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.babyshop.example/goods"));
 
 		// a deal whose detail cannot be loaded (server unreachable) has no number to dial
 		Intent again = new Intent(deal, CustomersDetail.class).putExtras(deal.getIntent());
