@@ -57,12 +57,12 @@ public class SearchServiceList extends Activity implements XListView.IXListViewL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String responseMsg0 = msg.obj.toString();
-				updateListView(responseMsg0);
+				String responseMsg = msg.obj.toString();
+				updateListView(responseMsg);
 				break;
 			case 1:
-				String responseMsg1 = msg.obj.toString();
-				updateListViewAdd(responseMsg1);
+				String responseMsgAdd = msg.obj.toString();
+				updateListViewAdd(responseMsgAdd);
 			default:
 				break;
 			}

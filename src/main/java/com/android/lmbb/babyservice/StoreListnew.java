@@ -91,13 +91,13 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 	
 				switch (msg.what) {
 				case 0:
-					String updateListView = msg.obj.toString();
-					updateListView(updateListView);
+					String responseMsg = msg.obj.toString();
+					updateListView(responseMsg);
 					break;
 	
 				case 1:
-					String updateListViewAdd = msg.obj.toString();
-					updateListViewAdd(updateListViewAdd);
+					String responseMsgAdd = msg.obj.toString();
+					updateListViewAdd(responseMsgAdd);
 					break;
 				}
 			}

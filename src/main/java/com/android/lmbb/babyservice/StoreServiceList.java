@@ -397,13 +397,13 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
                 updateInnerCateList(innerCateMsg);
                 break;
             case 3:
-                String responseMsg3 = msg.obj.toString();
-                updateCategoryItems(responseMsg3);
+                String attributeMsg = msg.obj.toString();
+                updateCategoryItems(attributeMsg);
                 break;
             case 4:
                 @SuppressWarnings("unchecked")
-                HashMap<String, String> responseMsg4 = (HashMap<String, String>) msg.obj;
-                launchChoose(responseMsg4);
+                HashMap<String, String> chosenAttrs = (HashMap<String, String>) msg.obj;
+                launchChoose(chosenAttrs);
                 break;
             }
 
@@ -539,8 +539,8 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
             expandTabView.setTitle(showText[0], position);
         }
 
-        int zoneLat = Integer.parseInt(showText[1]);
-        int zoneLng = Integer.parseInt(showText[2]);
+        int parentIndex = Integer.parseInt(showText[1]);
+        int childIndex = Integer.parseInt(showText[2]);
 
         switch (position) {
         case VIEW_LEFT_POSITION:
