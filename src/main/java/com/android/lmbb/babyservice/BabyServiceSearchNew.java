@@ -222,7 +222,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 			}						
 		}else{
 			String msg = map.get("msg").toString();
-			Toast.makeText(this, msg, 1).show();
+			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
 
 		initGallery();
@@ -305,7 +305,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if(!Tools.isNetworkAvailable(this)){
-			Toast.makeText(this, getResources().getString(R.string.network_error), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -324,7 +324,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 				searchIntent.putExtras(searchBundle);
 				startActivity(searchIntent);	
 			}else{
-				Toast.makeText(this, "输入不能为空", 1).show();
+				Toast.makeText(this, "输入不能为空", Toast.LENGTH_LONG).show();
 			}
 			
 			break;
@@ -398,7 +398,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 			bbCateList = (ArrayList<ServiceCategory>)responseList.get("bb_cate_list");
 		}else{
 			String msg = responseList.get("msg").toString();
-			Toast.makeText(this, msg, 1).show();
+			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}			
 		
 		app.setCategoryObjectMap(cateObj);
@@ -651,7 +651,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 			regionInitMap = (HashMap<String,String>)responseList.get("init");
 		}else{
 			String msg = responseList.get("msg").toString();
-			Toast.makeText(this, msg, 1).show();
+			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
 		
 		String defaultCity = getResources().getString(R.string.shenzhen);
@@ -789,7 +789,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 					}	
 					progDialog.dismiss();
 				}else{
-					Toast.makeText(context, context.getResources().getString(R.string.network_error), 1).show();
+					Toast.makeText(context, context.getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
 				}
 			}
 		}
