@@ -190,13 +190,13 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		mSearchBtn = (ImageButton)findViewById(R.id.search_btn);
 		mSearchBtn.setOnClickListener(this);
 		
-		prePayView = (View)findViewById(R.id.pre_pay);
+		prePayView = findViewById(R.id.pre_pay);
 		prePayView.setOnClickListener(this);
-		panicBuyingView = (ImageView)findViewById(R.id.panic_buying);
+		panicBuyingView = findViewById(R.id.panic_buying);
 		panicBuyingView.setOnClickListener(this);
-		suggestionView = (View)findViewById(R.id.suggestion);
+		suggestionView = findViewById(R.id.suggestion);
 		suggestionView.setOnClickListener(this);
-		lotteryView = (View)findViewById(R.id.lottery);
+		lotteryView = findViewById(R.id.lottery);
 		lotteryView.setOnClickListener(this);
 		
 		progDialog.dismiss();
@@ -442,7 +442,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		param.weight=1;
 		//月嫂	
-		View lmCategoryView1 = (View)View.inflate(this, R.layout.category_layout, null);		
+		View lmCategoryView1 = View.inflate(this, R.layout.category_layout, null);		
 		ImageView lmCateImage1 = (ImageView)lmCategoryView1.findViewById(R.id.category_image);
 		lmCateImage1.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_icon_yuesao));		
 		TextView lmCateName1 = (TextView)lmCategoryView1.findViewById(R.id.category_name);
@@ -452,7 +452,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		lmCateLayout.addView(lmCategoryView1, param);
 		
 		//月子会所	
-		View lmCategoryView2 = (View)View.inflate(this, R.layout.category_layout, null);		
+		View lmCategoryView2 = View.inflate(this, R.layout.category_layout, null);		
 		ImageView lmCateImage2 = (ImageView)lmCategoryView2.findViewById(R.id.category_image);
 		lmCateImage2.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_icon_yuezihuisuo));		
 		TextView lmCateName2 = (TextView)lmCategoryView2.findViewById(R.id.category_name);
@@ -462,7 +462,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		lmCateLayout.addView(lmCategoryView2, param);
 				
 		//月子餐	
-		View lmCategoryView3 = (View)View.inflate(this, R.layout.category_layout, null);		
+		View lmCategoryView3 = View.inflate(this, R.layout.category_layout, null);		
 		ImageView lmCateImage3 = (ImageView)lmCategoryView3.findViewById(R.id.category_image);
 		lmCateImage3.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_icon_yuezican));		
 		TextView lmCateName3 = (TextView)lmCategoryView3.findViewById(R.id.category_name);
@@ -472,7 +472,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		lmCateLayout.addView(lmCategoryView3, param);
 		
 		//催乳	
-		View lmCategoryView4 = (View)View.inflate(this, R.layout.category_layout, null);		
+		View lmCategoryView4 = View.inflate(this, R.layout.category_layout, null);		
 		ImageView lmCateImage4 = (ImageView)lmCategoryView4.findViewById(R.id.category_image);
 		lmCateImage4.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_icon_prolactin));		
 		TextView lmCateName4 = (TextView)lmCategoryView4.findViewById(R.id.category_name);
@@ -482,7 +482,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		lmCateLayout.addView(lmCategoryView4, param);
 		//儿童
 		//儿童摄影	
-		View bbCategoryView1 = (View)View.inflate(this, R.layout.category_layout, null);		
+		View bbCategoryView1 = View.inflate(this, R.layout.category_layout, null);		
 		ImageView bbCateImage1 = (ImageView)bbCategoryView1.findViewById(R.id.category_image);
 		bbCateImage1.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_icon_photograph));		
 		TextView bbCateName1 = (TextView)bbCategoryView1.findViewById(R.id.category_name);
@@ -492,7 +492,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		bbCateLayout.addView(bbCategoryView1, param);
 			
 		//婴儿游泳	
-		View bbCategoryView2 = (View)View.inflate(this, R.layout.category_layout, null);		
+		View bbCategoryView2 = View.inflate(this, R.layout.category_layout, null);		
 		ImageView bbCateImage2 = (ImageView)bbCategoryView2.findViewById(R.id.category_image);
 		bbCateImage2.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_icon_swimming));		
 		TextView bbCateName2 = (TextView)bbCategoryView2.findViewById(R.id.category_name);
@@ -502,7 +502,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		bbCateLayout.addView(bbCategoryView2, param);
 		
 		//早教	
-		View bbCategoryView3 = (View)View.inflate(this, R.layout.category_layout, null);		
+		View bbCategoryView3 = View.inflate(this, R.layout.category_layout, null);		
 		ImageView bbCateImage3 = (ImageView)bbCategoryView3.findViewById(R.id.category_image);
 		bbCateImage3.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_icon_early_learning));		
 		TextView bbCateName3 = (TextView)bbCategoryView3.findViewById(R.id.category_name);
@@ -512,7 +512,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		bbCateLayout.addView(bbCategoryView3, param);
 		
 		//更多	
-		View bbCategoryView4 = (View)View.inflate(this, R.layout.category_layout, null);		
+		View bbCategoryView4 = View.inflate(this, R.layout.category_layout, null);		
 		ImageView bbCateImage4 = (ImageView)bbCategoryView4.findViewById(R.id.category_image);
 		bbCateImage4.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_icon_more));		
 		TextView bbCateName4 = (TextView)bbCategoryView4.findViewById(R.id.category_name);
