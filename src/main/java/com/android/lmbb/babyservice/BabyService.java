@@ -59,18 +59,17 @@ public class BabyService extends TabActivity implements
 	 */
 	private void setupIntent() {
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
 
-		localTabHost.addTab(buildTabSpec("search_tab", R.string.search,
+		this.mHost.addTab(buildTabSpec("search_tab", R.string.search,
 				R.drawable.doctor_info_bg, this.mSearchIntent));
-        localTabHost.addTab(buildTabSpec("customers_tab", R.string.customers,
+        this.mHost.addTab(buildTabSpec("customers_tab", R.string.customers,
                 R.drawable.doctor_info_bg, this.mCustomersIntent));
-		localTabHost.addTab(buildTabSpec("hot_message_tab", R.string.hot_message,
+		this.mHost.addTab(buildTabSpec("hot_message_tab", R.string.hot_message,
 				R.drawable.doctor_info_bg, this.mHotMessageIntent));
-		localTabHost.addTab(buildTabSpec("personal_tab",
+		this.mHost.addTab(buildTabSpec("personal_tab",
 				R.string.personal_zone, R.drawable.doctor_info_bg,
 				this.mPersonalZoneIntent));
-		localTabHost.addTab(buildTabSpec("more_tab", R.string.more,
+		this.mHost.addTab(buildTabSpec("more_tab", R.string.more,
 				R.drawable.doctor_info_bg, this.mMoreIntent));
 	}
 

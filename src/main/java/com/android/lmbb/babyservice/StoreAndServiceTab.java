@@ -78,11 +78,10 @@ public class StoreAndServiceTab extends TabActivity implements
 	 */
 	private void setupIntent() {
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
 
-		localTabHost.addTab(buildTabSpec("store_tab", R.string.store,
+		this.mHost.addTab(buildTabSpec("store_tab", R.string.store,
 				R.drawable.doctor_info_bg, this.mStoreIntent));
-		localTabHost.addTab(buildTabSpec("service_tab", R.string.store_service,
+		this.mHost.addTab(buildTabSpec("service_tab", R.string.store_service,
 				R.drawable.doctor_info_bg, this.mServiceIntent));
 	}
 
