@@ -54,7 +54,6 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 	 * Index of the region view in mViewArray and of its title in expandTabView.
 	 */
 	private static final int VIEW_LEFT_POSITION = 0;
-	@SuppressWarnings("unused")
 	private static final int VIEW_MIDDLE_POSITION = 1;
 	private static final int VIEW_RIGHT_POSITION = 2;
 
@@ -358,7 +357,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 
 		expandTabView.setValue(mTextArray, mViewArray);
 		expandTabView.setTitle("地区", VIEW_LEFT_POSITION);
-		expandTabView.setTitle(viewRight.getShowText(), 1);
+		expandTabView.setTitle(viewRight.getShowText(), VIEW_MIDDLE_POSITION);
 	}
 
 	private void initListener() {

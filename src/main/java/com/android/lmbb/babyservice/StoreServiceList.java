@@ -617,7 +617,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
 
     private void onRefreshCate(View view, String cateId, String cateName) {
         expandTabView.onPressBack();
-        expandTabView.setTitle(cateName, 0);
+        expandTabView.setTitle(cateName, VIEW_LEFT_POSITION);
         // "-1" clears the inner category filter.
         if (cateId.equals("-1")) {
             currentMap.remove("BaobaoGoods__cate_id_1");
