@@ -48,7 +48,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
      */
     public static ProgressBar progressBar;
     private MyAsyncTaskGetHelper myAsync;
-    private Bundle b;
+    private Bundle mBundle;
     private String count, currentPage, pagePer;
     private Map<String, Object> currentMap;
     private LmbbApplication app;
@@ -119,17 +119,17 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
 
         // The first key found decides the mode. "collect_id" is tested before "store_id", so an
         // intent carrying both takes the first branch.
-        b = this.getIntent().getExtras();
+        mBundle = this.getIntent().getExtras();
         servCate = new ServiceCategory();
 
-        if (b.containsKey("collect_id")) {
-            storeID = b.getString("store_id");
+        if (mBundle.containsKey("collect_id")) {
+            storeID = mBundle.getString("store_id");
             mTitleText.setText(getResources().getString(R.string.store_goods));
             currentMap.put("BaobaoGoods__store_id", storeID);
 
-        } else if (b.containsKey("store_id")) {
-            storeID = b.getString("store_id");
-            cateID = b.getString("cate_id");
+        } else if (mBundle.containsKey("store_id")) {
+            storeID = mBundle.getString("store_id");
+            cateID = mBundle.getString("cate_id");
             // cateID must be a key of the application's category map here, because getCateType is
             // called on the result.
             servCate = (ServiceCategory) app.getCategoryObjectMap().get(cateID);
@@ -138,31 +138,31 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
             currentMap.put("BaobaoGoods__store_id", storeID);
             currentMap.put("BaobaoGoods__order_by", "ratesum.desc");
 
-        } else if (b.containsKey("recommend_service")) {
+        } else if (mBundle.containsKey("recommend_service")) {
             isRecommend = true;
             mTitleBar.setVisibility(View.GONE);
             currentMap.put("BaobaoGoods__is_marketing", "1");
-        } else if (b.containsKey("cate_id")) {
-            cateID = b.getString("cate_id");
+        } else if (mBundle.containsKey("cate_id")) {
+            cateID = mBundle.getString("cate_id");
             currentMap.put("BaobaoGoods__cate_id", cateID);
             currentMap.put("BaobaoGoods__order_by", "ratesum.desc");
             mTitleBar.setVisibility(View.GONE);
-        } else if (b.containsKey("activity_type")) {
+        } else if (mBundle.containsKey("activity_type")) {
             // Any other activity_type adds no filter and leaves the title unchanged.
-            if (b.getString("activity_type").equals("promotion")) {
+            if (mBundle.getString("activity_type").equals("promotion")) {
                 mTitleText.setText(getResources().getString(
                         R.string.promotion_1_yuan));
                 currentMap.put("BaobaoGoods__tejia", "panic_buying");
 
-            } else if (b.getString("activity_type").equals("yuesao_appoint")) {
+            } else if (mBundle.getString("activity_type").equals("yuesao_appoint")) {
                 mTitleText.setText(getResources().getString(
                         R.string.promotion_yuesao_pre_pay));
                 isCoupon = true;
                 currentMap.put("BaobaoGoods__type", "coupon");
 
             }
-        } else if (b.containsKey("coin_count")) {
-            coinCount = b.getString("coin_count");
+        } else if (mBundle.containsKey("coin_count")) {
+            coinCount = mBundle.getString("coin_count");
             isGiftExchange = true;
             mTitleText.setText(getResources().getString(R.string.gift_exchange));
             // Gift exchange uses category "0" and is excluded from the attribute request below.
@@ -182,8 +182,8 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
 
         // Only these modes fetch attribute filters; the code 3 reply is what creates the tab
         // views.
-        if (!b.containsKey("search_by_keyword") && !b.containsKey("collect_id")
-                && !b.containsKey("activity_type") && !isGiftExchange) {
+        if (!mBundle.containsKey("search_by_keyword") && !mBundle.containsKey("collect_id")
+                && !mBundle.containsKey("activity_type") && !isGiftExchange) {
 
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("method", "chnyuesao.goods.attribute.items.get");
@@ -666,7 +666,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
         boolean isBook = (Boolean) items.get(position - 1).get("is_book");
         boolean isBuy = (Boolean) items.get(position - 1).get("is_buy");
 
-        Bundle bb = new Bundle();
+        Bundle bundle = new Bundle();
 
         // Gift items always open as buy-only and carry both the user's coin count and the item's
         // coin price.
@@ -677,16 +677,16 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
                     .toString();
             isBook = false;
             isBuy = true;
-            bb.putString("coinCount", coinCount);
-            bb.putString("coin", coin);
+            bundle.putString("coinCount", coinCount);
+            bundle.putString("coin", coin);
         }
 
-        bb.putString("goods_id", goods_id);
-        bb.putString("store_id", store_id);
-        bb.putString("cate_id", cateID);
-        bb.putString("brief", brief);
-        bb.putBoolean("is_book", isBook);
-        bb.putBoolean("is_buy", isBuy);
+        bundle.putString("goods_id", goods_id);
+        bundle.putString("store_id", store_id);
+        bundle.putString("cate_id", cateID);
+        bundle.putString("brief", brief);
+        bundle.putBoolean("is_book", isBook);
+        bundle.putBoolean("is_buy", isBuy);
 
         Intent intent = new Intent();
 
@@ -697,7 +697,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
             intent.setClass(StoreServiceList.this, StoreServiceInfo.class);
         }
 
-        intent.putExtras(bb);
+        intent.putExtras(bundle);
         startActivity(intent);
 
     }
