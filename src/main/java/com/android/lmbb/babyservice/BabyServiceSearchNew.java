@@ -103,7 +103,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 	//首页轮卡布背景显示列表
 	private AsyncImageLoader loader = null;
 	ArrayList<HashMap<String,String>> adList;
-	private ArrayList<ImageView> portImg = null;
+	private ArrayList<ImageView> indicators = null;
 	  
 	private MyGallery gallery=null; //轮播
     private int preSelImgIndex= 0;   
@@ -244,8 +244,8 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
                     int selIndex, long id)
             {
                 int i = selIndex % imageUrlList.size();
-                portImg.get(preSelImgIndex).setImageResource(R.drawable.new_guide_round);          
-                portImg.get(i).setImageResource(R.drawable.new_guide_round_selected);  
+                indicators.get(preSelImgIndex).setImageResource(R.drawable.new_guide_round);          
+                indicators.get(i).setImageResource(R.drawable.new_guide_round_selected);  
                 preSelImgIndex = i;
             }
 
@@ -285,18 +285,18 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 			    
 	}
 	private void InitFocusIndicatorContainer() {
-		portImg = new ArrayList<ImageView>();
+		indicators = new ArrayList<ImageView>();
         for (int i = 0; i < imageUrlList.size(); i++) { 
-            ImageView localImageView = new ImageView(this); 
-            localImageView.setId(i); 
-            localImageView.setScaleType(ImageView.ScaleType.FIT_XY); 
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);               
+            ImageView indicator = new ImageView(this); 
+            indicator.setId(i); 
+            indicator.setScaleType(ImageView.ScaleType.FIT_XY); 
+            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(24, 24);               
                                              
-            localImageView.setLayoutParams(localLayoutParams);                           
-            localImageView.setPadding(5, 5, 5, 5);            
-			localImageView.setImageResource(R.drawable.new_guide_round_selected);            			
-			portImg.add(localImageView);		
-            ll_focus_indicator_container.addView(localImageView);						
+            indicator.setLayoutParams(indicatorParams);                           
+            indicator.setPadding(5, 5, 5, 5);            
+			indicator.setImageResource(R.drawable.new_guide_round_selected);            			
+			indicators.add(indicator);		
+            ll_focus_indicator_container.addView(indicator);						
         }		
 		
 	}
