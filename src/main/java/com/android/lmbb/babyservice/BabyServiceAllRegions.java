@@ -245,7 +245,6 @@ public class BabyServiceAllRegions extends Activity {
 	    // Drops the last character of urlSign[0]. It must be non-empty, or substring(0, -1)
 	    // throws.
 	    String urlPara = urlSign[0].substring(0, urlSign[0].length()-1);
-		MD5 md5=new MD5();
 		String MD5Sign=MD5.GetMD5Code(urlSign[1]).toUpperCase();
 		URL url = null;
 		try {

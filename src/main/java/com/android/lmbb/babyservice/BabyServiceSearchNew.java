@@ -415,7 +415,6 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		
 		String registerStr = regInfo.substring(0, regInfo.length() - 1 );
 		
-		MD5 md5 = new MD5();
 		String md5String = MD5.GetMD5Code(originalStr);
 		String finalStr = md5String.toUpperCase();
 		
@@ -625,7 +624,6 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		
 		String registerStr = regInfo.substring(0, regInfo.length() - 1 );
 		
-		MD5 md5 = new MD5();
 		String md5String = MD5.GetMD5Code(originalStr);
 		String finalStr = md5String.toUpperCase();
 		
