@@ -142,9 +142,8 @@ public class BabyServiceAllCategories extends Activity {
 		regInfo = keyAndValues[0].substring(0,
 				keyAndValues[0].length() - 1);
 		String sign = keyAndValues[1];
-		MD5 md = new MD5();
 		// The sign parameter is the upper-cased MD5 of element 1 from createStoreList1.
-		str = md.GetMD5Code(sign);
+		str = MD5.GetMD5Code(sign);
 		str = str.toUpperCase();
 		URL url = null;
 		try {
