@@ -66,7 +66,7 @@ public class Evaluate extends Activity implements View.OnClickListener {
 		// Only the service items load here. The store items are requested after they arrive, so
 		// the two layouts fill in that order.
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 1, this);
-		myAsync.execute(new String[] { Tools.getRequestUrl(reqServiceMap).toString() });
+		myAsync.execute(Tools.getRequestUrl(reqServiceMap).toString());
 
 	}
 
@@ -102,13 +102,13 @@ public class Evaluate extends Activity implements View.OnClickListener {
 		createRatingBar(linearLayout, map, "2");
 
 		// 加载店铺评价
-		Map<String, Object> reqServiceMap = new HashMap<String, Object>();
-		reqServiceMap.put("method", "chnyuesao.evaluateItem.items.tree");
+		Map<String, Object> reqStoreMap = new HashMap<String, Object>();
+		reqStoreMap.put("method", "chnyuesao.evaluateItem.items.tree");
 		// Store items use category 0, type 1; service items use the real category, type 2.
-		reqServiceMap.put("BaobaoEvaluateItem__cate_id", "0");
-		reqServiceMap.put("BaobaoEvaluateItem__type", "1");// 店铺评价
+		reqStoreMap.put("BaobaoEvaluateItem__cate_id", "0");
+		reqStoreMap.put("BaobaoEvaluateItem__type", "1");// 店铺评价
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 2, this);
-		myAsync.execute(new String[] { Tools.getRequestUrl(reqServiceMap).toString() });
+		myAsync.execute(Tools.getRequestUrl(reqStoreMap).toString());
 	}
 
 	/**
@@ -190,7 +190,6 @@ public class Evaluate extends Activity implements View.OnClickListener {
 	 * 提交评论
 	 */
 	private void commit() {
-		StringBuffer buffer = new StringBuffer();
 		StringBuffer stringBuffer = new StringBuffer();
 		// HashMap key order is not fixed, so the order of the pairs sent can vary. Result format:
 		// "type,id,score" joined by ";", e.g. "2,15,4;1,3,5".
@@ -199,9 +198,8 @@ public class Evaluate extends Activity implements View.OnClickListener {
 			int itemID = it.next();
 			RatingBar ratingBar = (RatingBar) findViewById(itemID);
 			float score = ratingBar.getRating();
-			Float fs = new Float(score);
 			// Step size is 1, so the rating is a whole number and the int value loses nothing.
-			int ratingScore = fs.intValue();
+			int ratingScore = (int) score;
 			// Any unrated bar stops the whole commit and names that item.
 			if (score == 0) {
 				String[] arrStr = scoreMap.get(itemID);
