@@ -164,7 +164,7 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 			final HashMap<String, Object> itemMap = appointmentList.get(i);
 			final String id = itemMap.get("id").toString();
 			String name = itemMap.get("name").toString();
-			String type = itemMap.get("type").toString();
+			String itemType = itemMap.get("type").toString();
 			final String data_type = itemMap.get("data_type").toString();
 			final String config = itemMap.get("config").toString();
 			
@@ -172,7 +172,7 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 																						ViewGroup.LayoutParams.WRAP_CONTENT);
 			param.topMargin = 20;
 			
-			if (type.equals("text")) {
+			if (itemType.equals("text")) {
 				View item = View.inflate(this, R.layout.appointment_item_type1, null);
 				
 				TextView textView = (TextView)item.findViewById(R.id.name);
@@ -187,7 +187,7 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 				editList.add(editText);
 				
 				layout.addView(item, param);
-			} else if (type.equals("date")) {
+			} else if (itemType.equals("date")) {
 				View item = View.inflate(this, R.layout.appointment_item_type1, null);
 				
 				TextView textView = (TextView)item.findViewById(R.id.name);
@@ -203,7 +203,7 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 				
 				layout.addView(item, param);
 				
-			} else if (type.equals("radio")) {
+			} else if (itemType.equals("radio")) {
 				View item = View.inflate(this, R.layout.appointment_item_type2, null);
 				
 				TextView textView = (TextView)item.findViewById(R.id.name);
@@ -228,9 +228,9 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 				
 				radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup radioGroup, int i) {
+					public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 						for (int j = 0; j < configArr.length; j++) {
-							if (i == j) {
+							if (checkedId == j) {
 								resultMap.put(id, configArr[j]);
 								break;
 							}
@@ -240,7 +240,7 @@ public class Appointment extends Activity implements View.OnClickListener, View.
 				
 				layout.addView(item, param);
 				
-			} else if (type.equals("textarea")) {
+			} else if (itemType.equals("textarea")) {
 				View item = View.inflate(this, R.layout.appointment_item_type1, null);
 
 				TextView textView = (TextView)item.findViewById(R.id.name);
