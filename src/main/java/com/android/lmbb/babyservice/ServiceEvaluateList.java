@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * 
- * @Description:店铺评价列表
+ * @Description:服务评价列表
  *
  */
 public class ServiceEvaluateList extends Activity implements  
@@ -50,11 +50,10 @@ XListView.IXListViewListener, AdapterView.OnItemClickListener{
 			switch (msg.what) {
 			case 0:
 				String responseMsg = msg.obj.toString();
-				updateStoreEvaList(responseMsg);
+				updateServiceEvaList(responseMsg);
 				break;
 			case 1:
-				String responseMsg1 = msg.obj.toString();
-				updateListViewAdd(responseMsg1);
+				updateListViewAdd(msg.obj.toString());
 				break;
 			default:
 				break;
@@ -107,7 +106,7 @@ XListView.IXListViewListener, AdapterView.OnItemClickListener{
 	}
 
 	@SuppressWarnings("unchecked")
-	private void updateStoreEvaList(String respMsg) {
+	private void updateServiceEvaList(String respMsg) {
 		
 		lastUpdateTime = Tools.formatJAVATime(String.valueOf(System.currentTimeMillis()));
 		progDialog.dismiss();
@@ -154,14 +153,14 @@ XListView.IXListViewListener, AdapterView.OnItemClickListener{
 		Map<String, Object> map = Tools.parseServiceEvaluateList(respStr);
 		boolean done = (Boolean)map.get("done");
 		if (done) {
-			ArrayList<HashMap<String, Object>> storeList = (ArrayList<HashMap<String, Object>>)map.get("list");
+			ArrayList<HashMap<String, Object>> moreItems = (ArrayList<HashMap<String, Object>>)map.get("list");
 			count = map.get("count").toString();
 			currentPage = map.get("curr_page").toString();
 			pagePer = map.get("page_per").toString();
 
 			// Adds to the list the adapter already holds; mAdapter is created only by a successful
 			// first load.
-			items.addAll(storeList);
+			items.addAll(moreItems);
 			mAdapter.notifyDataSetChanged();
 			
 			if (Integer.parseInt(count) <= 0) {

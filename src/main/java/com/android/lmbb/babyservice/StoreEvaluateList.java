@@ -158,14 +158,14 @@ public class StoreEvaluateList  extends Activity
         boolean done = (Boolean) map.get("done");
         if (done)
         {
-            ArrayList<HashMap<String, Object>> storeList = (ArrayList<HashMap<String, Object>>) map
+            ArrayList<HashMap<String, Object>> moreItems = (ArrayList<HashMap<String, Object>>) map
                 .get("list");
             count = map.get("count").toString();
             currentPage = map.get("curr_page").toString();
             pagePer = map.get("page_per").toString();
             // This appends to the list the adapter already holds, so a change notice is enough; it
             // needs the adapter built by an earlier code-0 response.
-            items.addAll(storeList);
+            items.addAll(moreItems);
             mAdapter.notifyDataSetChanged();
             if(Integer.parseInt(count) <= 0)
             {
