@@ -47,8 +47,7 @@ public class StoreInfoDetail extends TabActivity implements CompoundButton.OnChe
 	
 	private void initRadios() {
 		((RadioButton) findViewById(R.id.radio_button5)).setOnCheckedChangeListener(this);
-		RadioButton mButton = (RadioButton) findViewById(R.id.radio_button0);
-		mButton.setOnCheckedChangeListener(this);
+		((RadioButton) findViewById(R.id.radio_button0)).setOnCheckedChangeListener(this);
 		((RadioButton) findViewById(R.id.radio_button1)).setOnCheckedChangeListener(this);
 		((RadioButton) findViewById(R.id.radio_button2)).setOnCheckedChangeListener(this);
 	}
@@ -59,15 +58,14 @@ public class StoreInfoDetail extends TabActivity implements CompoundButton.OnChe
 	 */
 	private void setupIntent() {
 		this.mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
 
-		localTabHost.addTab(buildTabSpec("store_tab", R.string.store,
+		this.mHost.addTab(buildTabSpec("store_tab", R.string.store,
 				R.drawable.doctor_info_bg, this.mStoreIntent));
-		localTabHost.addTab(buildTabSpec("service_list_tab", R.string.store_service,
+		this.mHost.addTab(buildTabSpec("service_list_tab", R.string.store_service,
 				R.drawable.doctor_info_bg, this.mServiceIntent));
-		localTabHost.addTab(buildTabSpec("customers_tab", R.string.store_contact,
+		this.mHost.addTab(buildTabSpec("customers_tab", R.string.store_contact,
 				R.drawable.doctor_info_bg, this.mCustomersIntent));
-		localTabHost.addTab(buildTabSpec("club_card_tab", R.string.club_card,
+		this.mHost.addTab(buildTabSpec("club_card_tab", R.string.club_card,
 				R.drawable.doctor_info_bg, this.mClubCardIntent));
 		
 	}
