@@ -39,7 +39,7 @@ public class ShoppingCart extends Activity implements View.OnClickListener{
 	private LmbbApplication app;
 	private MyAsyncTaskGetHelper myAsync;
 	/**
-	 * Not read or written in the shown code.
+	 * Never read or written.
 	 */
 	private List<HashMap<String, Object>> mArrayListView = new ArrayList<HashMap<String, Object>>();
 	
@@ -50,8 +50,8 @@ public class ShoppingCart extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case 0:
 				Log.e("------ handler -------", "0");
-				String responseMsg0 = msg.obj.toString();
-				updateListView(responseMsg0);
+				String responseMsg = msg.obj.toString();
+				updateListView(responseMsg);
 				break;
 			default:
 				break;
