@@ -272,9 +272,9 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 			boolean done = (Boolean) respMap.get("done");
 			
 			if (done) {
-				count = (String) respMap.get("count").toString();
-				currentPage = (String) respMap.get("curr_page").toString();
-				pagePer = (String) respMap.get("page_per").toString();
+				count = respMap.get("count").toString();
+				currentPage = respMap.get("curr_page").toString();
+				pagePer = respMap.get("page_per").toString();
 				
 				
 				// A full load replaces the adapter and the list, so any pages appended earlier are
@@ -336,9 +336,9 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 			Map<String, Object> respMap = Tools.parseDiscountList(resp);
 			boolean done = (Boolean) respMap.get("done");
 			if (done) {
-				count = (String) respMap.get("count").toString();
-				currentPage = (String) respMap.get("curr_page").toString();
-				pagePer = (String) respMap.get("page_per").toString();
+				count = respMap.get("count").toString();
+				currentPage = respMap.get("curr_page").toString();
+				pagePer = respMap.get("page_per").toString();
 				
 				discountItems = (ArrayList<HashMap<String, Object>>) respMap.get("list");
 				items = discountItems;
@@ -387,11 +387,11 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		Map<String, Object> respMap = Tools.parseClubCardList(resp);
 		boolean done = (Boolean) respMap.get("done");
 		if (done) {
-			count = (String) respMap.get("count").toString();
+			count = respMap.get("count").toString();
 			// Club card replies carry the page as "page" and "pageSize", not "curr_page" and
 			// "page_per".
-			currentPage = (String) respMap.get("page").toString();
-			pagePer = (String) respMap.get("pageSize").toString();
+			currentPage = respMap.get("page").toString();
+			pagePer = respMap.get("pageSize").toString();
 			cardItems = (ArrayList<HashMap<String, Object>>) respMap.get("list");
 			items = cardItems;
 			currentAdapter = new ClubCardListAdapter(
@@ -436,10 +436,10 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		Map<String, Object> respMap = Tools.parseExperienceList(resp);
 		boolean done = (Boolean) respMap.get("done");
 		if (done) {
-			count = (String) respMap.get("count").toString();
+			count = respMap.get("count").toString();
 			// Experience replies use the same "page" and "pageSize" keys as club cards.
-			currentPage = (String) respMap.get("page").toString();
-			pagePer = (String) respMap.get("pageSize").toString();
+			currentPage = respMap.get("page").toString();
+			pagePer = respMap.get("pageSize").toString();
 			experienceItems = (ArrayList<HashMap<String, Object>>) respMap
 					.get("list");
 			items = experienceItems;
@@ -493,19 +493,19 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 			} 
 	
 			boolean done = (Boolean) respMap.get("done");
-			ArrayList<HashMap<String, Object>> storeList = (ArrayList<HashMap<String, Object>>) respMap
+			ArrayList<HashMap<String, Object>> pageItems = (ArrayList<HashMap<String, Object>>) respMap
 					.get("list");
 	
 			if (done) {
-				count = (String) respMap.get("count").toString();
+				count = respMap.get("count").toString();
 				// Club card and experience pages carry "page" and "pageSize", as their first page does.
 				boolean pageKeys = handleFlag == 3 || handleFlag == 4;
-				currentPage = (String) respMap.get(pageKeys ? "page" : "curr_page").toString();
-				pagePer = (String) respMap.get(pageKeys ? "pageSize" : "page_per").toString();
+				currentPage = respMap.get(pageKeys ? "page" : "curr_page").toString();
+				pagePer = respMap.get(pageKeys ? "pageSize" : "page_per").toString();
 			
 				// Adds the new page to the end of the current rows. The adapter is not replaced,
 				// so the scroll position is kept.
-				items.addAll(storeList);
+				items.addAll(pageItems);
 				currentAdapter.notifyDataSetChanged();
 
 				if (Integer.parseInt(count) <= 0) {
@@ -916,26 +916,21 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 			switch (msg.what) {
 
 			case 1:
-				String responseMsg1 = msg.obj.toString();
-				updateGroupBuyingList(responseMsg1);
+				updateGroupBuyingList(msg.obj.toString());
 				break;
 			case 2:
-				String responseMsg2 = msg.obj.toString();
-				updateDiscountList(responseMsg2);
+				updateDiscountList(msg.obj.toString());
 				break;
 			case 3:
-				String responseMsg3 = msg.obj.toString();
-				updateClubCardList(responseMsg3);
+				updateClubCardList(msg.obj.toString());
 				break;
 
 			case 4:
-				String responseMsg4 = msg.obj.toString();
-				updateExperienceList(responseMsg4);
+				updateExperienceList(msg.obj.toString());
 				break;
 			// Message 5 comes from onLoadMore and appends to the rows instead of replacing them.
 			case 5:
-				String responseMsg5 = msg.obj.toString();
-				updateListViewAdd(responseMsg5);
+				updateListViewAdd(msg.obj.toString());
 				break;
 			default:
 				break;
@@ -955,7 +950,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		
 		
 			if(storeId.equals("")){
-				storeId = (String) items.get(position).get("store_id").toString();
+				storeId = items.get(position).get("store_id").toString();
 			} 
 			bundle.putString("store_id", storeId);
 		
