@@ -557,7 +557,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 
 		viewMiddlePromCate.setOnSelectListener(new ViewMiddle.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText) {
+			public void getValue(String id, String showText) {
 				onRefreshMiddlePromCate(viewMiddlePromCate, showText);
 			}
 
@@ -566,8 +566,8 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefreshRight(viewRight, distance, showText);
+			public void getValue(String id, String showText) {
+				onRefreshRight(viewRight, id, showText);
 			}
 		});
 
@@ -623,15 +623,15 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 
 		viewMiddleServCate.setOnSelectListener(new ViewMiddle.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefreshMiddleServiceCate(viewMiddleServCate, distance, showText);
+			public void getValue(String id, String showText) {
+				onRefreshMiddleServiceCate(viewMiddleServCate, id, showText);
 			}
 
 		});
 
 		viewMiddlePromCate.setOnSelectListener(new ViewMiddle.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText) {
+			public void getValue(String id, String showText) {
 				onRefreshMiddlePromCate(viewMiddlePromCate, showText);
 			}
 
@@ -640,8 +640,8 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefreshRight(viewRight, distance, showText);
+			public void getValue(String id, String showText) {
+				onRefreshRight(viewRight, id, showText);
 			}
 		});
 

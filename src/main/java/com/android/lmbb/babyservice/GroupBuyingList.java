@@ -282,16 +282,16 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 		viewMiddleServCate.setOnSelectListener(new ViewMiddle.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefreshMiddleServiceCate(viewMiddleServCate, distance, showText);
+			public void getValue(String id, String showText) {
+				onRefreshMiddleServiceCate(viewMiddleServCate, id, showText);
 			}
 		});
 
 		viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 
 			@Override
-			public void getValue(String distance, String showText) {
-				onRefreshRight(viewRight, distance, showText);
+			public void getValue(String id, String showText) {
+				onRefreshRight(viewRight, id, showText);
 			}
 		});
 	}
