@@ -230,16 +230,14 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String responseMsg0 = msg.obj.toString();
-				updateListView(responseMsg0);
+				updateListView(msg.obj.toString());
 				break;
 			case 1:
-				String responseMsg1 = msg.obj.toString();
-				updateListViewAdd(responseMsg1);
+				updateListViewAdd(msg.obj.toString());
 				break;
 			// 服务类型
 			case 2:
-				String responseMsg2 = msg.obj.toString();
+				String responseMsg = msg.obj.toString();
 				break;
 			}
 		}
@@ -325,15 +323,15 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 			expandTabView.setTitle(showText[0], position);
 		}
 
-		int sp = Integer.parseInt(showText[1]);
-		int cp = Integer.parseInt(showText[2]);
+		int areaID = Integer.parseInt(showText[1]);
+		int areaLevel = Integer.parseInt(showText[2]);
 
 		String url = "";
 
 		switch (position) {
 
 		// 左侧左边一级菜单
-		case 0:
+		case VIEW_LEFT_POSITION:
 			if (!showText[0].equals(currentRegionName)) {
 				if (showText[0].equals(getResources().getString(R.string._500))) {
 					if (currentMap.containsKey("BaobaoStore__district"))
@@ -517,7 +515,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Row positions are one ahead of items indices here: position 1 opens items.get(0).
 		position = position - 1;
 		Bundle bundle = new Bundle();
