@@ -655,10 +655,10 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText[0], position);
 		}
-		// showText must hold the name, id and level. Indexes 1 and 2 must be integers, or parseInt
-		// throws.
-		int areaID = Integer.parseInt(showText[1]);
-		int areaLevel = Integer.parseInt(showText[2]);
+		// showText must hold the name and the parent and child list positions. Indexes 1 and 2
+		// must be integers, or parseInt throws.
+		int parentPosition = Integer.parseInt(showText[1]);
+		int childPosition = Integer.parseInt(showText[2]);
 		boolean isDistrict = false; //判断当前地区是否为区
 
 		String url = "";

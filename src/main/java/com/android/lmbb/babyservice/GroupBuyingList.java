@@ -323,8 +323,8 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 			expandTabView.setTitle(showText[0], position);
 		}
 
-		int areaID = Integer.parseInt(showText[1]);
-		int areaLevel = Integer.parseInt(showText[2]);
+		int parentPosition = Integer.parseInt(showText[1]);
+		int childPosition = Integer.parseInt(showText[2]);
 
 		String url = "";
 
