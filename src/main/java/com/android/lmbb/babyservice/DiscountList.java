@@ -95,7 +95,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		currentMap.put("method", "chnyuesao.promo.items.get");
 		currentMap.put("BaobaoPromo__order_by", "downloadCount.desc");
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
-		myAsync.execute(new String[] { Tools.getRequestUrl(currentMap).toString() });
+		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 
 		// Views are built first, then added to the tab view, then given listeners, because each
 		// step uses what the one before set up.
@@ -216,8 +216,8 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		viewMiddleServCate.setOnSelectListener(new ViewMiddle.OnSelectListener() {
 
 			@Override
-			public void getValue(String showText, String showName) {
-				onRefreshMiddleServiceCate(viewMiddleServCate, showText, showName);
+			public void getValue(String id, String showText) {
+				onRefreshMiddleServiceCate(viewMiddleServCate, id, showText);
 			}
 		});
 
@@ -225,8 +225,8 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 
 			@Override
-			public void getValue(String showText, String showName) {
-				onRefreshRight(viewRight, showText, showName);
+			public void getValue(String id, String showText) {
+				onRefreshRight(viewRight, id, showText);
 			}
 		});
 
@@ -247,26 +247,26 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 	 * 服务分类
 	 * 
 	 * @param view
-	 * @param showText
-	 * @param showName
+	 * @param cateID
+	 * @param cateName
 	 */
-	private void onRefreshMiddleServiceCate(View view, String showText, String showName) {
+	private void onRefreshMiddleServiceCate(View view, String cateID, String cateName) {
 		// Close the open dropdown before updating the tab title and reloading.
 		expandTabView.onPressBack();
 		int position = getPositon(view);
 		// The tab title changes only when the view is found in mViewArray and the name differs.
-		if (position >= 0 && !expandTabView.getTitle(position).equals(showName)) {
-			expandTabView.setTitle(showName, position);
+		if (position >= 0 && !expandTabView.getTitle(position).equals(cateName)) {
+			expandTabView.setTitle(cateName, position);
 		}
 
 		// currentMap keeps every key set earlier, so a new category keeps the chosen sort order
 		// and a new sort keeps the category.
 		currentMap.put("method", "chnyuesao.promo.items.get");
-		currentMap.put("BaobaoPromo__cate_id", showText);
+		currentMap.put("BaobaoPromo__cate_id", cateID);
 		currentMap.remove("BaobaoPromo__page");
 		String urlStr = Tools.getRequestUrl(currentMap).toString();
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
-		myAsync.execute(new String[] { urlStr });
+		myAsync.execute(urlStr);
 
 		progressBar.setVisibility(View.VISIBLE);
 		noDataText.setVisibility(View.GONE);
@@ -276,23 +276,23 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 	 * 点击排序
 	 * 
 	 * @param view
-	 * @param showText
-	 * @param showName
+	 * @param orderByID
+	 * @param orderByName
 	 */
-	private void onRefreshRight(View view, String showText, String showName) {
+	private void onRefreshRight(View view, String orderByID, String orderByName) {
 		expandTabView.onPressBack();
 		int position = getPositon(view);
-		if (position >= 0 && !expandTabView.getTitle(position).equals(showName)) {
-			expandTabView.setTitle(showName, position);
+		if (position >= 0 && !expandTabView.getTitle(position).equals(orderByName)) {
+			expandTabView.setTitle(orderByName, position);
 		}
 
 		// Only the sort key changes; the other filters already in currentMap go out with this
 		// request.
-		currentMap.put("BaobaoPromo__order_by", showText);
+		currentMap.put("BaobaoPromo__order_by", orderByID);
 		currentMap.remove("BaobaoPromo__page");
 		String urlStr = Tools.getRequestUrl(currentMap).toString();
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
-		myAsync.execute(new String[] { urlStr });
+		myAsync.execute(urlStr);
 
 		progressBar.setVisibility(View.VISIBLE);
 		noDataText.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		// Repeats the last filters and sort from the first page.
 		currentMap.remove("BaobaoPromo__page");
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
-		myAsync.execute(new String[] { Tools.getRequestUrl(currentMap).toString() });
+		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		// plus one. Refresh and the filters drop the key again.
 		currentMap.put("BaobaoPromo__page", String.valueOf(Integer.parseInt(currentPage) + 1));
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 1, this);
-		myAsync.execute(new String[] { Tools.getRequestUrl(currentMap).toString() });
+		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 	}
 
 	@Override
