@@ -58,7 +58,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 	private View addressLayout;
 	
 	private TextView goodNameText;
-	private TextView brieftext;
+	private TextView briefText;
 	private TextView validityText;
 	private TextView phoneText;
 	private TextView addressText;
@@ -74,7 +74,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 	 * True only when both coordinates were parsed. It gates searchInMap, so latitude and longitude
 	 * are non-null when putDouble unboxes them.
 	 */
-	private boolean isShare = false;
+	private boolean hasLocation = false;
 	
 	private Double latitude;
 	private Double longitude;
@@ -149,7 +149,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 		addressText = (TextView) findViewById(R.id.address);
 		validityText = (TextView) findViewById(R.id.customer_validity);
 		goodNameText = (TextView) findViewById(R.id.good_name);
-		brieftext = (TextView) findViewById(R.id.brief);
+		briefText = (TextView) findViewById(R.id.brief);
 	}
 	
 	private void cancelAsync() {
@@ -176,9 +176,9 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 			// An empty string or the literal text "null" means no location. Any other value must
 			// parse as a double, or Double.valueOf throws NumberFormatException.
 			if ("".equals(lati) || "".equals(longi) || "null".equals(lati) || "null".equals(longi)) {
-				isShare = false;
+				hasLocation = false;
 			} else {
-				isShare = true;
+				hasLocation = true;
 				latitude = Double.valueOf(lati);
 				longitude = Double.valueOf(longi);
 			}
@@ -218,7 +218,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 			addressText.setText(address);
 			nowPriceText.setText(Tools.formatPrice(nowPrice));
 			goodNameText.setText(goodsName);
-			brieftext.setText(brief);
+			briefText.setText(brief);
 			validityText.setText(validity);
 			
 		} else {
@@ -266,7 +266,7 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 			} 
 			break;
 		case R.id.address_layout:
-			if (isShare) {
+			if (hasLocation) {
 				this.searchInMap();
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.can_not_locate), Toast.LENGTH_LONG).show();
@@ -282,9 +282,8 @@ public class CustomersDetail extends Activity implements View.OnClickListener{
 		// The origin is a fixed label. The destination is given by address and the parsed
 		// coordinates.
 		String origin = "我的位置";
-		String terminal = address;
 		bundle.putString("origin", origin);
-		bundle.putString("terminal", terminal);
+		bundle.putString("terminal", address);
 		bundle.putDouble("cLatitude", latitude);
 		bundle.putDouble("cLongitude", longitude);
 		intent.putExtras(bundle);
