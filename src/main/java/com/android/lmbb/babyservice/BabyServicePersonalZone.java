@@ -182,7 +182,7 @@ public class BabyServicePersonalZone extends Activity implements View.OnClickLis
 	}
 	
 	private void exit(){
-		SharedPreferences pref=getSharedPreferences("LOGIN_STATUS", 0);
+		SharedPreferences pref=getSharedPreferences("LOGIN_STATUS", MODE_PRIVATE);
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putBoolean("done", false);
 		editor.putBoolean("auto_login", false);

@@ -167,7 +167,7 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	private void updateGetVerifyCode(String resp){
 		// The parsed map must hold a Boolean "done", plus "result" when done or "msg" when not. A
 		// missing "done" or "result" throws on unboxing.
-		Map<String, Object> respMap = (Map<String, Object>)Tools.parseGetCodeVerifyCode(resp);
+		Map<String, Object> respMap = Tools.parseGetCodeVerifyCode(resp);
 		boolean done = (Boolean) respMap.get("done");
 		if (done) {
 			boolean suc = (Boolean)respMap.get("result");
@@ -187,7 +187,7 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	 */
 	@SuppressWarnings("unchecked")
 	private void updateGetCode(String resp){
-		Map<String, Object> respMap = (Map<String, Object>)Tools.parseGetCodeBack(resp);
+		Map<String, Object> respMap = Tools.parseGetCodeBack(resp);
 		boolean done = (Boolean) respMap.get("done");
 		
 		if (done) {

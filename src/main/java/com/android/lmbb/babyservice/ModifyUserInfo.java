@@ -74,8 +74,8 @@ public class ModifyUserInfo extends Activity implements View.OnClickListener {
 			userID = user.getUserID();
 		}
 		
-		userInfoLayout = (View) findViewById(R.id.user_info_layout);
-		userGenderLayout = (View) findViewById(R.id.gender_layout);
+		userInfoLayout = findViewById(R.id.user_info_layout);
+		userGenderLayout = findViewById(R.id.gender_layout);
 		proDialog = new ProgressDialog(this);
 
 		mCancel = (ImageButton) findViewById(R.id.cancel);

@@ -76,19 +76,19 @@ public class MyAccount extends Activity implements View.OnClickListener {
 		genderText = (TextView) findViewById(R.id.gender);
 		mobileText = (TextView) findViewById(R.id.mobile);
 
-		userHeadPic = (View) findViewById(R.id.user_head_pic);
+		userHeadPic = findViewById(R.id.user_head_pic);
 		userHeadPic.setOnClickListener(this);
 		
-		modifyPwView = (View) findViewById(R.id.modify_password_layout);
+		modifyPwView = findViewById(R.id.modify_password_layout);
 		modifyPwView.setOnClickListener(this);
 
-		nickNameView = (View) findViewById(R.id.nick_name_layout);
+		nickNameView = findViewById(R.id.nick_name_layout);
 		nickNameView.setOnClickListener(this);
 
-		genderView = (View) findViewById(R.id.gender_layout);
+		genderView = findViewById(R.id.gender_layout);
 		genderView.setOnClickListener(this);
 
-		phoneView = (View) findViewById(R.id.phone_layout);
+		phoneView = findViewById(R.id.phone_layout);
 		phoneView.setOnClickListener(this);
 
 		invitationCode = (TextView) findViewById(R.id.invitation_code);

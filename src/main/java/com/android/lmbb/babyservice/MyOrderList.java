@@ -89,7 +89,6 @@ public class MyOrderList extends Activity implements View.OnClickListener{
 		if(done){
 			// Replaces the list the click handler reads, so it stays in step with the adapter.
 			mArrayListView= (ArrayList<HashMap<String, Object>>)map.get("list");
-			new ArrayList<String>();
 			orderListAdapter = new OrderListAdapter(this,mArrayListView);
 			mListView.setAdapter(orderListAdapter);
 		}else{

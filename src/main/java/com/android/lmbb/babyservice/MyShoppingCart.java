@@ -143,7 +143,6 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		boolean done = (Boolean)map.get("done") ;
 		if(done){
 			mArrayListView = (ArrayList<HashMap<String , Object>>)map.get("list") ;
-			ArrayList<Integer> itemNum = new ArrayList<Integer>() ;
 			
 
 			myAdapter = new MyShoppingCartAdapter(MyShoppingCart.this, mArrayListView);

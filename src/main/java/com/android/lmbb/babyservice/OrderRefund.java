@@ -144,7 +144,6 @@ public class OrderRefund extends Activity implements View.OnClickListener{
 	
 	public void refund(){
 		if(checkNum > 0){
-			selectRecord.keySet().iterator() ;
 			StringBuffer sb = new StringBuffer() ;
 			// Joins rec_ids in tick order and cuts the trailing comma. For example, ["27","31"]
 			// gives "27,31".
