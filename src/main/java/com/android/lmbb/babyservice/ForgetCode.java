@@ -60,8 +60,8 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		switch(id){
 			case R.id.cancel:
 				onBackPressed();
@@ -147,12 +147,12 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String responseMsg0 = msg.obj.toString();
-				updateGetVerifyCode(responseMsg0);
+				String captchaResponse = msg.obj.toString();
+				updateGetVerifyCode(captchaResponse);
 				break;
 			case 1:
-				String responseMsg1 = msg.obj.toString();
-				updateGetCode(responseMsg1);
+				String resetResponse = msg.obj.toString();
+				updateGetCode(resetResponse);
 				break;
 				
 			}

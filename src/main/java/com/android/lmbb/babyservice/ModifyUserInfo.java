@@ -215,12 +215,12 @@ public class ModifyUserInfo extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String responseMsg0 = msg.obj.toString();
-				modifyPassword(responseMsg0);
+				String passwordResponse = msg.obj.toString();
+				modifyPassword(passwordResponse);
 				break;
 			case 1:
-				String responseMsg1 = msg.obj.toString();
-				modifyUserInfo(responseMsg1);
+				String profileResponse = msg.obj.toString();
+				modifyUserInfo(profileResponse);
 				break;
 			}
 		}

@@ -68,12 +68,12 @@ public class ModifyUserPhone extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String responseMsg0 = msg.obj.toString();
-				modifyPhone(responseMsg0);
+				String phoneResponse = msg.obj.toString();
+				modifyPhone(phoneResponse);
 				break;
 			case 1:
-				String responseMsg1 = msg.obj.toString();
-				updateGetVerifyCode(responseMsg1);
+				String codeResponse = msg.obj.toString();
+				updateGetVerifyCode(codeResponse);
 				break;
 			}
 		}

@@ -99,16 +99,16 @@ public class MyCoin extends Activity implements XListView.IXListViewListener, Vi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String responseMsg0=msg.obj.toString();
-				updateCoinInfo(responseMsg0);
+				String balanceResponse=msg.obj.toString();
+				updateCoinInfo(balanceResponse);
 				break;
 			case 1:
-				String responseMsg1=msg.obj.toString();
-				updateListViewAdd(responseMsg1);
+				String nextPageResponse=msg.obj.toString();
+				updateListViewAdd(nextPageResponse);
 				break;
 			case 2:
-				String responseMsg2=msg.obj.toString();
-				updateMyCoinList(responseMsg2);
+				String firstPageResponse=msg.obj.toString();
+				updateMyCoinList(firstPageResponse);
 				break;
 			}
 		}

@@ -59,8 +59,8 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 	private XListView mListView;
 
 	@Override
-	public void onCreate(Bundle s) {
-		super.onCreate(s);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_collect_list);
 		progressBar=(ProgressBar)findViewById(R.id.buffer);
 		mCancel=(ImageButton)findViewById(R.id.cancel);
@@ -102,13 +102,13 @@ public class MyCollectActivity extends Activity implements RadioGroup.OnCheckedC
 			switch (msg.what) {
 			case 0:
 			case 2:
-				String responseMsg0=msg.obj.toString();
-				updateStoreCollectListView(responseMsg0, msg.what==2);
+				String storeResponse=msg.obj.toString();
+				updateStoreCollectListView(storeResponse, msg.what==2);
 				break;
 			case 1:
 			case 3:
-				String responseMsg1=msg.obj.toString();
-				updateServiceCollectListView(responseMsg1, msg.what==3);
+				String serviceResponse=msg.obj.toString();
+				updateServiceCollectListView(serviceResponse, msg.what==3);
 				break;
 			}
 		}
