@@ -193,13 +193,13 @@ public class MyBalance extends Activity implements XListView.IXListViewListener,
 		} else {
 			Map<String, Object> map = Tools.parseMyTradeList(respMsg);
 			boolean done = (Boolean) map.get("done");
-			ArrayList<HashMap<String, Object>> customerList = (ArrayList<HashMap<String, Object>>) map.get("list");
+			ArrayList<HashMap<String, Object>> tradeList = (ArrayList<HashMap<String, Object>>) map.get("list");
 
 			if (done) {
 				count = map.get("count").toString();
 				currentPage = map.get("curr_page").toString();
 				pagePer = map.get("page_per").toString();
-				items.addAll(customerList);
+				items.addAll(tradeList);
 				mAdapter.notifyDataSetChanged();
 
 				if (Integer.parseInt(count) <= 0) {

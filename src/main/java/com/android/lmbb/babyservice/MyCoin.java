@@ -178,7 +178,7 @@ public class MyCoin extends Activity implements XListView.IXListViewListener, Vi
         }else {
         	Map<String, Object> respMap=Tools.parseMyCoinList(respStr);
 			boolean done=(Boolean)respMap.get("done");
-			ArrayList<HashMap<String,Object>> customerList=(ArrayList<HashMap<String,Object>>)respMap.get("list");
+			ArrayList<HashMap<String,Object>> tradeList=(ArrayList<HashMap<String,Object>>)respMap.get("list");
 			if (done) {
 				count=respMap.get("count").toString();
 				currentPage=respMap.get("curr_page").toString();
@@ -186,7 +186,7 @@ public class MyCoin extends Activity implements XListView.IXListViewListener, Vi
 				
 				// This needs an earlier code 2 response, because that is the only place mAdapter
 				// is set up over items.
-				items.addAll(customerList);
+				items.addAll(tradeList);
 				mAdapter.notifyDataSetChanged();
 				
 				if (Integer.parseInt(count)<=0) {

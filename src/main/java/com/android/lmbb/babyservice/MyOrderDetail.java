@@ -32,7 +32,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 	private ImageButton mCancel;
 	ServiceListAdapter1 imageAdapter;
 	private ListViewForScrollView listView;
-	private List<HashMap<String,Object>> mArrayListView=new ArrayList<HashMap<String,Object>>();
+	private List<HashMap<String,Object>> goodsList=new ArrayList<HashMap<String,Object>>();
 	private Button payBtn;
 	private TextView orderSNText;
 	private TextView orderAmountText;
@@ -126,7 +126,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 		Map<String,Object> map =Tools.parseMyOrderDetail(respStr);
 		boolean done = (Boolean)map.get("done");
 		if(done){
-			mArrayListView= (ArrayList<HashMap<String, Object>>)map.get("list");
+			goodsList= (ArrayList<HashMap<String, Object>>)map.get("list");
 			orderSN = map.get("order_sn").toString();
 			String order_status = map.get("order_status").toString();
 			map.get("pay_id").toString();
@@ -161,7 +161,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 			confirmTimeText.setText(Tools.formatTime(confirmTime));
 			goodsNumText.setText(goodsNum);
 			// The adapter is told whether the order is in status "2".
-			adapter = new MyOrderGoodsListAdapter(this,mArrayListView,order_status.equals("2"));
+			adapter = new MyOrderGoodsListAdapter(this,goodsList,order_status.equals("2"));
 			listView.setAdapter(adapter);
 		}else{
 			String msg = map.get("msg").toString();

@@ -31,7 +31,7 @@ public class MyOrderList extends Activity implements View.OnClickListener{
 	private ProgressBar progressBar;
 	private ImageButton mCancel;
 	private ListView mListView;
-	private List<HashMap<String,Object>> mArrayListView=new ArrayList<HashMap<String,Object>>();
+	private List<HashMap<String,Object>> orderList=new ArrayList<HashMap<String,Object>>();
 	OrderListAdapter orderListAdapter;
 	private TextView mTitle;
 	/**
@@ -66,9 +66,9 @@ public class MyOrderList extends Activity implements View.OnClickListener{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// A plain ListView has no offset, so the position indexes mArrayListView directly.
+				// A plain ListView has no offset, so the position indexes orderList directly.
 				// This reads the field, so it always sees the latest list.
-				String orderId = mArrayListView.get(position).get("order_id").toString();
+				String orderId = orderList.get(position).get("order_id").toString();
 				Bundle bundle = new Bundle();
 				bundle.putString("order_id", orderId);
 				Intent intent = new Intent(MyOrderList.this,MyOrderDetail.class);
@@ -88,8 +88,8 @@ public class MyOrderList extends Activity implements View.OnClickListener{
 		boolean done = (Boolean)map.get("done");
 		if(done){
 			// Replaces the list the click handler reads, so it stays in step with the adapter.
-			mArrayListView= (ArrayList<HashMap<String, Object>>)map.get("list");
-			orderListAdapter = new OrderListAdapter(this,mArrayListView);
+			orderList= (ArrayList<HashMap<String, Object>>)map.get("list");
+			orderListAdapter = new OrderListAdapter(this,orderList);
 			mListView.setAdapter(orderListAdapter);
 		}else{
 			// When done is false, the parser's msg is shown and the current list stays as it was.

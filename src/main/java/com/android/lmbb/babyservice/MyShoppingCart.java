@@ -36,7 +36,7 @@ import java.util.Map;
 public class MyShoppingCart extends Activity implements View.OnClickListener {
 
 	private ListView mListView ;
-	private List<HashMap<String, Object>> mArrayListView = new ArrayList<HashMap<String,Object>>() ;
+	private List<HashMap<String, Object>> cartList = new ArrayList<HashMap<String,Object>>() ;
 	private TextView mTitle ;
 	private ImageButton mCancel ;
 	private MyShoppingCartAdapter myAdapter ;
@@ -81,10 +81,10 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 				MyShoppingCartAdapter.getIsSelected().put(position,
 						holder.check.isChecked());
 				if (MyShoppingCartAdapter.getIsSelected().get(position)) {
-					mSelectedList.add(mArrayListView.get(position));
+					mSelectedList.add(cartList.get(position));
 				}
 				if(holder.check.isChecked()){
-					selectRecord.put(String.valueOf(position) , mArrayListView.get(position)) ;
+					selectRecord.put(String.valueOf(position) , cartList.get(position)) ;
 					checkNum++ ;
 				}else{
 					selectRecord.remove(String.valueOf(position)) ;
@@ -142,10 +142,10 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		// "done" is cast and unboxed, so the parser must always supply it as a Boolean.
 		boolean done = (Boolean)map.get("done") ;
 		if(done){
-			mArrayListView = (ArrayList<HashMap<String , Object>>)map.get("list") ;
+			cartList = (ArrayList<HashMap<String , Object>>)map.get("list") ;
 			
 
-			myAdapter = new MyShoppingCartAdapter(MyShoppingCart.this, mArrayListView);
+			myAdapter = new MyShoppingCartAdapter(MyShoppingCart.this, cartList);
 			mListView.setAdapter(myAdapter);
 		}else{
 			String msg = map.get("msg").toString() ;
@@ -162,8 +162,8 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		Map<String , Object> map = Tools.parseMyShoppingCartList(respStr) ;
 		boolean done = (Boolean)map.get("done") ;
 		if(done){
-			mArrayListView = (ArrayList<HashMap<String , Object>>)map.get("list") ;
-			myAdapter.updateListView(mArrayListView) ;
+			cartList = (ArrayList<HashMap<String , Object>>)map.get("list") ;
+			myAdapter.updateListView(cartList) ;
 			selectRecord.clear() ;
 			checkNum = 0 ;
 		}else{
@@ -224,7 +224,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		case R.id.delete:
 			// Only the list size is checked here. The selection is checked inside deleteDialog()
 			// and balance().
-			if(mArrayListView.size() > 0){
+			if(cartList.size() > 0){
 				deleteDialog() ;
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.empty_shopping_cart) , Toast.LENGTH_LONG).show();
@@ -232,7 +232,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 			
 			break ;
 		case R.id.balance:
-			if(mArrayListView.size() > 0){
+			if(cartList.size() > 0){
 				balance() ;
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.empty_shopping_cart) , Toast.LENGTH_LONG).show();

@@ -74,13 +74,13 @@ public class ProposalActivity extends Activity implements View.OnClickListener{
 	private void updateFeedBack(String respStr){
 		// Re-enabled before parsing, so after a failed submit the user can retry.
 		mCommit.setEnabled(true) ;
-		HashMap<String , Object> responseList = Tools.parseFeedBack(respStr) ;
-		boolean done = (Boolean)responseList.get("done") ;
+		HashMap<String , Object> respMap = Tools.parseFeedBack(respStr) ;
+		boolean done = (Boolean)respMap.get("done") ;
 		if(done){
 			Toast.makeText(this, "提交成功", Toast.LENGTH_LONG).show() ;
 			finish() ;
 		}else{
-			String msg = responseList.get("msg").toString() ;
+			String msg = respMap.get("msg").toString() ;
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show() ;
 		}
 	}
