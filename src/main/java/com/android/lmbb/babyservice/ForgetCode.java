@@ -32,7 +32,7 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	private ImageButton mCancel;
 	
 	private EditText phoneEdit;
-	private EditText verifyCode;
+	private EditText verifyCodeEdit;
 	private EditText codeEdit;
 	private EditText confirmCodeEdit;
 	private Button verifyBtn;
@@ -47,7 +47,7 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 		mCancel.setOnClickListener(this);
 		
 		phoneEdit = (EditText)findViewById(R.id.phone);
-		verifyCode = (EditText)findViewById(R.id.verify_code);
+		verifyCodeEdit = (EditText)findViewById(R.id.verify_code);
 		
 		verifyBtn = (Button)findViewById(R.id.get_verify_code);
 		verifyBtn.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	 */
 	private void getCode() {
 		String phone = phoneEdit.getText().toString().trim();
-		String verifyCodeStr = verifyCode.getText().toString().trim();
+		String verifyCodeStr = verifyCodeEdit.getText().toString().trim();
 		String newCode = codeEdit.getText().toString().trim();
 		String confirmCode = confirmCodeEdit.getText().toString().trim();
 		

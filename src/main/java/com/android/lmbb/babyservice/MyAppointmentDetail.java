@@ -143,8 +143,8 @@ public class MyAppointmentDetail extends Activity implements View.OnClickListene
 				TextView nameText = (TextView) detailItem.findViewById(R.id.name);
 				nameText.setText(valueArr[0]);
 
-				TextView valueEdit = (TextView) detailItem.findViewById(R.id.value);
-				valueEdit.setText(valueArr[1]);
+				TextView valueText = (TextView) detailItem.findViewById(R.id.value);
+				valueText.setText(valueArr[1]);
 
 				linearLayout.addView(detailItem);
 			}

@@ -45,7 +45,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 	private String goodsNum;
 	private TextView payNameText;
 	private TextView goodsNumText;
-	private Button orderRefund;
+	private Button refundBtn;
 	private ArrayList<String> refundList = new ArrayList<String>();
 	private MyOrderGoodsListAdapter adapter;
 	/**
@@ -74,7 +74,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 		orderSNText=(TextView)findViewById(R.id.order_sn);
 		orderAmountText=(TextView)findViewById(R.id.order_amount);
 		confirmTimeText=(TextView)findViewById(R.id.order_time);
-		orderRefund=(Button) findViewById(R.id.order_refund);
+		refundBtn=(Button) findViewById(R.id.order_refund);
 		payBtn=(Button)findViewById(R.id.pay);
 		payBtn.setVisibility(View.GONE);
 		payBtn.setOnClickListener(this);
@@ -146,11 +146,11 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 				// The refund screen receives refundList, so the button appears only when it has
 				// entries.
 				if(refundList.size() > 0){
-					orderRefund.setVisibility(View.VISIBLE);
-					orderRefund.setOnClickListener(this);
+					refundBtn.setVisibility(View.VISIBLE);
+					refundBtn.setOnClickListener(this);
 				}else{
-					if(orderRefund.getVisibility() == View.VISIBLE){
-						orderRefund.setVisibility(View.GONE);
+					if(refundBtn.getVisibility() == View.VISIBLE){
+						refundBtn.setVisibility(View.GONE);
 					}
 				}
 			}else if(order_status.equals("6")){

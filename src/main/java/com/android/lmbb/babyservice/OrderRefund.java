@@ -36,7 +36,7 @@ public class OrderRefund extends Activity implements View.OnClickListener{
 	private Map<String, Object> selectRecord ;
 	private ArrayList<String> refundList = new ArrayList<String>() ;
 	private int checkNum = 0 ;
-	private ArrayList<String> selectedRecord ;
+	private ArrayList<String> selectedRecIds ;
 	private MyAsyncTaskGetHelper myAsync ;
 	private Button refundBtn ;
 	private String orderID ;
@@ -46,7 +46,7 @@ public class OrderRefund extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_refund);
-		selectedRecord = new ArrayList<String>() ;
+		selectedRecIds = new ArrayList<String>() ;
 		mCancel = (ImageButton)findViewById(R.id.cancel) ;
 		mCancel.setOnClickListener(this);
 		selectRecord = new HashMap<String, Object>() ;
@@ -75,13 +75,13 @@ public class OrderRefund extends Activity implements View.OnClickListener{
 					selectRecord.put(String.valueOf(position) , refundList.get(position)) ;
 					// Each refund_list entry needs at least two "#"-separated fields. The second
 					// one is the rec_id, so "a#27" gives "27".
-					selectedRecord.add(refundList.get(position).split("#")[1]) ;
+					selectedRecIds.add(refundList.get(position).split("#")[1]) ;
 					checkNum++ ;
 				}else{
 					selectRecord.remove(String.valueOf(position)) ;
 					// remove(Object) drops only the first equal string, so a repeated rec_id is
 					// removed one copy per untick.
-					selectedRecord.remove(refundList.get(position).split("#")[1]) ;
+					selectedRecIds.remove(refundList.get(position).split("#")[1]) ;
 					checkNum-- ;
 				}
 				
@@ -147,8 +147,8 @@ public class OrderRefund extends Activity implements View.OnClickListener{
 			StringBuffer sb = new StringBuffer() ;
 			// Joins rec_ids in tick order and cuts the trailing comma. For example, ["27","31"]
 			// gives "27,31".
-			for(int i = 0 ; i< selectedRecord.size() ; i++){
-				sb.append(selectedRecord.get(i)).append(",") ;
+			for(int i = 0 ; i< selectedRecIds.size() ; i++){
+				sb.append(selectedRecIds.get(i)).append(",") ;
 			}
 			String recId = sb.toString() ;
 			recId = recId.substring(0 , recId.length() - 1) ;
