@@ -43,7 +43,7 @@ public class ErrorReport extends Activity implements View.OnClickListener {
 	private void commit() {
 	}
 
-	private URL getResponseData(String reqStr) {
+	private URL createRequestUrl(String reqStr) {
 		String url = Tools.getApiUrl();
 		String sign = "";
 		String regMsg = "";
@@ -56,16 +56,16 @@ public class ErrorReport extends Activity implements View.OnClickListener {
 		MD5 md5 = new MD5();
 		// The sign is the uppercase MD5 of the second part returned by createStoreList.
 		sign = md5.GetMD5Code(sign).toUpperCase();
-		URL URL = null;
+		URL signedUrl = null;
 		// A malformed URL is only logged, and the method then returns null.
 		try {
 			url = url + regMsg + "&sign=" + sign;
-			URL = new URL(url);
+			signedUrl = new URL(url);
 		} catch (Exception e) {
 			Log.e("createRegisterURL", "exception");
 			e.printStackTrace();
 		}
-		return URL;
+		return signedUrl;
 	}
 
 	private void response(String respStr) {

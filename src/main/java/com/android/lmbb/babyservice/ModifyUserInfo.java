@@ -171,23 +171,23 @@ public class ModifyUserInfo extends Activity implements View.OnClickListener {
 		// Only the password path checks input before sending. Profile fields go out as typed.
 		if (method.equals("user.pwd.update")) { // modify password
 			String oldPw = editText1.getText().toString().trim();
-			String newPw2 = editText2.getText().toString().trim();
-			String newPw3 = editText3.getText().toString().trim();
-			if (newPw2.equals(newPw3)&&!oldPw.equals("")&&!newPw2.equals("")) {
+			String newPw = editText2.getText().toString().trim();
+			String confirmPw = editText3.getText().toString().trim();
+			if (newPw.equals(confirmPw)&&!oldPw.equals("")&&!newPw.equals("")) {
 				map.put("UpdatePwdForm__old_password", oldPw);
-				map.put("UpdatePwdForm__password", newPw2);
-				map.put("UpdatePwdForm__confirm_password", newPw3);
+				map.put("UpdatePwdForm__password", newPw);
+				map.put("UpdatePwdForm__confirm_password", confirmPw);
 				
 				// send request to server
 				myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
 				myAsync.execute(Tools.getRequestUrl(map).toString());
 				proDialog.setMessage(getResources().getString(R.string.committing));
 				proDialog.show();
-			} else if (!newPw2.equals(newPw3)){
+			} else if (!newPw.equals(confirmPw)){
 				Toast.makeText(this, "输入的新密码不一致，请重新输入", Toast.LENGTH_LONG).show();
 			} else if (oldPw.equals("")) {
 				Toast.makeText(this, "请输入旧密码", Toast.LENGTH_LONG).show();
-			} else if (newPw2.equals("")) {
+			} else if (newPw.equals("")) {
 				Toast.makeText(this, "请输入新密码", Toast.LENGTH_LONG).show();
 			}
 		} else { // modify user information

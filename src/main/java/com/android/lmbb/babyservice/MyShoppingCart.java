@@ -44,7 +44,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 	private TextView emptyText ;
 	private List<HashMap<String, Object>> mSelectedList ;
 	private ProgressDialog proDialog;
-	private Button deleteBtn, balanceBtn ;
+	private Button deleteBtn, checkoutBtn ;
 	/**
 	 * Ticks minus unticks. deleteDialog() opens only while this is above zero.
 	 */
@@ -52,7 +52,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 	/**
 	 * Keyed by list position as a string and holding the row map. A tick adds the key and an
 	 * untick removes it, so toggling one row many times never duplicates it. delete() and
-	 * balance() read only the values, in HashMap order rather than list order.
+	 * checkout() read only the values, in HashMap order rather than list order.
 	 */
 	private Map<String, Object> selectRecord ;
 	ServiceListAdapter1 imageAdapter ;
@@ -107,8 +107,8 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		deleteBtn = (Button)findViewById(R.id.delete) ;
 		deleteBtn.setOnClickListener(this);
 		
-		balanceBtn = (Button)findViewById(R.id.balance) ;
-		balanceBtn.setOnClickListener(this);
+		checkoutBtn = (Button)findViewById(R.id.balance) ;
+		checkoutBtn.setOnClickListener(this);
 	}
 	
 	@Override
@@ -223,7 +223,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 			break ;
 		case R.id.delete:
 			// Only the list size is checked here. The selection is checked inside deleteDialog()
-			// and balance().
+			// and checkout().
 			if(cartList.size() > 0){
 				deleteDialog() ;
 			}else{
@@ -233,7 +233,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 			break ;
 		case R.id.balance:
 			if(cartList.size() > 0){
-				balance() ;
+				checkout() ;
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.empty_shopping_cart) , Toast.LENGTH_LONG).show();
 			}
@@ -291,7 +291,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 	 * Names are joined with "|" and rec_ids with ",". For example, "A" and "B" with ids 3 and 9
 	 * give "A|B" and "3,9". pay_type "3" is passed to AffirmOrder unchanged.
 	 */
-	private void balance(){
+	private void checkout(){
 		StringBuffer goodsNameSB = new StringBuffer() ;
 		StringBuffer recIDSB = new StringBuffer() ;
 		Iterator<Object> it = selectRecord.values().iterator() ;
