@@ -163,7 +163,6 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	 * 更新获取验证码
 	 * @param resp
 	 */
-	@SuppressWarnings("unchecked")
 	private void updateGetVerifyCode(String resp){
 		// The parsed map must hold a Boolean "done", plus "result" when done or "msg" when not. A
 		// missing "done" or "result" throws on unboxing.
@@ -185,7 +184,6 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	 * 更新获取密码
 	 * @param resp
 	 */
-	@SuppressWarnings("unchecked")
 	private void updateGetCode(String resp){
 		Map<String, Object> respMap = Tools.parseGetCodeBack(resp);
 		boolean done = (Boolean) respMap.get("done");
