@@ -32,7 +32,7 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	private ImageButton mCancel;
 	
 	private EditText phoneEdit;
-	private EditText verifyCode;
+	private EditText verifyCodeEdit;
 	private EditText codeEdit;
 	private EditText confirmCodeEdit;
 	private Button verifyBtn;
@@ -47,7 +47,7 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 		mCancel.setOnClickListener(this);
 		
 		phoneEdit = (EditText)findViewById(R.id.phone);
-		verifyCode = (EditText)findViewById(R.id.verify_code);
+		verifyCodeEdit = (EditText)findViewById(R.id.verify_code);
 		
 		verifyBtn = (Button)findViewById(R.id.get_verify_code);
 		verifyBtn.setOnClickListener(this);
@@ -60,8 +60,8 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		switch(id){
 			case R.id.cancel:
 				onBackPressed();
@@ -102,7 +102,7 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	 */
 	private void getCode() {
 		String phone = phoneEdit.getText().toString().trim();
-		String verifyCodeStr = verifyCode.getText().toString().trim();
+		String verifyCodeStr = verifyCodeEdit.getText().toString().trim();
 		String newCode = codeEdit.getText().toString().trim();
 		String confirmCode = confirmCodeEdit.getText().toString().trim();
 		
@@ -147,12 +147,12 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String responseMsg0 = msg.obj.toString();
-				updateGetVerifyCode(responseMsg0);
+				String captchaResponse = msg.obj.toString();
+				updateGetVerifyCode(captchaResponse);
 				break;
 			case 1:
-				String responseMsg1 = msg.obj.toString();
-				updateGetCode(responseMsg1);
+				String resetResponse = msg.obj.toString();
+				updateGetCode(resetResponse);
 				break;
 				
 			}
@@ -163,11 +163,10 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	 * 更新获取验证码
 	 * @param resp
 	 */
-	@SuppressWarnings("unchecked")
 	private void updateGetVerifyCode(String resp){
 		// The parsed map must hold a Boolean "done", plus "result" when done or "msg" when not. A
 		// missing "done" or "result" throws on unboxing.
-		Map<String, Object> respMap = (Map<String, Object>)Tools.parseGetCodeVerifyCode(resp);
+		Map<String, Object> respMap = Tools.parseGetCodeVerifyCode(resp);
 		boolean done = (Boolean) respMap.get("done");
 		if (done) {
 			boolean suc = (Boolean)respMap.get("result");
@@ -185,9 +184,8 @@ public class ForgetCode extends Activity implements View.OnClickListener {
 	 * 更新获取密码
 	 * @param resp
 	 */
-	@SuppressWarnings("unchecked")
 	private void updateGetCode(String resp){
-		Map<String, Object> respMap = (Map<String, Object>)Tools.parseGetCodeBack(resp);
+		Map<String, Object> respMap = Tools.parseGetCodeBack(resp);
 		boolean done = (Boolean) respMap.get("done");
 		
 		if (done) {

@@ -99,16 +99,16 @@ public class MyCoin extends Activity implements XListView.IXListViewListener, Vi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String responseMsg0=msg.obj.toString();
-				updateCoinInfo(responseMsg0);
+				String balanceResponse=msg.obj.toString();
+				updateCoinInfo(balanceResponse);
 				break;
 			case 1:
-				String responseMsg1=msg.obj.toString();
-				updateListViewAdd(responseMsg1);
+				String nextPageResponse=msg.obj.toString();
+				updateListViewAdd(nextPageResponse);
 				break;
 			case 2:
-				String responseMsg2=msg.obj.toString();
-				updateMyCoinList(responseMsg2);
+				String firstPageResponse=msg.obj.toString();
+				updateMyCoinList(firstPageResponse);
 				break;
 			}
 		}
@@ -178,7 +178,7 @@ public class MyCoin extends Activity implements XListView.IXListViewListener, Vi
         }else {
         	Map<String, Object> respMap=Tools.parseMyCoinList(respStr);
 			boolean done=(Boolean)respMap.get("done");
-			ArrayList<HashMap<String,Object>> customerList=(ArrayList<HashMap<String,Object>>)respMap.get("list");
+			ArrayList<HashMap<String,Object>> tradeList=(ArrayList<HashMap<String,Object>>)respMap.get("list");
 			if (done) {
 				count=respMap.get("count").toString();
 				currentPage=respMap.get("curr_page").toString();
@@ -186,7 +186,7 @@ public class MyCoin extends Activity implements XListView.IXListViewListener, Vi
 				
 				// This needs an earlier code 2 response, because that is the only place mAdapter
 				// is set up over items.
-				items.addAll(customerList);
+				items.addAll(tradeList);
 				mAdapter.notifyDataSetChanged();
 				
 				if (Integer.parseInt(count)<=0) {

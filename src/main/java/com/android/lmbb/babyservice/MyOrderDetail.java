@@ -32,7 +32,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 	private ImageButton mCancel;
 	ServiceListAdapter1 imageAdapter;
 	private ListViewForScrollView listView;
-	private List<HashMap<String,Object>> mArrayListView=new ArrayList<HashMap<String,Object>>();
+	private List<HashMap<String,Object>> goodsList=new ArrayList<HashMap<String,Object>>();
 	private Button payBtn;
 	private TextView orderSNText;
 	private TextView orderAmountText;
@@ -45,7 +45,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 	private String goodsNum;
 	private TextView payNameText;
 	private TextView goodsNumText;
-	private Button orderRefund;
+	private Button refundBtn;
 	private ArrayList<String> refundList = new ArrayList<String>();
 	private MyOrderGoodsListAdapter adapter;
 	/**
@@ -74,7 +74,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 		orderSNText=(TextView)findViewById(R.id.order_sn);
 		orderAmountText=(TextView)findViewById(R.id.order_amount);
 		confirmTimeText=(TextView)findViewById(R.id.order_time);
-		orderRefund=(Button) findViewById(R.id.order_refund);
+		refundBtn=(Button) findViewById(R.id.order_refund);
 		payBtn=(Button)findViewById(R.id.pay);
 		payBtn.setVisibility(View.GONE);
 		payBtn.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 		Map<String,Object> map =Tools.parseMyOrderDetail(respStr);
 		boolean done = (Boolean)map.get("done");
 		if(done){
-			mArrayListView= (ArrayList<HashMap<String, Object>>)map.get("list");
+			goodsList= (ArrayList<HashMap<String, Object>>)map.get("list");
 			orderSN = map.get("order_sn").toString();
 			String order_status = map.get("order_status").toString();
 			map.get("pay_id").toString();
@@ -146,11 +146,11 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 				// The refund screen receives refundList, so the button appears only when it has
 				// entries.
 				if(refundList.size() > 0){
-					orderRefund.setVisibility(View.VISIBLE);
-					orderRefund.setOnClickListener(this);
+					refundBtn.setVisibility(View.VISIBLE);
+					refundBtn.setOnClickListener(this);
 				}else{
-					if(orderRefund.getVisibility() == View.VISIBLE){
-						orderRefund.setVisibility(View.GONE);
+					if(refundBtn.getVisibility() == View.VISIBLE){
+						refundBtn.setVisibility(View.GONE);
 					}
 				}
 			}else if(order_status.equals("6")){
@@ -161,7 +161,7 @@ public class MyOrderDetail extends Activity implements View.OnClickListener{
 			confirmTimeText.setText(Tools.formatTime(confirmTime));
 			goodsNumText.setText(goodsNum);
 			// The adapter is told whether the order is in status "2".
-			adapter = new MyOrderGoodsListAdapter(this,mArrayListView,order_status.equals("2"));
+			adapter = new MyOrderGoodsListAdapter(this,goodsList,order_status.equals("2"));
 			listView.setAdapter(adapter);
 		}else{
 			String msg = map.get("msg").toString();

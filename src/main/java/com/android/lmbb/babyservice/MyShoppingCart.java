@@ -36,7 +36,7 @@ import java.util.Map;
 public class MyShoppingCart extends Activity implements View.OnClickListener {
 
 	private ListView mListView ;
-	private List<HashMap<String, Object>> mArrayListView = new ArrayList<HashMap<String,Object>>() ;
+	private List<HashMap<String, Object>> cartList = new ArrayList<HashMap<String,Object>>() ;
 	private TextView mTitle ;
 	private ImageButton mCancel ;
 	private MyShoppingCartAdapter myAdapter ;
@@ -44,7 +44,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 	private TextView emptyText ;
 	private List<HashMap<String, Object>> mSelectedList ;
 	private ProgressDialog proDialog;
-	private Button deleteBtn, balanceBtn ;
+	private Button deleteBtn, checkoutBtn ;
 	/**
 	 * Ticks minus unticks. deleteDialog() opens only while this is above zero.
 	 */
@@ -52,7 +52,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 	/**
 	 * Keyed by list position as a string and holding the row map. A tick adds the key and an
 	 * untick removes it, so toggling one row many times never duplicates it. delete() and
-	 * balance() read only the values, in HashMap order rather than list order.
+	 * checkout() read only the values, in HashMap order rather than list order.
 	 */
 	private Map<String, Object> selectRecord ;
 	ServiceListAdapter1 imageAdapter ;
@@ -81,10 +81,10 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 				MyShoppingCartAdapter.getIsSelected().put(position,
 						holder.check.isChecked());
 				if (MyShoppingCartAdapter.getIsSelected().get(position)) {
-					mSelectedList.add(mArrayListView.get(position));
+					mSelectedList.add(cartList.get(position));
 				}
 				if(holder.check.isChecked()){
-					selectRecord.put(String.valueOf(position) , mArrayListView.get(position)) ;
+					selectRecord.put(String.valueOf(position) , cartList.get(position)) ;
 					checkNum++ ;
 				}else{
 					selectRecord.remove(String.valueOf(position)) ;
@@ -107,8 +107,8 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		deleteBtn = (Button)findViewById(R.id.delete) ;
 		deleteBtn.setOnClickListener(this);
 		
-		balanceBtn = (Button)findViewById(R.id.balance) ;
-		balanceBtn.setOnClickListener(this);
+		checkoutBtn = (Button)findViewById(R.id.balance) ;
+		checkoutBtn.setOnClickListener(this);
 	}
 	
 	@Override
@@ -142,11 +142,10 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		// "done" is cast and unboxed, so the parser must always supply it as a Boolean.
 		boolean done = (Boolean)map.get("done") ;
 		if(done){
-			mArrayListView = (ArrayList<HashMap<String , Object>>)map.get("list") ;
-			ArrayList<Integer> itemNum = new ArrayList<Integer>() ;
+			cartList = (ArrayList<HashMap<String , Object>>)map.get("list") ;
 			
 
-			myAdapter = new MyShoppingCartAdapter(MyShoppingCart.this, mArrayListView);
+			myAdapter = new MyShoppingCartAdapter(MyShoppingCart.this, cartList);
 			mListView.setAdapter(myAdapter);
 		}else{
 			String msg = map.get("msg").toString() ;
@@ -163,8 +162,8 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 		Map<String , Object> map = Tools.parseMyShoppingCartList(respStr) ;
 		boolean done = (Boolean)map.get("done") ;
 		if(done){
-			mArrayListView = (ArrayList<HashMap<String , Object>>)map.get("list") ;
-			myAdapter.updateListView(mArrayListView) ;
+			cartList = (ArrayList<HashMap<String , Object>>)map.get("list") ;
+			myAdapter.updateListView(cartList) ;
 			selectRecord.clear() ;
 			checkNum = 0 ;
 		}else{
@@ -224,8 +223,8 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 			break ;
 		case R.id.delete:
 			// Only the list size is checked here. The selection is checked inside deleteDialog()
-			// and balance().
-			if(mArrayListView.size() > 0){
+			// and checkout().
+			if(cartList.size() > 0){
 				deleteDialog() ;
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.empty_shopping_cart) , Toast.LENGTH_LONG).show();
@@ -233,8 +232,8 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 			
 			break ;
 		case R.id.balance:
-			if(mArrayListView.size() > 0){
-				balance() ;
+			if(cartList.size() > 0){
+				checkout() ;
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.empty_shopping_cart) , Toast.LENGTH_LONG).show();
 			}
@@ -292,7 +291,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener {
 	 * Names are joined with "|" and rec_ids with ",". For example, "A" and "B" with ids 3 and 9
 	 * give "A|B" and "3,9". pay_type "3" is passed to AffirmOrder unchanged.
 	 */
-	private void balance(){
+	private void checkout(){
 		StringBuffer goodsNameSB = new StringBuffer() ;
 		StringBuffer recIDSB = new StringBuffer() ;
 		Iterator<Object> it = selectRecord.values().iterator() ;
