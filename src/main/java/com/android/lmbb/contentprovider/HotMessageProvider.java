@@ -35,7 +35,7 @@ public class HotMessageProvider extends ContentProvider {
 	 * only that table's columns. With a projection map set, the query builder rejects any requested
 	 * column that is not in it.
 	 */
-	private static HashMap<String, String> sprogrammersProjectionMap;
+	private static HashMap<String, String> sChatRecordProjectionMap;
 	private static HashMap<String, String> sSellerInfoProjectionMap;
 	
 	static {
@@ -45,15 +45,15 @@ public class HotMessageProvider extends ContentProvider {
 		sUriMatcher.addURI(Profile.AUTOHORITY, Profile.ChatRecordColumns.TABLE_NAME , CHATRECORD);
 		sUriMatcher.addURI(Profile.AUTOHORITY, Profile.ChatRecordColumns.TABLE_NAME + "/#", CHATRECORD_ID);	
 
-		sprogrammersProjectionMap = new HashMap<String, String>();
-		sprogrammersProjectionMap.put(Profile.TABLE_COLUMN_ID, Profile.TABLE_COLUMN_ID);
+		sChatRecordProjectionMap = new HashMap<String, String>();
+		sChatRecordProjectionMap.put(Profile.TABLE_COLUMN_ID, Profile.TABLE_COLUMN_ID);
 
-		sprogrammersProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_FROM_USER_ID, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_FROM_USER_ID);
-		sprogrammersProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_CONTENT, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_CONTENT);
-		sprogrammersProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_ID, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_ID);
-		sprogrammersProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_READ_STATE, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_READ_STATE);
-		sprogrammersProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_TIME, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_TIME);
-		sprogrammersProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_TO_USER_ID, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_TO_USER_ID);
+		sChatRecordProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_FROM_USER_ID, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_FROM_USER_ID);
+		sChatRecordProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_CONTENT, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_CONTENT);
+		sChatRecordProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_ID, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_ID);
+		sChatRecordProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_READ_STATE, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_READ_STATE);
+		sChatRecordProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_TIME, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_MESSAGE_TIME);
+		sChatRecordProjectionMap.put(Profile.ChatRecordColumns.TABLE_CHAT_RECORD_TO_USER_ID, Profile.ChatRecordColumns.TABLE_CHAT_RECORD_TO_USER_ID);
 
 		sSellerInfoProjectionMap = new HashMap<String, String>();
 		sSellerInfoProjectionMap.put(Profile.TABLE_COLUMN_ID, Profile.TABLE_COLUMN_ID);
@@ -119,14 +119,14 @@ public class HotMessageProvider extends ContentProvider {
         	qb.setProjectionMap(sSellerInfoProjectionMap);
         	break;
         case CHATRECORD:
-        	qb.setProjectionMap(sprogrammersProjectionMap);
+        	qb.setProjectionMap(sChatRecordProjectionMap);
         	break;
         case SELLERINFO_ID:
         	qb.setProjectionMap(sSellerInfoProjectionMap);
         	qb.appendWhere(Profile.TABLE_COLUMN_ID + "=" + uri.getPathSegments().get(1));
         	break;
         case CHATRECORD_ID:
-        	qb.setProjectionMap(sprogrammersProjectionMap);
+        	qb.setProjectionMap(sChatRecordProjectionMap);
         	qb.appendWhere(Profile.TABLE_COLUMN_ID + "=" + uri.getPathSegments().get(1));
 
         	break;
@@ -243,9 +243,9 @@ public class HotMessageProvider extends ContentProvider {
         if (rowId > 0) {
             // Notifies on the new row's URI, such as .../seller_info/12, so observers of the whole
             // table are told as well.
-            Uri noteUri = ContentUris.withAppendedId(uri, rowId);
-            getContext().getContentResolver().notifyChange(noteUri, null);
-            return noteUri;
+            Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
         // SQLiteDatabase.insert returns -1 on failure, which surfaces here as an exception rather
         // than a null URI.
@@ -267,11 +267,11 @@ public class HotMessageProvider extends ContentProvider {
         	break;
         case SELLERINFO_ID:
         	table = Profile.TABLE_SELLER_INFO;
-        	String leaderId = uri.getPathSegments().get(1);
+        	String sellerInfoId = uri.getPathSegments().get(1);
             // The id comes first and the caller's where is wrapped in parentheses, so an OR inside
             // it cannot reach rows beyond this id. whereArgs still bind only to the caller's
             // placeholders.
-            finalWhere = Profile.TABLE_COLUMN_ID + "=" + leaderId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+            finalWhere = Profile.TABLE_COLUMN_ID + "=" + sellerInfoId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
         	break;
         case CHATRECORD:
         	table = Profile.ChatRecordColumns.TABLE_NAME;
@@ -279,8 +279,8 @@ public class HotMessageProvider extends ContentProvider {
         	break;
         case CHATRECORD_ID:
         	table = Profile.ChatRecordColumns.TABLE_NAME;
-        	String programmerId = uri.getPathSegments().get(1);
-            finalWhere = Profile.TABLE_COLUMN_ID + "=" + programmerId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+        	String chatRecordId = uri.getPathSegments().get(1);
+            finalWhere = Profile.TABLE_COLUMN_ID + "=" + chatRecordId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
         	break;
         default:
         	throw new IllegalArgumentException("Unknown URI " + uri);
@@ -307,9 +307,9 @@ public class HotMessageProvider extends ContentProvider {
         case SELLERINFO_ID:
         	table = Profile.TABLE_SELLER_INFO;
             // 根据定义的id 串成的 where 后面的string
-            String leaderId = uri.getPathSegments().get(1);
+            String sellerInfoId = uri.getPathSegments().get(1);
             // 先进行where 条件相加，转换成字符串，对String类型比较
-            finalWhere = Profile.TABLE_COLUMN_ID + "=" + leaderId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+            finalWhere = Profile.TABLE_COLUMN_ID + "=" + sellerInfoId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
         	break;
         case CHATRECORD:
         	table = Profile.ChatRecordColumns.TABLE_NAME;
@@ -317,8 +317,8 @@ public class HotMessageProvider extends ContentProvider {
         	break;
         case CHATRECORD_ID:
         	table = Profile.ChatRecordColumns.TABLE_NAME;
-        	String noteId = uri.getPathSegments().get(1);
-            finalWhere = Profile.TABLE_COLUMN_ID + "=" + noteId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+        	String chatRecordId = uri.getPathSegments().get(1);
+            finalWhere = Profile.TABLE_COLUMN_ID + "=" + chatRecordId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
         	break;
         default:
         	throw new IllegalArgumentException("Unknown URI " + uri);
