@@ -40,10 +40,10 @@ public class HotMessageProvider extends ContentProvider {
 	
 	static {
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		sUriMatcher.addURI(Profile.AUTOHORITY, Profile.TABLE_SELLER_INFO, SELLERINFO);
-		sUriMatcher.addURI(Profile.AUTOHORITY, Profile.TABLE_SELLER_INFO + "/#", SELLERINFO_ID);
-		sUriMatcher.addURI(Profile.AUTOHORITY, Profile.ChatRecordColumns.TABLE_NAME , CHATRECORD);
-		sUriMatcher.addURI(Profile.AUTOHORITY, Profile.ChatRecordColumns.TABLE_NAME + "/#", CHATRECORD_ID);	
+		sUriMatcher.addURI(Profile.AUTHORITY, Profile.TABLE_SELLER_INFO, SELLERINFO);
+		sUriMatcher.addURI(Profile.AUTHORITY, Profile.TABLE_SELLER_INFO + "/#", SELLERINFO_ID);
+		sUriMatcher.addURI(Profile.AUTHORITY, Profile.ChatRecordColumns.TABLE_NAME , CHATRECORD);
+		sUriMatcher.addURI(Profile.AUTHORITY, Profile.ChatRecordColumns.TABLE_NAME + "/#", CHATRECORD_ID);	
 
 		sChatRecordProjectionMap = new HashMap<String, String>();
 		sChatRecordProjectionMap.put(Profile.TABLE_COLUMN_ID, Profile.TABLE_COLUMN_ID);

@@ -14,7 +14,7 @@ public class Profile {
 	/**
 	 * Every URI the provider matches must use this authority.
 	 */
-	public static final String AUTOHORITY = "com.android.lmbb.provider";
+	public static final String AUTHORITY = "com.android.lmbb.provider";
 	public static final String TABLE_SELLER_INFO = "seller_info";
 	public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.lmbb.profile";
 	public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.lmbb.profile";
@@ -24,12 +24,12 @@ public class Profile {
 	/**
 	 * The provider's matcher registers only the seller_info and chat_record paths.
 	 */
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTOHORITY + "/profile");
+	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/profile");
 	
 	public static final class SellerInfoColumns implements BaseColumns {
 		
 		// 商人信息表的uri
-		public static final Uri CONTENT_URI = Uri.parse("content://" + Profile.AUTOHORITY + 
+		public static final Uri CONTENT_URI = Uri.parse("content://" + Profile.AUTHORITY + 
 				"/" + Profile.TABLE_SELLER_INFO);
 		
 		/**
@@ -60,7 +60,7 @@ public class Profile {
 	public static final class ChatRecordColumns implements BaseColumns {
 		
 		// 聊天信息表的uri
-		public static final Uri CONTENT_URI = Uri.parse("content://" + Profile.AUTOHORITY + 
+		public static final Uri CONTENT_URI = Uri.parse("content://" + Profile.AUTHORITY + 
 				"/" + Profile.TABLE_CHAT_RECORD);
 		
 		/**

@@ -95,7 +95,7 @@ public class HotMessageProviderTest {
 		assertEquals("Store B", c.getString(c.getColumnIndex(SellerInfoColumns.TABLE_SELLER_INFO_USER_NAME)));
 		c.close();
 
-		Uri unknown = Uri.parse("content://" + Profile.AUTOHORITY + "/profile");
+		Uri unknown = Uri.parse("content://" + Profile.AUTHORITY + "/profile");
 		try {
 			resolver.query(unknown, null, null, null, null);
 			fail("unknown URI queried");
