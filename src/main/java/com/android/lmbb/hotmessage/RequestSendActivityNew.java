@@ -147,22 +147,18 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 			switch (msg.what) {
 			case 2:
 				// 选择服务项回调,更新表单内容
-				String responseMsg2 = msg.obj.toString();
-				updateCateFieldList(responseMsg2);
+				updateCateFieldList(msg.obj.toString());
 				break;
 			case 3:
 				// 某项的选择
-				String responseMsg3 = msg.obj.toString();
-				getRequestInfo(responseMsg3);
+				getRequestInfo(msg.obj.toString());
 				break;
 			case 4:
 				// 分类的选择
-				String responseMsg4 = msg.obj.toString();
-				getRequsetCateInfo(responseMsg4);
+				getRequsetCateInfo(msg.obj.toString());
 				break;
 			case 6:
-				String responseMsg6 = msg.obj.toString();
-				udpateResponseInfo(responseMsg6);
+				udpateResponseInfo(msg.obj.toString());
 				break;
 			}
 
@@ -309,9 +305,9 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		int id = arg0.getId();
+		int id = v.getId();
 		switch (id) {
 		// 点击返回
 		case R.id.cancel:
@@ -349,7 +345,6 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 			// "5:12:Size", mSB gains "12;5," and mDialogInfo gains "Size:<option>;".
 			String[] arrKey = keyMap.get(filedValue).toString().split(":");
 			String filedName=arrKey[2];
-			String s=arrKey[1];
 			mDialogInfo.append(filedName).append(":")
 					   .append(filedValue).append(";");
 			mSB.append(arrKey[1]).append(";").append(arrKey[0]).append(",");
