@@ -155,10 +155,10 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 				break;
 			case 4:
 				// 分类的选择
-				getRequsetCateInfo(msg.obj.toString());
+				getRequestCateInfo(msg.obj.toString());
 				break;
 			case 6:
-				udpateResponseInfo(msg.obj.toString());
+				updateResponseInfo(msg.obj.toString());
 				break;
 			}
 
@@ -208,7 +208,7 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 	 * 
 	 * @param respMsg
 	 */
-	private void getRequsetCateInfo(String respMsg) {
+	private void getRequestCateInfo(String respMsg) {
 		// 清空map
 		chooseFiled.clear();
 		mCateName = respMsg;
@@ -263,7 +263,7 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 	 * 
 	 * @param respStr
 	 */
-	private void udpateResponseInfo(String respStr) {
+	private void updateResponseInfo(String respStr) {
 		Map<String, Object> respMap = Tools.parseResponseInfo(respStr);
 		boolean done = (Boolean) respMap.get("done");
 		if (done) {
