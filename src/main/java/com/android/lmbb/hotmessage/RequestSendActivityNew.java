@@ -70,12 +70,12 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 	private Map<String, Object> requestMap = new HashMap<String, Object>();
 	private Map<String, String> keyMap = new HashMap<String, String>();
 	private Map<String, String> cateKeyMap = new HashMap<String, String>();
-	private Map<String, Object> chooseFiled = new HashMap<String, Object>();
+	private Map<String, Object> chosenFields = new HashMap<String, Object>();
 	// 发请求参数
 	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	private Map<String, Object> reqMap = new HashMap<String, Object>();
-	private StringBuffer mSB = new StringBuffer();
-	private StringBuffer mChatSB = new StringBuffer();
+	private StringBuffer mAttrs = new StringBuffer();
+	private StringBuffer mChosenOptions = new StringBuffer();
 	private StringBuffer mDialogInfo = new StringBuffer();
 
 	@Override
@@ -196,11 +196,11 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 		// must be a key in keyMap.
 		String[] arrKey = keyMap.get(respMsg).toString().split(":");
 		// Keyed by field, so a second choice in the same field replaces the first one.
-		chooseFiled.put(arrKey[1], respMsg);
+		chosenFields.put(arrKey[1], respMsg);
 		// 发请参数
 		params.add(new BasicNameValuePair("BaobaoGoods__attrs_" + arrKey[1],
 				arrKey[0]));
-		mChatSB.append(respMsg).append(",");
+		mChosenOptions.append(respMsg).append(",");
 	}
 
 	/**
@@ -210,14 +210,14 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 	 */
 	private void getRequestCateInfo(String respMsg) {
 		// 清空map
-		chooseFiled.clear();
+		chosenFields.clear();
 		mCateName = respMsg;
 		// The name must be one of the ten cateKeyMap keys; any other name throws a
 		// NullPointerException here.
 		mCateId = cateKeyMap.get(respMsg).toString();
 		// Attribute and dialog text are rebuilt for the new category, so choices from the old
 		// category are not sent.
-		mSB = new StringBuffer();
+		mAttrs = new StringBuffer();
 		mDialogInfo = new StringBuffer();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("method", "chnyuesao.goods.attribute.items.get");
@@ -240,7 +240,7 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 		if (done) {
 			Intent intent = new Intent(this, HotMessageServiceActivity.class);
 			Bundle bundle = new Bundle();
-			String requestInfo = mChatSB.toString();
+			String requestInfo = mChosenOptions.toString();
 			// Drops the trailing comma that each choice appends, so "a,b," becomes "a,b".
 			int length = requestInfo.length();
 			if (length > 1) {
@@ -276,7 +276,7 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 			bundle.putString("cate_name", mCateName);
 			bundle.putString("request_info", requestInfo);
 			// attrs uses the "fieldKey;optionId," format built in sendRequest.
-			bundle.putString("attrs", mSB.toString());
+			bundle.putString("attrs", mAttrs.toString());
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else {
@@ -335,19 +335,19 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 	private void sendRequest() {
 		
 		mDialogInfo=new StringBuffer();
-		mSB = new StringBuffer();
+		mAttrs = new StringBuffer();
 		mDialogInfo.append(mCateName).append(";");
-		Iterator it=chooseFiled.keySet().iterator();
+		Iterator it=chosenFields.keySet().iterator();
 		while (it.hasNext()) {
-			String filedKey=it.next().toString();
-			String filedValue=chooseFiled.get(filedKey).toString();
+			String fieldKey=it.next().toString();
+			String fieldValue=chosenFields.get(fieldKey).toString();
 			// Same "optionId:fieldKey:fieldName" layout; sendRequest needs all three parts. For
-			// "5:12:Size", mSB gains "12;5," and mDialogInfo gains "Size:<option>;".
-			String[] arrKey = keyMap.get(filedValue).toString().split(":");
-			String filedName=arrKey[2];
-			mDialogInfo.append(filedName).append(":")
-					   .append(filedValue).append(";");
-			mSB.append(arrKey[1]).append(";").append(arrKey[0]).append(",");
+			// "5:12:Size", mAttrs gains "12;5," and mDialogInfo gains "Size:<option>;".
+			String[] arrKey = keyMap.get(fieldValue).toString().split(":");
+			String fieldName=arrKey[2];
+			mDialogInfo.append(fieldName).append(":")
+					   .append(fieldValue).append(";");
+			mAttrs.append(arrKey[1]).append(";").append(arrKey[0]).append(",");
 		}
 		mDialogInfo.append(getResources().getString(R.string.extra_content))
 				   .append(contentText.getText().toString());
@@ -380,7 +380,7 @@ public class RequestSendActivityNew extends Activity implements View.OnClickList
 		myParams.add(new BasicNameValuePair("method",
 				"chnyuesao.demand.item.add"));
 		myParams.add(new BasicNameValuePair("BaobaoDemand__cate_id", mCateId));
-		myParams.add(new BasicNameValuePair("BaobaoDemand__attrs", mSB.toString()));
+		myParams.add(new BasicNameValuePair("BaobaoDemand__attrs", mAttrs.toString()));
 		myParams.add(new BasicNameValuePair("BaobaoDemand__content",
 				mDialogInfo.toString()));
 		// The HTTP post runs off the main thread, because Android rejects network calls on the UI
