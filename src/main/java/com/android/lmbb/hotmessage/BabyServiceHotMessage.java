@@ -227,13 +227,13 @@ public class BabyServiceHotMessage extends Activity implements View.OnClickListe
 		case R.id.send_request:
 			if (app.getIsLogin())
 			{
-				Intent intent2 = new Intent(BabyServiceHotMessage.this, RequestSendActivityNew.class);
-				startActivity(intent2);
+				Intent sendIntent = new Intent(BabyServiceHotMessage.this, RequestSendActivityNew.class);
+				startActivity(sendIntent);
 			}
 			else
 			{
-				Intent intent3 = new Intent(BabyServiceHotMessage.this, LoginActivity.class);
-				startActivity(intent3);
+				Intent loginIntent = new Intent(BabyServiceHotMessage.this, LoginActivity.class);
+				startActivity(loginIntent);
 			}
 			break;
 

@@ -77,14 +77,12 @@ public class HotMessageActivity extends Activity implements View.OnClickListener
 
 			// 获取聊天记录
 			case 1:
-				String respMsg2 = msg.obj.toString();
-				updateMessageHistoryRecord(respMsg2, contact.getUserId());
+				updateMessageHistoryRecord(msg.obj.toString(), contact.getUserId());
 				break;
 
 			// 已读消息
 			case 2:
-				String respMsg3 = msg.obj.toString();
-				updateChatRead(respMsg3);
+				updateChatRead(msg.obj.toString());
 				break;
 
 			default:

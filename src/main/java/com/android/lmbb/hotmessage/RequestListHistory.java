@@ -85,10 +85,10 @@ public class RequestListHistory extends Activity implements View.OnClickListener
 		// sends it): "A;B;C" gives "A".
 		String cateName = list.get(position).get("content").toString().split(";")[0];
 		String content = list.get(position).get("content").toString();
-		String id2 = list.get(position).get("id").toString();
+		String demandId = list.get(position).get("id").toString();
 		Intent intent = new Intent(RequestListHistory.this, HotMessageServiceActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("id", id2);
+		bundle.putString("id", demandId);
 		bundle.putString("cate_id", cateId);
 		bundle.putString("cate_name", cateName);
 		// Sending "content" without "request_info" makes the target take its history branch.
