@@ -22,7 +22,6 @@ import com.android.lmbb.babyservice.MyAsyncTaskGetHelper;
 import com.android.lmbb.babyservice.StoreServiceInfo;
 import com.android.lmbb.listviewadapter.ServiceListAdapter;
 import com.android.lmbb.main.LmbbApplication;
-import com.android.lmbb.objects.ChatMsgEntity;
 import com.android.lmbb.util.Tools;
 import com.android.lmbb.xlistview.XListView;
 
@@ -283,7 +282,6 @@ public class HotMessageServiceActivity extends Activity implements XListView.IXL
 				String msg = message[1];
 				String[] msgs = msg.split("____");
 				msg = msgs[0];
-				ChatMsgEntity entity = new ChatMsgEntity();
 				// Messages framed as ---{...}--- count as store responses
 				if (msg.trim().startsWith("---{") && msg.trim().endsWith("}---")) {
 					Log.e("----- 广播监听 -----", "------");
