@@ -27,13 +27,13 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 	private ListView parentListView;
 	private ListView childrenListView;
 	
-	private TextAdapter earaListViewAdapter;
-	private TextAdapter plateListViewAdapter;
+	private TextAdapter parentListViewAdapter;
+	private TextAdapter childrenListViewAdapter;
 	
 	private LinkedList<String> childrenItem = new LinkedList<String>();
 	
-	private int tEaraPosition = 0; // 标记位置
-	private int tBlockPosition = 0; // 标记位置
+	private int parentPosition = 0; // 标记位置
+	private int childrenPosition = 0; // 标记位置
 	private String showString = "不限"; // 显示的内容
 	
 	private String cate1 = "";
@@ -62,7 +62,7 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 
 	private Button commitBtn;
 
-	public ViewCategory(Context context, ArrayList<String> parentRegion, SparseArray<LinkedList<String>> childrenKey,
+	public ViewCategory(Context context, ArrayList<String> parentCategory, SparseArray<LinkedList<String>> childrenKey,
 			SparseArray<LinkedList<String>> childrenValue, Handler mHandler, ExpandTabView expandTabView) {
 		super(context);
 
@@ -73,9 +73,9 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 		parentNameList = new ArrayList<String>();
 		
 		// 每项格式为 "ID:名称"
-		for(int i=0; i<parentRegion.size(); i++){
-			this.parentIdList.add(parentRegion.get(i).split(":")[0]);
-			this.parentNameList.add(parentRegion.get(i).split(":")[1]);
+		for(int i=0; i<parentCategory.size(); i++){
+			this.parentIdList.add(parentCategory.get(i).split(":")[0]);
+			this.parentNameList.add(parentCategory.get(i).split(":")[1]);
 		}
 		
 		this.childrenKey = childrenKey;
@@ -100,13 +100,13 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 
 			for(int i=0; i<this.parentNameList.size(); i++){
 				if(this.parentNameList.get(i).equals(showArea)){
-					earaListViewAdapter.setSelectedPosition(i);
+					parentListViewAdapter.setSelectedPosition(i);
 					childrenItem.clear();
 					if(i<this.childrenValue.size()){
 						childrenItem.addAll(this.childrenValue.get(i));
 					}
 					
-					tEaraPosition = i;
+					parentPosition = i;
 					curParentIndex = i;
 					cate1 = String.valueOf(i);
 					break;
@@ -115,13 +115,13 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 
 			for (int j = 0; j < childrenItem.size(); j++) {
 				if (childrenItem.get(j).replace("不限", "").equals(showBlock.trim())) {
-					plateListViewAdapter.setSelectedPosition(j);
-					tBlockPosition = j;
+					childrenListViewAdapter.setSelectedPosition(j);
+					childrenPosition = j;
 					break;
 				}
 			}
 
-			setDefaultSelect(tEaraPosition, tBlockPosition);
+			setDefaultSelect(parentPosition, childrenPosition);
 		}
 	}
 
@@ -147,12 +147,12 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 		}
 		else{
 			//父级分类	
-			earaListViewAdapter = new TextAdapter(context, this.parentNameList, R.drawable.choose_item_selected,
+			parentListViewAdapter = new TextAdapter(context, this.parentNameList, R.drawable.choose_item_selected,
 					R.drawable.choose_eara_item_selector);
-			earaListViewAdapter.setTextSize(17);
-			earaListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
-			parentListView.setAdapter(earaListViewAdapter);
-			earaListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
+			parentListViewAdapter.setTextSize(17);
+			parentListViewAdapter.setSelectedPositionNoNotify(parentPosition);
+			parentListView.setAdapter(parentListViewAdapter);
+			parentListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
 	
 				@Override
 				public void onItemClick(View view, int position) {
@@ -165,7 +165,7 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 						
 						cate1 = String.valueOf(position);
 						
-						plateListViewAdapter.notifyDataSetChanged();
+						childrenListViewAdapter.notifyDataSetChanged();
 						
 						Log.e("------- region 1 -------", cate1 + ",点击一级列表");
 					}
@@ -174,15 +174,15 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 			});
 	
 			//子级分类
-			if(tEaraPosition < this.childrenValue.size()){
-				childrenItem.addAll(this.childrenValue.get(tEaraPosition));
+			if(parentPosition < this.childrenValue.size()){
+				childrenItem.addAll(this.childrenValue.get(parentPosition));
 			}
-			plateListViewAdapter = new TextAdapter(context, childrenItem, R.drawable.choose_item_right,
+			childrenListViewAdapter = new TextAdapter(context, childrenItem, R.drawable.choose_item_right,
 					R.drawable.choose_plate_item_selector);
-			plateListViewAdapter.setTextSize(15);
-			plateListViewAdapter.setSelectedPositionNoNotify(tBlockPosition);
-			childrenListView.setAdapter(plateListViewAdapter);
-			plateListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
+			childrenListViewAdapter.setTextSize(15);
+			childrenListViewAdapter.setSelectedPositionNoNotify(childrenPosition);
+			childrenListView.setAdapter(childrenListViewAdapter);
+			childrenListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
 	
 				@Override
 				public void onItemClick(View view, int position) {
@@ -190,7 +190,6 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 					
 					showString = childrenItem.get(position);
 					cate2 = String.valueOf(position);
-					String[] data = { showString,cate1,cate2};
 	
 					Log.e("------- region 2 -------", "点击二级列表:" + curParentIndex + ";" + curChildrenIndex);
 					Log.e("------- show string -------", cate2 + "," + showString);
@@ -203,19 +202,19 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 	
 			});
 	
-			if(tBlockPosition < childrenItem.size()){
-				showString = childrenItem.get(tBlockPosition);
+			if(childrenPosition < childrenItem.size()){
+				showString = childrenItem.get(childrenPosition);
 			}
 			if(showString.contains("不限")){
 				showString = showString.replace("不限", "");
 			}
 	
-			setDefaultSelect(tEaraPosition, tBlockPosition);
+			setDefaultSelect(parentPosition, childrenPosition);
 		}
 	}
 
-	public void setDefaultSelect(int poisiton1, int position2) {
-		parentListView.setSelection(poisiton1);
+	public void setDefaultSelect(int position1, int position2) {
+		parentListView.setSelection(position1);
 		childrenListView.setSelection(position2);
 	}
 
@@ -251,7 +250,7 @@ public class ViewCategory extends LinearLayout implements ViewBaseAction, View.O
 	}
 
 	/**
-	 * 以下是 ViewBaseAction 类继承的幕封方法
+	 * 以下是 ViewBaseAction 接口的空方法
 	 */
 	@Override
 	public void show() {
