@@ -22,12 +22,12 @@ public class ViewLeft extends LinearLayout implements ViewBaseAction {
 	private ArrayList<String> groups;
 	private SparseArray<LinkedList<String>> children;
 	private LinkedList<String> childrenItem = new LinkedList<String>();
-	private TextAdapter earaListViewAdapter;
+	private TextAdapter regionListViewAdapter;
 	private TextAdapter plateListViewAdapter;
 	private OnSelectListener mOnSelectListener;
 
-	private int tEaraPosition = 0; // 当前父级位置
-	private int tBlockPosition = 0; // 当前子级位置
+	private int regionPosition = 0; // 当前父级位置
+	private int platePosition = 0; // 当前子级位置
 	private String showString = "不限"; // 显示的内容
 
 	/**
@@ -46,16 +46,16 @@ public class ViewLeft extends LinearLayout implements ViewBaseAction {
 		plateListView = (ListView) findViewById(R.id.listView2);
 
 		// 父级区域
-		earaListViewAdapter = new TextAdapter(context, groups, R.drawable.choose_item_selected,
+		regionListViewAdapter = new TextAdapter(context, groups, R.drawable.choose_item_selected,
 				R.drawable.choose_eara_item_selector);
-		earaListViewAdapter.setTextSize(17);
-		earaListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
-		regionListView.setAdapter(earaListViewAdapter);
-		earaListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
+		regionListViewAdapter.setTextSize(17);
+		regionListViewAdapter.setSelectedPositionNoNotify(regionPosition);
+		regionListView.setAdapter(regionListViewAdapter);
+		regionListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {
-				tEaraPosition = position;
+				regionPosition = position;
 				setChildren(position);
 				plateListViewAdapter.setSelectedPositionNoNotify(-1);
 				plateListViewAdapter.notifyDataSetChanged();
@@ -63,17 +63,17 @@ public class ViewLeft extends LinearLayout implements ViewBaseAction {
 		});
 
 		// 子区域
-		setChildren(tEaraPosition);
+		setChildren(regionPosition);
 		plateListViewAdapter = new TextAdapter(context, childrenItem, R.drawable.choose_item_right,
 				R.drawable.choose_plate_item_selector);
 		plateListViewAdapter.setTextSize(15);
-		plateListViewAdapter.setSelectedPositionNoNotify(tBlockPosition);
+		plateListViewAdapter.setSelectedPositionNoNotify(platePosition);
 		plateListView.setAdapter(plateListViewAdapter);
 		plateListViewAdapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {
-				tBlockPosition = position;
+				platePosition = position;
 				showString = childrenItem.get(position);
 				if (mOnSelectListener != null) {
 					mOnSelectListener.getValue(getShowText());
@@ -81,8 +81,8 @@ public class ViewLeft extends LinearLayout implements ViewBaseAction {
 			}
 		});
 
-		if (tBlockPosition < childrenItem.size()) {
-			showString = childrenItem.get(tBlockPosition);
+		if (platePosition < childrenItem.size()) {
+			showString = childrenItem.get(platePosition);
 		}
 	}
 
@@ -98,8 +98,7 @@ public class ViewLeft extends LinearLayout implements ViewBaseAction {
 	 * 显示的名称、父级位置、子级位置（后两项为整数字符串）
 	 */
 	public String[] getShowText() {
-		String[] data = { showString, String.valueOf(tEaraPosition), String.valueOf(tBlockPosition) };
-		return data;
+		return new String[] { showString, String.valueOf(regionPosition), String.valueOf(platePosition) };
 	}
 
 	public void setOnSelectListener(OnSelectListener onSelectListener) {
