@@ -75,14 +75,14 @@ public class ExpandTabView extends LinearLayout {
 						selectedButton.setChecked(false);
 					}
 					selectedButton = tButton;
-					startAnimation((Integer) tButton.getTag());
+					togglePopup((Integer) tButton.getTag());
 				}
 			});
 		}
 	}
 
 	/** 收起已弹出的菜单；按钮选中时弹出它对应的菜单 */
-	private void startAnimation(int position) {
+	private void togglePopup(int position) {
 		if (popupWindow == null) {
 			// 菜单下方的半透明部分也属于弹出窗口，点它收起菜单
 			popupWindow = new PopupWindow(mViewArray.get(position), LinearLayout.LayoutParams.MATCH_PARENT,

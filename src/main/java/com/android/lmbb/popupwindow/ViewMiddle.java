@@ -14,11 +14,11 @@ public class ViewMiddle extends ViewRight {
 
 	/**
 	 * @param items 显示的名称
-	 * @param itemsVaule 与名称一一对应的ID
+	 * @param itemsValue 与名称一一对应的ID
 	 * @param defaultTitle 未选择时显示的标题
 	 */
-	public ViewMiddle(Context context, String[] items, String[] itemsVaule, String defaultTitle) {
-		super(context, items, itemsVaule, defaultTitle, R.drawable.choosearea_bg_mid);
+	public ViewMiddle(Context context, String[] items, String[] itemsValue, String defaultTitle) {
+		super(context, items, itemsValue, defaultTitle, R.drawable.choosearea_bg_mid);
 		// 默认标题正好是某一项时，该项显示为选中
 		adapter.setSelectedPositionNoNotify(Arrays.asList(items).indexOf(defaultTitle));
 	}

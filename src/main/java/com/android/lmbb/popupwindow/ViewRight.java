@@ -18,17 +18,17 @@ public class ViewRight extends LinearLayout implements ViewBaseAction {
 
 	private ListView mListView;
 	private String[] items;
-	private String[] itemsVaule;
+	private String[] itemsValue;
 	private OnSelectListener mOnSelectListener;
 	TextAdapter adapter;
 	private String showText;
 
 	/**
 	 * @param items 显示的名称，第一项为默认排序
-	 * @param itemsVaule 与名称一一对应的排序ID
+	 * @param itemsValue 与名称一一对应的排序ID
 	 */
-	public ViewRight(Context context, String[] items, String[] itemsVaule) {
-		this(context, items, itemsVaule, items.length > 0 ? items[0] : "", R.drawable.choosearea_bg_right);
+	public ViewRight(Context context, String[] items, String[] itemsValue) {
+		this(context, items, itemsValue, items.length > 0 ? items[0] : "", R.drawable.choosearea_bg_right);
 		adapter.setSelectedPositionNoNotify(0);
 	}
 
@@ -36,21 +36,21 @@ public class ViewRight extends LinearLayout implements ViewBaseAction {
 	 * @param title 标题
 	 * @param background 菜单的背景
 	 */
-	ViewRight(Context context, String[] items, String[] itemsVaule, String title, int background) {
+	ViewRight(Context context, String[] items, String[] itemsValue, String title, int background) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_distance, this, true);
 		setBackgroundResource(background);
 		mListView = (ListView) findViewById(R.id.listView);
-		setInitItems(context, items, itemsVaule, title);
+		setInitItems(context, items, itemsValue, title);
 	}
 
 	/**
 	 * 换成另一组选项，标题显示为title，不选中任何项
 	 */
-	public void setInitItems(Context context, String[] items, String[] itemsVaule, String title) {
+	public void setInitItems(Context context, String[] items, String[] itemsValue, String title) {
 		this.items = items;
-		this.itemsVaule = itemsVaule;
+		this.itemsValue = itemsValue;
 		showText = title;
 		adapter = new TextAdapter(context, Arrays.asList(items), R.drawable.choose_item_right,
 				R.drawable.choose_eara_item_selector);
@@ -62,7 +62,7 @@ public class ViewRight extends LinearLayout implements ViewBaseAction {
 			public void onItemClick(View view, int position) {
 				showText = ViewRight.this.items[position];
 				if (mOnSelectListener != null) {
-					mOnSelectListener.getValue(ViewRight.this.itemsVaule[position], showText);
+					mOnSelectListener.getValue(ViewRight.this.itemsValue[position], showText);
 				}
 			}
 		});
