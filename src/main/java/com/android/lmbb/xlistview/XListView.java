@@ -15,7 +15,7 @@ import android.widget.ListView;
 public class XListView extends ListView {
 
 	/** 手指移动距离与头部/底部变化的比例，让下拉有阻尼感 */
-	private final static float OFFSET_RADIO = 1.8f;
+	private final static float OFFSET_RATIO = 1.8f;
 	/** 底部上拉超过该距离（px）松开时加载更多 */
 	private final static int PULL_LOAD_MORE_DELTA = 50;
 
@@ -162,11 +162,11 @@ public class XListView extends ListView {
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
 				// 在顶部下拉：露出头部
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			} else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
 				// 在底部上拉：抬高底部
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				updateFooterHeight(-deltaY / OFFSET_RATIO);
 			}
 			break;
 		default:
