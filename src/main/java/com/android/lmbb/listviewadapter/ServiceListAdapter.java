@@ -30,13 +30,13 @@ public class ServiceListAdapter extends BaseAdapter {
 	private boolean isCoupon;
 	
 	/**
-	 * bl sets isCoupon. When it is true, every row uses service_list_item, even rows whose cate_id
+	 * When isCoupon is true, every row uses service_list_item, even rows whose cate_id
 	 * is "1".
 	 */
-	public ServiceListAdapter(Context con, List<HashMap<String, Object>> list, boolean bl){
+	public ServiceListAdapter(Context con, List<HashMap<String, Object>> list, boolean isCoupon){
 		context = con;
 		this.list = list;
-		this.isCoupon = bl;
+		this.isCoupon = isCoupon;
 		loader = new AsyncImageLoader(context.getResources().getDrawable(R.drawable.store_default_logo));
 	}
 	
@@ -149,8 +149,8 @@ public class ServiceListAdapter extends BaseAdapter {
 		String serviceName = list.get(position).get("goods_name").toString();
 		mHolder.serviceName.setText(serviceName);
 		
-		String address = list.get(position).get("store_name").toString();
-		mHolder.serviceAddr.setText(address);
+		String storeName = list.get(position).get("store_name").toString();
+		mHolder.serviceAddr.setText(storeName);
 		
 		String price = list.get(position).get("price").toString();
 		mHolder.servicePrice.setText(Tools.formatPrice(price));
@@ -190,14 +190,14 @@ public class ServiceListAdapter extends BaseAdapter {
 		mHolder.distance.setText(distanceString);
 		
 		// 评价
-		String EvaluationCount = list.get(position).get("evaluationCount").toString();
+		String evaluationCount = list.get(position).get("evaluationCount").toString();
 		String trueText;
 		String ratingText = context.getResources().getString(R.string.evaluate_score);
 		// evaluationCount must parse as an int. evaluate_score takes two values, score then count.
 		// With no reviews, both slots get the non_evaluate text.
-		if(Integer.parseInt(EvaluationCount)>0){
+		if(Integer.parseInt(evaluationCount)>0){
 			trueText = list.get(position).get("evaluation").toString();
-			ratingText = String.format(ratingText,trueText,EvaluationCount);
+			ratingText = String.format(ratingText,trueText,evaluationCount);
 		}else{
 			trueText =context.getResources().getString(R.string.non_evaluate);
 			ratingText = String.format(ratingText, trueText,trueText);
@@ -215,15 +215,15 @@ public class ServiceListAdapter extends BaseAdapter {
 	/**
 	 * 异步加载图片
 	 * @param url
-	 * @param id
+	 * @param imageView
 	 */
-	private void loadImage(final String url, final ImageView id){
+	private void loadImage(final String url, final ImageView imageView){
 		// Only a non-null result from loadDrawable is applied here. A null leaves the view to the
 		// callback handed to the loader.
-		CallbackImpl callback = new CallbackImpl(id);
+		CallbackImpl callback = new CallbackImpl(imageView);
 		Drawable cacheImage = loader.loadDrawable(url, callback);
 		if(cacheImage != null){
-			id.setImageDrawable(cacheImage);
+			imageView.setImageDrawable(cacheImage);
 		}
 	}
 	

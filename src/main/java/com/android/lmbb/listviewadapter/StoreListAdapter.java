@@ -102,14 +102,14 @@ public class StoreListAdapter extends BaseAdapter {
 		mHolder.distance.setText(distanceString);
 		
 		// 评价
-		String EvaluationCount = list.get(position).get("evaluationCount").toString();
+		String evaluationCount = list.get(position).get("evaluationCount").toString();
 		String trueText;
 		String ratingText = context.getResources().getString(R.string.evaluate_score);
 		// evaluationCount must parse as an int. evaluate_score takes score then count, and with no
 		// reviews both slots get non_evaluate.
-		if(Integer.parseInt(EvaluationCount)>0){
+		if(Integer.parseInt(evaluationCount)>0){
 			trueText = list.get(position).get("evaluation").toString();
-			ratingText = String.format(ratingText,trueText,EvaluationCount);
+			ratingText = String.format(ratingText,trueText,evaluationCount);
 		}else{
 			trueText =context.getResources().getString(R.string.non_evaluate);
 			ratingText = String.format(ratingText, trueText,trueText);
@@ -127,15 +127,15 @@ public class StoreListAdapter extends BaseAdapter {
 	/**
 	 * 异步加载图片
 	 * @param url
-	 * @param id
+	 * @param imageView
 	 */
-	private void loadImage(final String url, final ImageView id){
+	private void loadImage(final String url, final ImageView imageView){
 		// Only a non-null result from loadDrawable is applied here. A null leaves the view to the
 		// callback handed to the loader.
-		CallbackImpl callback = new CallbackImpl(id);
+		CallbackImpl callback = new CallbackImpl(imageView);
 		Drawable cacheImage = loader.loadDrawable(url, callback);
 		if(cacheImage != null){
-			id.setImageDrawable(cacheImage);
+			imageView.setImageDrawable(cacheImage);
 		}
 	}
 	
