@@ -121,7 +121,7 @@ public class MyOrderGoodsListAdapter extends BaseAdapter {
 				
 				// i runs from 1 to size, so every lookup uses i-1 to index from 0.
 				for(int i = 1; i <= ticListSize; i++){
-					View ticketInfoItem = (View)inflater.inflate(R.layout.my_order_goods_list_pay_info_item, null);
+					View ticketInfoItem = inflater.inflate(R.layout.my_order_goods_list_pay_info_item, null);
 					TextView ticketNoText = (TextView) ticketInfoItem.findViewById(R.id.ticket_no);
 					TextView ticketStateText = (TextView) ticketInfoItem.findViewById(R.id.ticket_state);
 					

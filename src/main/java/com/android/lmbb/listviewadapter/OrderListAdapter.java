@@ -68,7 +68,7 @@ public class OrderListAdapter extends BaseAdapter {
     	TextView payStatusText;
     	TextView timeText;
     	ImageView goodsImage;
-    	Button payBtnText;
+    	Button payBtn;
     }
     
 	/**
@@ -89,7 +89,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.goodsNumText = (TextView) convertView.findViewById(R.id.number);
 			holder.payStatusText = (TextView) convertView.findViewById(R.id.pay_status);
 			holder.timeText = (TextView) convertView.findViewById(R.id.time);
-			holder.payBtnText = (Button) convertView.findViewById(R.id.pay_btn);
+			holder.payBtn = (Button) convertView.findViewById(R.id.pay_btn);
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
@@ -106,10 +106,10 @@ public class OrderListAdapter extends BaseAdapter {
 			//未付款
 			orderStatus = context.getResources().getString(R.string.not_pay);
 			holder.payStatusText.setVisibility(View.GONE);
-			holder.payBtnText.setVisibility(View.VISIBLE);
+			holder.payBtn.setVisibility(View.VISIBLE);
 			// A new listener is set on every bind and replaces the one from the row's previous
 			// use, so the click always refers to the current position.
-			holder.payBtnText.setOnClickListener(new Button.OnClickListener() { 
+			holder.payBtn.setOnClickListener(new Button.OnClickListener() { 
 				public void onClick(View v) {
 					Log.e("----- click -----", position + "");
 					Bundle bundle = new Bundle();  
@@ -135,20 +135,20 @@ public class OrderListAdapter extends BaseAdapter {
 			orderStatus = context.getResources().getString(R.string.already_pay);
 			holder.payStatusText.setVisibility(View.VISIBLE);
 			holder.payStatusText.setText(orderStatus);
-			holder.payBtnText.setVisibility(View.GONE);
+			holder.payBtn.setVisibility(View.GONE);
 			
 		}else if(orderStatus.equals("6")){
 			 //已取消
 			orderStatus = context.getResources().getString(R.string.canceled);
 			holder.payStatusText.setVisibility(View.VISIBLE);
 			holder.payStatusText.setText(orderStatus);
-			holder.payBtnText.setVisibility(View.GONE);
+			holder.payBtn.setVisibility(View.GONE);
 		}
 		
 		holder.goodsNameText.setText(list.get(position).get("good_name").toString());
 		// The localized order_amount label is followed by the price formatted by
 		// Tools.formatPrice.
-		holder.totalPriceText.setText(context.getResources().getString(R.string.order_amount).toString() + Tools.formatPrice(list.get(position).get("order_amount").toString()));
+		holder.totalPriceText.setText(context.getResources().getString(R.string.order_amount) + Tools.formatPrice(list.get(position).get("order_amount").toString()));
 		holder.timeText.setText(Tools.formatTime(list.get(position).get("confirm_time").toString()));
 		// The count is prefixed with the fixed label "数量：".
 		holder.goodsNumText.setText("数量："+ list.get(position).get("goods_num").toString());
