@@ -84,11 +84,11 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				// 商品详情消息
 				isEnabled(position);
 			
-				String strTemp = entity.getText();
-				Log.e("------- 聊天记录 222 ------", position + ";" + strTemp);
+				String text = entity.getText();
+				Log.e("------- 聊天记录 222 ------", position + ";" + text);
 				
 				// 去掉首尾各4个字符的标记，中间为商品信息的JSON
-				String goodsInfo = strTemp.substring(4, strTemp.length() - 4);
+				String goodsInfo = text.substring(4, text.length() - 4);
 				
 				try {
 					// All four keys are required. A missing key throws JSONException, and then
