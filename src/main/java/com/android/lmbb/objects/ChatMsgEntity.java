@@ -14,7 +14,7 @@ public class ChatMsgEntity implements Serializable{
 	
 	private String text;
 	
-	private boolean isComMeg = true;// 是否为收到的消息   
+	private boolean isComMsg = true;// 是否为收到的消息   
 	
 	private int unReadMsgNum;
 	
@@ -31,7 +31,7 @@ public class ChatMsgEntity implements Serializable{
 		this.userName = userName;   
 		this.date = date;   
 		this.text = text;   
-		this.isComMeg = isComMsg;   
+		this.isComMsg = isComMsg;   
 		
 		if( text.startsWith("---{") && text.endsWith("}---") ){
 			this.isGoodsInfo = true;
@@ -81,7 +81,7 @@ public class ChatMsgEntity implements Serializable{
 	}   
 	
 	public boolean getMsgType() {   
-		return isComMeg;   
+		return isComMsg;   
 	}   
 	
 	public void setIsGoodsInfo(boolean isGoodsInfo){
@@ -101,7 +101,7 @@ public class ChatMsgEntity implements Serializable{
 	}
 	
 	public void setMsgType(boolean isComMsg) {   
-		isComMeg = isComMsg;   
+		this.isComMsg = isComMsg;   
 	}   
 
 

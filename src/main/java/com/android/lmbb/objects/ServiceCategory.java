@@ -41,8 +41,8 @@ public class ServiceCategory implements Serializable{
 		return this.cateId;
 	}
 	
-	public void setCateImage(Drawable imageId) {
-		this.cateImage = imageId;
+	public void setCateImage(Drawable image) {
+		this.cateImage = image;
 	}
 	
 	public Drawable getCateImage() {
