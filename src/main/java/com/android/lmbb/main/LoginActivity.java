@@ -87,16 +87,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.login_btn:
 			userName = mLogNameEditText.getText().toString().trim();
 			password = mLogPasswordEditText.getText().toString().trim();
-			// The input is already trimmed, so whitespace-only input counts as empty. The duration
-			// literal 1 equals Toast.LENGTH_LONG.
+			// The input is already trimmed, so whitespace-only input counts as empty.
 			if (userName.trim().equals("")) {
 				Toast.makeText(this,
-						getResources().getString(R.string.login_name_error), 1)
+						getResources().getString(R.string.login_name_error), Toast.LENGTH_LONG)
 						.show();
 			} else if (password.trim().equals("")) {
 				Toast.makeText(this,
 						getResources().getString(R.string.login_password_error),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else {// 用户登录
 				progDialog.setMessage(getResources().getString(R.string.loging));
 				progDialog.show();

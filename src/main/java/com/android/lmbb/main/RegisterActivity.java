@@ -151,7 +151,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			finish();
 		} else {// 注册失败
 			String msg = String.valueOf(map.get("msg"));
-			Toast.makeText(this, msg, 1).show();
+			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
 		}
 	}
@@ -198,14 +198,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(
 					this,
 					getResources().getString(
-							R.string.inconsistent_password), 1).show();
+							R.string.inconsistent_password), Toast.LENGTH_LONG).show();
 		} else if (!Tools.isMobileNumber(mRegiName)) {// 手机号格式不正确
 			Toast.makeText(this,
-					getResources().getString(R.string.mobile_number_fault), 1)
+					getResources().getString(R.string.mobile_number_fault), Toast.LENGTH_LONG)
 					.show();
 		} else if (!Tools.isNetworkAvailable(this)) {// 网络不可用
 			Toast.makeText(this,
-					getResources().getString(R.string.network_error), 1).show();
+					getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
 		} else {
 			// params is a field that is reused on every tap. Clearing it stops earlier form values
 			// from piling up as duplicates.
@@ -263,7 +263,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		mRegiName = mRegNameEditText.getText().toString().trim();
 		if (!Tools.isMobileNumber(mRegiName)) {// 手机号格式不正确
 			Toast.makeText(this,
-					getResources().getString(R.string.mobile_number_fault), 1)
+					getResources().getString(R.string.mobile_number_fault), Toast.LENGTH_LONG)
 					.show();
 		} else {
 			progDialogSendCode.show();
