@@ -23,7 +23,6 @@ import com.android.lmbb.util.Tools;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -82,7 +81,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		int viewId = v.getId();
 		Intent intent;
-		Map<String, Object> map;
 		switch (viewId) {
 		case R.id.login_btn:
 			userName = mLogNameEditText.getText().toString().trim();
@@ -189,11 +187,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		// msg.obj must be non-null here or toString throws. Any other what value is ignored.
 		public void handleMessage(Message msg) {
-			String responseMsg;
 			switch (msg.what) {
 			case 0:// 登录请求返回
-				responseMsg = msg.obj.toString();
-				updateLoginInfo(responseMsg);
+				updateLoginInfo(msg.obj.toString());
 				break;
 			}
 		}

@@ -284,15 +284,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		// what 0 is the registration reply and 1 is the verification-code reply; other values are
 		// ignored. msg.obj must be non-null.
 		public void handleMessage(Message msg) {
-			String responseMsg = "";
 			switch (msg.what) {
 			case 0:// 用户注册返回后更新注册信息
-				responseMsg = msg.obj.toString();
-				updateRegistInfo(responseMsg);
+				updateRegistInfo(msg.obj.toString());
 				break;
 			case 1:// 获取验证码返回
-				responseMsg = msg.obj.toString();
-				updateGetVerifyCode(responseMsg);
+				updateGetVerifyCode(msg.obj.toString());
 				break;
 			}
 		}
