@@ -126,13 +126,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.forget_code:// 忘记验证码
-			getCode();
+			openForgetCode();
 			break;
 		}
 	}
 
 	/*** 处理忘记验证码的逻辑 ***/
-	public void getCode() {
+	public void openForgetCode() {
 		Intent intent;
 		intent = new Intent(LoginActivity.this, ForgetCode.class);
 		startActivity(intent);
