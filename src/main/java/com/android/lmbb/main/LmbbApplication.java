@@ -28,9 +28,9 @@ import java.util.LinkedList;
  */
 public class LmbbApplication extends Application {
 	public LocationClient mLocationClient = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
-	public NotifyLister mNotifyer = null;
-	public Vibrator mVibrator01;
+	public MyLocationListener myListener = new MyLocationListener();
+	public NotifyListener mNotifyer = null;
+	public Vibrator mVibrator;
 	/**
 	 * 初始化
 	 */
@@ -39,7 +39,7 @@ public class LmbbApplication extends Application {
 		Log.e("----- application -----", "network is connected ...");
 		
 		// The location client and listener are wired up here. Each fix goes through
-		// MyLocationListenner into the setters below, so the getters stay null until the first fix
+		// MyLocationListener into the setters below, so the getters stay null until the first fix
 		// arrives.
 		mLocationClient = new LocationClient(this);
 		mLocationClient.setAK(strKey);
@@ -83,7 +83,7 @@ public class LmbbApplication extends Application {
 	 * A null location is ignored, so the values from the last fix stay in place. The city TextView
 	 * is updated only when one has been assigned to the field.
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
@@ -133,12 +133,12 @@ public class LmbbApplication extends Application {
 
 	}
 	/**
-	 * Each notification vibrates for 1000 ms. This class never assigns mVibrator01, so it must be
+	 * Each notification vibrates for 1000 ms. This class never assigns mVibrator, so it must be
 	 * set before this listener is registered.
 	 */
-	public class NotifyLister extends BDNotifyListener {
+	public class NotifyListener extends BDNotifyListener {
 		public void onNotify(BDLocation mlocation, float distance) {
-			mVibrator01.vibrate(1000);
+			mVibrator.vibrate(1000);
 		}
 	}
 
