@@ -232,7 +232,7 @@ public class BabyServicePersonalZone extends Activity implements View.OnClickLis
 		if(isLogin){
 			// user and userID are refreshed only while logged in; after logout they keep their
 			// last values.
-			user = lmbb.getUser_2();
+			user = lmbb.getLoginUser();
 			locationText.setText(lmbb.getAddress());
 			userNameText.setText(user.getUserName());
 			ImageLoader imageLoader = new ImageLoader(this,userPhoto);

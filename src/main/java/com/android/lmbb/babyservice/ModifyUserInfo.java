@@ -69,7 +69,7 @@ public class ModifyUserInfo extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_user_info);
 		lmbb = (LmbbApplication) getApplicationContext();
-		user = lmbb.getUser_2();
+		user = lmbb.getLoginUser();
 		if (user != null) {
 			userID = user.getUserID();
 		}

@@ -117,7 +117,7 @@ public class MyAccount extends Activity implements View.OnClickListener {
 		// passed in the intent; later calls use the application's user. The ImageLoader below then
 		// replaces it from the URL, unless a portrait was picked here (it is not uploaded).
 		portraitView.setImageDrawable(user.getPortrait());
-		user = lmbb.getUser_2();
+		user = lmbb.getLoginUser();
 		nickNameText.setText(user.getNickName());
 		accountText.setText(user.getUserName());
 		String gender = user.getGender();

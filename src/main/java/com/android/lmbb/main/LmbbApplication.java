@@ -568,7 +568,7 @@ public class LmbbApplication extends Application {
 	 * 取得用户
 	 * @return User
 	 */
-	public User getUser_2() {
+	public User getLoginUser() {
 		return mUser;
 	}
 

@@ -153,7 +153,7 @@ public class SearchJobTest {
 		home();
 		assertTrue(app.getIsLogin());
 		assertEquals("tok42", app.getToken());
-		assertEquals("42", app.getUser_2().getUserID());
+		assertEquals("42", app.getLoginUser().getUserID());
 		assertEquals(3, ((MyGallery) search.findViewById(R.id.gallery)).getAdapter().getCount());
 		assertEquals("[全部地区, 附近, 福田区, 南山区, 罗湖区, 宝安区]", app.getParentRegionName().toString());
 		assertEquals("[香蜜湖街道, 莲花街道, 华强北街道]", app.getChildrenRegionName().get(2).toString());

@@ -77,7 +77,7 @@ public class AccountJobTest {
 		LmbbApplication app = (LmbbApplication) login.getApplication();
 		assertTrue(app.getIsLogin());
 		assertEquals(prefs().getString("user_id", null), app.getUserID());
-		assertEquals(phone, app.getUser_2().getPhone());
+		assertEquals(phone, app.getLoginUser().getPhone());
 	}
 
 	@Test
