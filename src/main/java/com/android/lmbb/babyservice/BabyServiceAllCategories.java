@@ -48,7 +48,7 @@ public class BabyServiceAllCategories extends Activity {
 		app = (LmbbApplication) this.getApplication();
 		// Maps category name to ID. The names in getData() must match its keys exactly, or cate_id
 		// comes out null.
-		map = app.getCategotyInitMap();
+		map = app.getCategoryInitMap();
 		latitude = app.getLatitude();
 		longitude = app.getLongitude();
 

@@ -139,7 +139,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		parentRegion = app.getParentRegionName();
 		childrenRegion = app.getChildrenRegionName();
 		regionInitMap = app.getRegionInitMap();
-		categoryInitMap = app.getCategotyInitMap();
+		categoryInitMap = app.getCategoryInitMap();
 
 		latitude = String.valueOf(app.getLatitude());
 		longitude = String.valueOf(app.getLongitude());

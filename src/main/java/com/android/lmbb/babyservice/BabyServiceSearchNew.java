@@ -402,7 +402,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 		}			
 		
 		app.setCategoryObjectMap(cateObj);
-		app.setCategotyInitMap(cateMap);
+		app.setCategoryInitMap(cateMap);
 		app.setCateNameArr(cateNameArr);	
 		app.setCateIdArr(cateIdArr);
 	}

@@ -113,7 +113,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 		childrenRegion = app.getChildrenRegionName();
 		// 获取区域编号与分类编号
 		regionInitMap = app.getRegionInitMap();
-		categoryInitMap = app.getCategotyInitMap();
+		categoryInitMap = app.getCategoryInitMap();
 		// 获取经纬度
 		latitude = String.valueOf(app.getLatitude());
 		longitude = String.valueOf(app.getLongitude());

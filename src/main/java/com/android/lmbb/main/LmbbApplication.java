@@ -388,11 +388,11 @@ public class LmbbApplication extends Application {
 		return cateIdArr;
 	}
 
-	public void setCategotyInitMap(HashMap<String, String> categotyMap) {
-		this.serviceCategoryMap = categotyMap;
+	public void setCategoryInitMap(HashMap<String, String> categoryMap) {
+		this.serviceCategoryMap = categoryMap;
 	}
 
-	public HashMap<String, String> getCategotyInitMap() {
+	public HashMap<String, String> getCategoryInitMap() {
 		return serviceCategoryMap;
 	}
 

@@ -158,7 +158,7 @@ public class SearchJobTest {
 		assertEquals("[全部地区, 附近, 福田区, 南山区, 罗湖区, 宝安区]", app.getParentRegionName().toString());
 		assertEquals("[香蜜湖街道, 莲花街道, 华强北街道]", app.getChildrenRegionName().get(2).toString());
 		assertEquals("331", app.getRegionInitMap().get("莲花街道"));
-		assertEquals("26", app.getCategotyInitMap().get("早教"));
+		assertEquals("26", app.getCategoryInitMap().get("早教"));
 		assertEquals(22.5431, app.getLatitude(), 1e-6);
 		assertTrue(app.getIsUpdate());
 	}
@@ -175,9 +175,9 @@ public class SearchJobTest {
 		try {
 			search = TestSupport.currentTab(Robolectric.buildActivity(BabyService.class).setup().get());
 			app = (LmbbApplication) search.getApplication();
-			Object noCategories = app.getCategotyInitMap();
+			Object noCategories = app.getCategoryInitMap();
 			search.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			TestSupport.waitFor(() -> app.getParentRegionName().size() > 0 && app.getCategotyInitMap() != noCategories);
+			TestSupport.waitFor(() -> app.getParentRegionName().size() > 0 && app.getCategoryInitMap() != noCategories);
 		} finally {
 			System.setProperty("lmbb.api.url", base);
 		}
