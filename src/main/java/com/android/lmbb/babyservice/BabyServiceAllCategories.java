@@ -136,14 +136,14 @@ public class BabyServiceAllCategories extends Activity {
 	private URL createURL(Map reqMap) {
 		String str = "";
 		String strBefore = Tools.getApiUrl();
-		final String[] keyAndValues = new Tools().createStoreList1(reqMap);
+		final String[] keyAndValues = new Tools().createStoreList(reqMap);
 		String regInfo = "";
 		// The last character of element 0 is dropped. For example, "a=1&b=2&" becomes "a=1&b=2".
 		regInfo = keyAndValues[0].substring(0,
 				keyAndValues[0].length() - 1);
 		String sign = keyAndValues[1];
 		MD5 md = new MD5();
-		// The sign parameter is the upper-cased MD5 of element 1 from createStoreList1.
+		// The sign parameter is the upper-cased MD5 of element 1 from createStoreList.
 		str = md.GetMD5Code(sign);
 		str = str.toUpperCase();
 		URL url = null;

@@ -241,7 +241,7 @@ public class BabyServiceAllRegions extends Activity {
 	//根据所需要的字段生成url
 	private URL createURL(Map reqMap){
 		String baseUrl = Tools.getApiUrl();
-		String[] urlSign = new Tools().createStoreList1(reqMap);
+		String[] urlSign = new Tools().createStoreList(reqMap);
 	    // Drops the last character of urlSign[0]. It must be non-empty, or substring(0, -1)
 	    // throws.
 	    String urlPara = urlSign[0].substring(0, urlSign[0].length()-1);

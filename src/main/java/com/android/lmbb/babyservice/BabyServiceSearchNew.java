@@ -643,7 +643,7 @@ public class BabyServiceSearchNew extends Activity implements View.OnClickListen
 	}
 	
 	private void updateRegionList(String response){
-		HashMap<String,Object> responseList = Tools.parseRegionList2(response);
+		HashMap<String,Object> responseList = Tools.parseRegionList(response);
 		boolean done = (Boolean)responseList.get("done");
 		if(done){
 			regionNameMap = (HashMap<String, LinkedList<String>>)responseList.get("region_name");

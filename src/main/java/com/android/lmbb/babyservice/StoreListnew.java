@@ -204,7 +204,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 			noDataText.setText(getResources()
 					.getString(R.string.network_error));
 		} else {
-			Map<String, Object> respMap = Tools.parseStoreList1(respStr);
+			Map<String, Object> respMap = Tools.parseStoreList(respStr);
 			// When done is false the server's msg is shown and the list is left as it was.
 			boolean done = (Boolean) (respMap.get("done"));
 			ArrayList<HashMap<String, Object>> storeList = (ArrayList<HashMap<String, Object>>) respMap
@@ -259,7 +259,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 			noDataText.setText(getResources()
 					.getString(R.string.network_error));
 		} else {
-			Map<String, Object> respMap = Tools.parseStoreList1(respStr);
+			Map<String, Object> respMap = Tools.parseStoreList(respStr);
 			boolean done = (Boolean) (respMap.get("done"));
 			if (done) {
 				// onItemClick reads from items, so only a successful reply replaces it.

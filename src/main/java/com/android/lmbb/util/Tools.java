@@ -142,7 +142,7 @@ public class Tools {
 	}
 
 	/** 商家列表请求串（按区域或距离）：{参数串（末尾带一个'&'）, 签名源} */
-	public String[] createStoreList1(Map reqMap) {
+	public String[] createStoreList(Map reqMap) {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("method", "chnyuesao.store.items.get");
 		Map<String, Object> sorted = new TreeMap<String, Object>(reqMap);
@@ -498,7 +498,7 @@ public class Tools {
 	 * ids), init (name → id of every district and street), msg. Both maps keep the districts in
 	 * the reply's order, since the caller walks them side by side.
 	 */
-	public static HashMap<String, Object> parseRegionList2(String resp) {
+	public static HashMap<String, Object> parseRegionList(String resp) {
 		HashMap<String, Object> map = parseReply(resp);
 		LinkedHashMap<String, LinkedList<String>> regionName = new LinkedHashMap<String, LinkedList<String>>();
 		LinkedHashMap<String, LinkedList<String>> regionId = new LinkedHashMap<String, LinkedList<String>>();
@@ -534,7 +534,7 @@ public class Tools {
 	// ------------------------------------------------------------------ stores and goods
 
 	/** 商家列表：paging, list (rows with "store", a Store built from the row) */
-	public static HashMap<String, Object> parseStoreList1(String resp) {
+	public static HashMap<String, Object> parseStoreList(String resp) {
 		HashMap<String, Object> map = parseReply(resp);
 		for (HashMap<String, Object> row : rows(map)) {
 			Store store = new Store();
