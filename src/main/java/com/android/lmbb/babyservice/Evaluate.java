@@ -217,9 +217,9 @@ public class Evaluate extends Activity implements View.OnClickListener {
 			}
 		}
 
-		String serviceContent = Tools.changeString(serviceContentEdit.getText().toString());
-		String storeContent = Tools.changeString(storeContentEdit.getText().toString());
-		// Both comments must be at least 10 characters after changeString, checked after the
+		String serviceContent = Tools.collapseWhitespace(serviceContentEdit.getText().toString());
+		String storeContent = Tools.collapseWhitespace(storeContentEdit.getText().toString());
+		// Both comments must be at least 10 characters after collapseWhitespace, checked after the
 		// ratings.
 		if (serviceContent.length() < 10) {
 			Toast.makeText(Evaluate.this, getResources().getString(R.string.service_evaluate_string_error), Toast.LENGTH_LONG).show();

@@ -209,7 +209,7 @@ public class Tools {
 	}
 
 	/** 评价内容：去掉首尾空白，连续的空白（含换行）合成一个空格 */
-	public static String changeString(String str) {
+	public static String collapseWhitespace(String str) {
 		return str.trim().replaceAll("\\s+", " ");
 	}
 
