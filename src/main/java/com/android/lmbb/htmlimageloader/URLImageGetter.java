@@ -75,8 +75,8 @@ public class URLImageGetter implements Html.ImageGetter {
 			if (imageCache.containsKey(urlString)) {
 				SoftReference<Drawable> softReference = imageCache
 						.get(urlString);
-				if ((Drawable) softReference.get() != null) {
-					drawable = (Drawable) softReference.get();
+				if (softReference.get() != null) {
+					drawable = softReference.get();
 				}
 			} else {
 				URL url = new URL(urlString);
@@ -104,12 +104,11 @@ public class URLImageGetter implements Html.ImageGetter {
 	 */
 	public Rect getDefaultImageBounds(Context context) {
 		// The context must be an Activity, or this cast throws ClassCastException.
-		Display display = ((android.app.Activity) context).getWindowManager()
+		Display display = ((Activity) context).getWindowManager()
 				.getDefaultDisplay();
 		int width = display.getWidth();
 		// Fixed 4:3 box with integer division. For example, a width of 1080 gives a height of 810.
 		int height = width * 3 / 4;
-		Rect bounds = new Rect(0, 0, width, height);
-		return bounds;
+		return new Rect(0, 0, width, height);
 	}
 }
