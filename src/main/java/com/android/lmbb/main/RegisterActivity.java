@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				registe();
+				register();
 			}
 		});
 	}
@@ -185,7 +185,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 用户注册
 	 */
-	public void registe() {
+	public void register() {
 		mRegiName = mRegNameEditText.getText().toString().trim();
 		mRegiPassword = mRegPasswordEditText.getText().toString().trim();
 		mRegiConfirmPassword = mRegConfirmPasswordEditText.getText().toString().trim();
@@ -247,7 +247,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		int viewId = v.getId();
 		switch (viewId) {
 		case R.id.register_btn:// 点击注册
-			registe();
+			register();
 			break;
 		case R.id.get_code:// 获取验证码
 			getVerifyCode();
