@@ -48,7 +48,7 @@ public class BabyServiceAllCategories extends Activity {
 		app = (LmbbApplication) this.getApplication();
 		// Maps category name to ID. The names in getData() must match its keys exactly, or cate_id
 		// comes out null.
-		map = app.getCategotyInitMap();
+		map = app.getCategoryInitMap();
 		latitude = app.getLatitude();
 		longitude = app.getLongitude();
 
@@ -136,13 +136,13 @@ public class BabyServiceAllCategories extends Activity {
 	private URL createURL(Map reqMap) {
 		String str = "";
 		String strBefore = Tools.getApiUrl();
-		final String[] keyAndValues = new Tools().createStoreList1(reqMap);
+		final String[] keyAndValues = new Tools().createStoreList(reqMap);
 		String regInfo = "";
 		// The last character of element 0 is dropped. For example, "a=1&b=2&" becomes "a=1&b=2".
 		regInfo = keyAndValues[0].substring(0,
 				keyAndValues[0].length() - 1);
 		String sign = keyAndValues[1];
-		// The sign parameter is the upper-cased MD5 of element 1 from createStoreList1.
+		// The sign parameter is the upper-cased MD5 of element 1 from createStoreList.
 		str = MD5.GetMD5Code(sign);
 		str = str.toUpperCase();
 		URL url = null;

@@ -23,7 +23,6 @@ import com.android.lmbb.util.Tools;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -82,21 +81,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		int viewId = v.getId();
 		Intent intent;
-		Map<String, Object> map;
 		switch (viewId) {
 		case R.id.login_btn:
 			userName = mLogNameEditText.getText().toString().trim();
 			password = mLogPasswordEditText.getText().toString().trim();
-			// The input is already trimmed, so whitespace-only input counts as empty. The duration
-			// literal 1 equals Toast.LENGTH_LONG.
+			// The input is already trimmed, so whitespace-only input counts as empty.
 			if (userName.trim().equals("")) {
 				Toast.makeText(this,
-						getResources().getString(R.string.login_name_error), 1)
+						getResources().getString(R.string.login_name_error), Toast.LENGTH_LONG)
 						.show();
 			} else if (password.trim().equals("")) {
 				Toast.makeText(this,
 						getResources().getString(R.string.login_password_error),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else {// 用户登录
 				progDialog.setMessage(getResources().getString(R.string.loging));
 				progDialog.show();
@@ -129,13 +126,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.forget_code:// 忘记验证码
-			getCode();
+			openForgetCode();
 			break;
 		}
 	}
 
 	/*** 处理忘记验证码的逻辑 ***/
-	public void getCode() {
+	public void openForgetCode() {
 		Intent intent;
 		intent = new Intent(LoginActivity.this, ForgetCode.class);
 		startActivity(intent);
@@ -190,11 +187,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		// msg.obj must be non-null here or toString throws. Any other what value is ignored.
 		public void handleMessage(Message msg) {
-			String responseMsg;
 			switch (msg.what) {
 			case 0:// 登录请求返回
-				responseMsg = msg.obj.toString();
-				updateLoginInfo(responseMsg);
+				updateLoginInfo(msg.obj.toString());
 				break;
 			}
 		}

@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				registe();
+				register();
 			}
 		});
 	}
@@ -151,7 +151,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			finish();
 		} else {// 注册失败
 			String msg = String.valueOf(map.get("msg"));
-			Toast.makeText(this, msg, 1).show();
+			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
 		}
 	}
@@ -185,7 +185,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 用户注册
 	 */
-	public void registe() {
+	public void register() {
 		mRegiName = mRegNameEditText.getText().toString().trim();
 		mRegiPassword = mRegPasswordEditText.getText().toString().trim();
 		mRegiConfirmPassword = mRegConfirmPasswordEditText.getText().toString().trim();
@@ -198,14 +198,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(
 					this,
 					getResources().getString(
-							R.string.inconsistent_password), 1).show();
+							R.string.inconsistent_password), Toast.LENGTH_LONG).show();
 		} else if (!Tools.isMobileNumber(mRegiName)) {// 手机号格式不正确
 			Toast.makeText(this,
-					getResources().getString(R.string.mobile_number_fault), 1)
+					getResources().getString(R.string.mobile_number_fault), Toast.LENGTH_LONG)
 					.show();
 		} else if (!Tools.isNetworkAvailable(this)) {// 网络不可用
 			Toast.makeText(this,
-					getResources().getString(R.string.network_error), 1).show();
+					getResources().getString(R.string.network_error), Toast.LENGTH_LONG).show();
 		} else {
 			// params is a field that is reused on every tap. Clearing it stops earlier form values
 			// from piling up as duplicates.
@@ -247,7 +247,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		int viewId = v.getId();
 		switch (viewId) {
 		case R.id.register_btn:// 点击注册
-			registe();
+			register();
 			break;
 		case R.id.get_code:// 获取验证码
 			getVerifyCode();
@@ -263,7 +263,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		mRegiName = mRegNameEditText.getText().toString().trim();
 		if (!Tools.isMobileNumber(mRegiName)) {// 手机号格式不正确
 			Toast.makeText(this,
-					getResources().getString(R.string.mobile_number_fault), 1)
+					getResources().getString(R.string.mobile_number_fault), Toast.LENGTH_LONG)
 					.show();
 		} else {
 			progDialogSendCode.show();
@@ -284,15 +284,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		// what 0 is the registration reply and 1 is the verification-code reply; other values are
 		// ignored. msg.obj must be non-null.
 		public void handleMessage(Message msg) {
-			String responseMsg = "";
 			switch (msg.what) {
 			case 0:// 用户注册返回后更新注册信息
-				responseMsg = msg.obj.toString();
-				updateRegistInfo(responseMsg);
+				updateRegistInfo(msg.obj.toString());
 				break;
 			case 1:// 获取验证码返回
-				responseMsg = msg.obj.toString();
-				updateGetVerifyCode(responseMsg);
+				updateGetVerifyCode(msg.obj.toString());
 				break;
 			}
 		}
