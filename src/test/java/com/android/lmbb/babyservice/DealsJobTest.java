@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The deals tab (issue 9): group buys, coupons and free trials with their filters, a group-buy deal,
+ * The deals tab: group buys, coupons and free trials with their filters, a group-buy deal,
  * a coupon, club cards and my club cards.
  */
 @RunWith(RobolectricTestRunner.class)

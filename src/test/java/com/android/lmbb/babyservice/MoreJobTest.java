@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The More tab's jobs: about, contact us, share, proposal and the update check (jobs 4, 52-56).
+ * The More tab's jobs: about, contact us, share, proposal and the update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobTest {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 34-39: buy a deal now, the cart, paying, my orders, a refund and an evaluation, against the stub server.
+ * Buy a deal now, the cart, paying, my orders, a refund and an evaluation, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobTest {
@@ -59,7 +59,7 @@ public class OrderJobTest {
 	}
 
 	/**
-	 * Job 34: buying needs a login; then the deal goes into the cart and commit opens AffirmOrder with its rec_id.
+	 * Buying needs a login; then the deal goes into the cart and commit opens AffirmOrder with its rec_id.
 	 * While the cart add fails (server unreachable) there is nothing to commit.
 	 */
 	@Test
@@ -89,7 +89,7 @@ public class OrderJobTest {
 		assertTrue(commit.isFinishing());
 	}
 
-	/** Job 35: the cart lists its rows; empty cart, nothing ticked, check out two, delete one, check out one and come back. */
+	/** The cart lists its rows; empty cart, nothing ticked, check out two, delete one, check out one and come back. */
 	@Test
 	public void cart() {
 		String phone = TestSupport.login("secret1");
@@ -158,7 +158,7 @@ public class OrderJobTest {
 		assertEquals(str(R.string.please_choose_goods), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 36: the order is made from the cart; Alipay answers unpaid (pay_fail, the order stays unpaid), then paid. */
+	/** The order is made from the cart; Alipay answers unpaid (pay_fail, the order stays unpaid), then paid. */
 	@Test
 	public void payFromTheCart() {
 		String phone = TestSupport.login("secret1");
@@ -180,7 +180,7 @@ public class OrderJobTest {
 		assertEquals("2", order.opt("order_status").toString());
 	}
 
-	/** Job 36: an unpaid order is paid from the order list's pay button and from the order detail (order_buy). */
+	/** An unpaid order is paid from the order list's pay button and from the order detail (order_buy). */
 	@Test
 	public void payFromTheOrderListAndDetail() {
 		String phone = TestSupport.login("secret1");
@@ -205,7 +205,7 @@ public class OrderJobTest {
 		assertEquals("2", mine("orders", phone).get(1).opt("order_status").toString());
 	}
 
-	/** Job 37: my orders list the paid and the unpaid one; a paid order's detail shows its line and unused ticket. */
+	/** My orders list the paid and the unpaid one; a paid order's detail shows its line and unused ticket. */
 	@Test
 	public void myOrders() {
 		String phone = TestSupport.login("secret1");
@@ -226,7 +226,7 @@ public class OrderJobTest {
 		assertTrue(line, line.contains(DEAL) && line.contains(str(R.string.not_used)));
 	}
 
-	/** Job 38: nothing ticked sends nothing; a ticked ticket's refund is accepted and shows on the order. */
+	/** Nothing ticked sends nothing; a ticked ticket's refund is accepted and shows on the order. */
 	@Test
 	public void refund() {
 		String phone = TestSupport.login("secret1");
@@ -252,7 +252,7 @@ public class OrderJobTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.order_refund).getVisibility());
 	}
 
-	/** Job 39: a used service is evaluated: a rating at 0, short comments, then the comment shows in its evaluations. */
+	/** A used service is evaluated: a rating at 0, short comments, then the comment shows in its evaluations. */
 	@Test
 	public void evaluate() throws Exception {
 		String phone = TestSupport.login("secret1");
@@ -301,7 +301,7 @@ public class OrderJobTest {
 		assertTrue(first, first.contains(comment));
 	}
 
-	/** Job 39: of an order's two lines, the used one shows its evaluate button within the list, for its own goods. */
+	/** Of an order's two lines, the used one shows its evaluate button within the list, for its own goods. */
 	@Test
 	public void evaluateOneOfTwoLines() throws Exception {
 		String phone = TestSupport.login("secret1");

@@ -51,7 +51,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 8-14 from the personal tab: the profile, changing password, nickname, gender, phone and
+ * From the personal tab: the profile, changing password, nickname, gender, phone and
  * portrait, logging out, the daily sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

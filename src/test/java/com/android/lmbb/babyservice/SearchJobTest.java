@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The search tab's jobs (1, 3, 15-23): start-up data, home ads, keyword search, categories, the
+ * The search tab's jobs: start-up data, home ads, keyword search, categories, the
  * stores and services lists with their filters, offers, lottery with the prize address, feedback page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +146,7 @@ public class SearchJobTest {
 
 	@Test
 	public void startUpRestoresLoginAndLoadsData() {
-		// job 1, 3: a saved login, the ads, regions, categories, the location fix and the version check
+		// a saved login, the ads, regions, categories, the location fix and the version check
 		Context ctx = RuntimeEnvironment.getApplication();
 		ctx.getSharedPreferences("LOGIN_STATUS", Context.MODE_PRIVATE).edit().putBoolean("done", true)
 				.putString("user_id", "42").putString("access_token", "tok42").commit();
@@ -216,7 +216,6 @@ public class SearchJobTest {
 
 	@Test
 	public void adsOpenTheWebPageTheStoreAndTheGoods() {
-		// job 15
 		home();
 		MyGallery gallery = (MyGallery) search.findViewById(R.id.gallery);
 		TestSupport.waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 3);
@@ -237,7 +236,6 @@ public class SearchJobTest {
 
 	@Test
 	public void keywordSearchPagesAndOpensTheGoods() {
-		// job 16
 		home();
 		EditText box = (EditText) search.findViewById(R.id.searchEditText);
 		box.setText("  ");
@@ -274,7 +272,6 @@ public class SearchJobTest {
 	/** A home category tile (implicit action) opens its category, as "more" and the category list do. */
 	@Test
 	public void categoryTileAndMoreOpenTheCategory() {
-		// job 17
 		home();
 		((ViewGroup) search.findViewById(R.id.category_mother)).findViewById(2).performClick();
 		Intent tile = shadowOf(search).getNextStartedActivity();
@@ -297,7 +294,6 @@ public class SearchJobTest {
 	/** The stores of a category: paging, street and distance filters, sort, and a row opens the store; region and keyword lists. */
 	@Test
 	public void storesNearMeFilterSortAndOpen() throws Exception {
-		// job 18
 		home();
 		StoreListnew stores = TestSupport.currentTab(category("2"));
 		assertEquals(10, rows(stores));
@@ -335,7 +331,7 @@ public class SearchJobTest {
 		assertEquals("12", open.getStringExtra("store_id"));
 		assertEquals(String.valueOf(n), open.getStringExtra("evaluationCount"));
 
-		// job 23 and keyword mode: a street picked among all regions, and a keyword, list their stores
+		// all regions and keyword mode: a street picked among all regions, and a keyword, list their stores
 		Activity regions = TestSupport.launch(new Intent(search, BabyServiceAllRegions.class).putExtra("position", 2));
 		((ListView) regions.findViewById(R.id.subListView)).performItemClick(null, 1, 1);
 		StoreListnew street = next(regions);
@@ -355,7 +351,6 @@ public class SearchJobTest {
 	/** A category's services: paging, attribute filter, sort and the row opening the goods; region on another. */
 	@Test
 	public void categoryServicesFilterSortAndOpen() {
-		// job 19
 		home();
 		StoreAndServiceTab tab = category("1");
 		tab.findViewById(R.id.radio_button1).performClick();
@@ -392,7 +387,6 @@ public class SearchJobTest {
 
 	@Test
 	public void offersListPrePayAndPanicBuying() {
-		// job 20
 		home();
 		search.findViewById(R.id.pre_pay).performClick();
 		StoreServiceList coupons = next(search);
@@ -416,7 +410,6 @@ public class SearchJobTest {
 	/** The lottery asks for a login first; its prize link opens the address form, which saves and reads back. */
 	@Test
 	public void lotteryAfterLoginSavesThePrizeAddress() {
-		// job 21
 		home();
 		search.findViewById(R.id.lottery).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
@@ -447,7 +440,6 @@ public class SearchJobTest {
 
 	@Test
 	public void feedbackPageOpens() {
-		// job 22
 		home();
 		search.findViewById(R.id.suggestion).performClick();
 		SuggestionActivity web = next(search);

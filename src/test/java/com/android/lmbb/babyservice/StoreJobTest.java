@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Store and goods detail jobs (24-29, 42, 43): a store's tabs, branches and evaluations, goods
+ * Store and goods detail jobs: a store's tabs, branches and evaluations, goods
  * detail, collecting, booking and gift exchange, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +132,7 @@ public class StoreJobTest {
 		return TestSupport.server().table(name);
 	}
 
-	/** Job 24: a store from the category's store list, with its four tabs. */
+	/** A store from the category's store list, with its four tabs. */
 	@Test
 	public void viewStore() {
 		home();
@@ -158,7 +158,7 @@ public class StoreJobTest {
 		waitShown(card, "会员享受全部服务9折");
 	}
 
-	/** Jobs 25 and 26: a store's branches (a branch's services tab), and its evaluations page by page. */
+	/** A store's branches (a branch's services tab), and its evaluations page by page. */
 	@Test
 	public void branchesAndStoreEvaluations() {
 		home();
@@ -181,7 +181,7 @@ public class StoreJobTest {
 		pages(evals, "store_id", "13", "家政公司服务周到");
 	}
 
-	/** Job 27: goods detail from a category's list (a nurse shows the yuesao screen) and from an ad. */
+	/** Goods detail from a category's list (a nurse shows the yuesao screen) and from an ad. */
 	@Test
 	public void goodsDetail() {
 		home();
@@ -200,7 +200,7 @@ public class StoreJobTest {
 		waitShown(info, "十年经验，擅长新生儿护理");
 	}
 
-	/** Job 28: a goods item's evaluations, page by page. */
+	/** A goods item's evaluations, page by page. */
 	@Test
 	public void serviceEvaluations() {
 		StoreServiceInfo info = goods("101");
@@ -209,7 +209,7 @@ public class StoreJobTest {
 		pages(evals, "goods_id", "101", "王阿姨非常专业，宝宝护理得很好");
 	}
 
-	/** Jobs 26 and 28 with the server unreachable: each evaluation list closes its wait dialog and offers no "load more". */
+	/** With the server unreachable each evaluation list closes its wait dialog and offers no "load more". */
 	@Test
 	public void evaluationsWithTheServerUnreachable() {
 		StoreInfo store = TestSupport.currentTab(storeDetail("13"));
@@ -227,7 +227,7 @@ public class StoreJobTest {
 		}
 	}
 
-	/** Jobs 29 and 40: book a service (a bad mobile and an empty field are refused), then see it in 我的预约. */
+	/** Book a service (a bad mobile and an empty field are refused), then see it in 我的预约. */
 	@Test
 	public void bookService() {
 		TestSupport.login("pw123456");
@@ -261,7 +261,7 @@ public class StoreJobTest {
 		waitToast(form.getString(R.string.appointment_success));
 		assertTrue(form.isFinishing());
 
-		// job 40: the personal tab's 我的预约 lists it, and its row opens the detail
+		// the personal tab's 我的预约 lists it, and its row opens the detail
 		BabyServicePersonalZone zone = Robolectric.buildActivity(BabyServicePersonalZone.class).setup().get();
 		zone.findViewById(R.id.my_business).performClick();
 		MyAppointmentList mine = next(zone);
@@ -278,7 +278,7 @@ public class StoreJobTest {
 		TestSupport.waitFor(() -> rows(fromBusiness, R.id.xListview) == 1);
 	}
 
-	/** Job 42: exchange a gift with enough coins; a dearer one is refused with coin_not_enough. */
+	/** Exchange a gift with enough coins; a dearer one is refused with coin_not_enough. */
 	@Test
 	public void giftExchange() throws Exception {
 		String phone = TestSupport.login("pw123456");

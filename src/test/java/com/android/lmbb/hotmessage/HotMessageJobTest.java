@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs 46-51: the hot-message tab with its XMPP login, sending a demand, the matching services and the
+ * The hot-message tab with its XMPP login, sending a demand, the matching services and the
  * stores' responses, the demand history, and the chat with a store, against the stub server and prosody.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +139,7 @@ public class HotMessageJobTest {
 		return launch(shadowOf(from).getNextStartedActivity());
 	}
 
-	/** Job 46: publishes a 月嫂 demand (籍贯 湖南 if option, a note) from the tab; returns the screen it opens. */
+	/** Publishes a 月嫂 demand (籍贯 湖南 if option, a note) from the tab; returns the screen it opens. */
 	private HotMessageServiceActivity publish(BabyServiceHotMessage tab, boolean option) {
 		tab.findViewById(R.id.send_request).performClick();
 		RequestSendActivityNew send = (RequestSendActivityNew) next(tab);
@@ -157,7 +157,7 @@ public class HotMessageJobTest {
 		return (HotMessageServiceActivity) next(send);
 	}
 
-	/** Jobs 49 and 46, logged out: the welcome text, and sending a demand asks for a login. */
+	/** Logged out: the welcome text, and sending a demand asks for a login. */
 	@Test
 	public void loggedOutTabWelcomesAndAsksForLogin() {
 		BabyServiceHotMessage tab = tab();
@@ -167,7 +167,7 @@ public class HotMessageJobTest {
 	}
 
 	/**
-	 * Jobs 46-47: the demand is stored, its matching services show and open; a store's goods card over
+	 * The demand is stored, its matching services show and open; a store's goods card over
 	 * XMPP counts as a response, which opens the responding stores and a chat with one.
 	 */
 	@Test
@@ -228,7 +228,7 @@ public class HotMessageJobTest {
 		store.disconnect();
 	}
 
-	/** Job 48: the history lists the demand and reopens it with its category, services and response count. */
+	/** The history lists the demand and reopens it with its category, services and response count. */
 	@Test
 	public void historyReopensDemand() {
 		BabyServiceHotMessage tab = chatTab();
@@ -250,7 +250,7 @@ public class HotMessageJobTest {
 	}
 
 	/**
-	 * Jobs 49-51: the stores that answered show as contacts with their unread cards; the chat shows the
+	 * The stores that answered show as contacts with their unread cards; the chat shows the
 	 * history and marks it read; an empty message is refused, a text is stored; a store's text and goods
 	 * card over XMPP show, and the card opens the goods, a text nothing. A store's message keeps the
 	 * user's draft; once the server refuses the user, a sent message goes back to the draft, and the

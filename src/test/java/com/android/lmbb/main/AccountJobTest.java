@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5-7: log in, register with an SMS captcha, reset a forgotten password.
+ * Log in, register with an SMS captcha, reset a forgotten password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
