@@ -223,7 +223,7 @@ public class ProfileJobTest {
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", pic);
 
 		acc.findViewById(R.id.user_head_pic).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(Intent.ACTION_GET_CONTENT, answer(new Intent().setData(Uri.fromFile(pic))).getAction());
 		Bitmap cropped = BitmapFactory.decodeFile(pic.getPath());
 		Intent crop = answer(new Intent().putExtra("data", cropped));
@@ -239,7 +239,7 @@ public class ProfileJobTest {
 		File face = new File(Environment.getExternalStorageDirectory(), "faceImage.jpg");
 		face.getParentFile().mkdirs();
 		acc.findViewById(R.id.user_head_pic).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = answer(null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(Uri.fromFile(face), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -253,7 +253,7 @@ public class ProfileJobTest {
 	public void logOut() {
 		MyAccount acc = openAccount();
 		acc.findViewById(R.id.exit).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> acc.isFinishing());
 		assertFalse(prefs().getBoolean("done", true));
 		assertEquals("", prefs().getString("access_token", null));
