@@ -354,7 +354,7 @@ final class Backend {
 				"store_logo", img("store" + s.opt("store_id")), "distance", distance(r, s));
 	}
 
-	/** A goods item as rows show it (api.md §4): its data plus its store's, its category's and its rating. */
+	/** A goods item as rows show it: its data plus its store's, its category's and its rating. */
 	JSONObject goods(JSONObject g, Req r) {
 		JSONObject s = store(one("stores", "store_id", g.opt("store_id")), r), c = one("cates", "cate_id", g.opt("cate_id"));
 		JSONArray attri = new JSONArray();
@@ -392,7 +392,7 @@ final class Backend {
 		return true;
 	}
 
-	/** A user's profile (the User of contract/tools.md, plus the chat account). */
+	/** A user's profile as the app reads it, with the chat account (account, openfire_pw). */
 	static JSONObject profile(JSONObject u) {
 		JSONObject p = new JSONObject();
 		for (String k : new String[] { "user_id", "user_name", "nickname", "gender", "birthday", "phone_mob", "email",
