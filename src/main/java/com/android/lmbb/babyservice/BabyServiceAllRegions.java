@@ -92,7 +92,7 @@ public class BabyServiceAllRegions extends Activity {
         //最后绑定到控件里
         listView.setAdapter(myAdapter);
         //默认被选中的数据
-        selectDefult(checkedPosition);
+        selectDefault(checkedPosition);
         //给listview定制事件监听
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -168,7 +168,7 @@ public class BabyServiceAllRegions extends Activity {
     	
     }
     //默认选中指定位置的值
-    private void selectDefult(int location){
+    private void selectDefault(int location){
     	// Same child-click handling as in onCreate, for the default parent. Keep the two in step.
     	final int position = location;
          myAdapter.setSelectedPosition(position);

@@ -180,7 +180,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 
 
 		} else if (bundle != null && bundle.containsKey("club_card_only")) {// 首页会员卡入口
-			// Club card mode drops the promotion tab in initVaule, so this layout has three tabs
+			// Club card mode drops the promotion tab in initValue, so this layout has three tabs
 			// instead of four.
 			isClubCardOnly = true;
 			mTitle.setText(getResources().getString(R.string.club_card));
@@ -202,7 +202,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 			// messages on the main thread, so no reply is processed until onCreate returns.
 			myAsync.execute(Tools.getRequestUrl(reqMap).toString());
 			initView();
-			initVaule();
+			initValue();
 			initListener();
 			// initView gave viewRight the group-buying sort options, so here they are replaced
 			// with the club-card ones.
@@ -239,7 +239,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 
 			myAsync.execute(Tools.getRequestUrl(customerMap).toString());
 			initView();
-			initVaule(); 
+			initValue(); 
 			initListener();
 			
 		}
@@ -543,7 +543,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		viewRight = new ViewRight(this, Tools.group_buying_order_by_name,
 				Tools.group_buying_order_by_id);
 
-		// Insertion order fixes the tab index: getPositon returns it and setTitle uses it.
+		// Insertion order fixes the tab index: getPosition returns it and setTitle uses it.
 		mViewArray.add(viewMiddlePromCate);
 		mViewArray.add(viewRight);
 
@@ -584,7 +584,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 		viewRight = new ViewRight(this, Tools.group_buying_order_by_name, Tools.group_buying_order_by_id);
 	}
 
-	private void initVaule() {
+	private void initValue() {
 
 		// Tab order is region 0, service 1, promotion 2 (left out for club cards), then sort.
 		mViewArray.add(viewLeft);
@@ -649,7 +649,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 
 	private void onRefreshLeft(View view, String[] showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 
 		
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
@@ -758,7 +758,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 	private void onRefreshMiddleServiceCate(View view, String cateID, String cateName) {
 		String url = "";
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(cateName)) {
 			expandTabView.setTitle(cateName, position);
 		}
@@ -794,13 +794,13 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 	private void onRefreshMiddlePromCate(View view, String showText) {
 		String url = "";
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 		}
 		// Resets the sort tab to its label, because the sort options change with the category.
-		expandTabView.setTitle("排序", getPositon(viewRight));
+		expandTabView.setTitle("排序", getPosition(viewRight));
 
 		// The list stays hidden until handleMessage makes it visible again when the reply arrives.
 		mListView.setVisibility(View.GONE);
@@ -856,7 +856,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 	private void onRefreshRight(View view, String orderByID, String orderByName) {
 		String url = "";
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 
 		if (position >= 0
 				&& !expandTabView.getTitle(position).equals(orderByName)) {
@@ -890,7 +890,7 @@ public class BabyServiceCustomersNew extends Activity implements XListView.IXLis
 	 * Matches by identity against the tab views. It returns -1 for a view that is not a tab, and
 	 * callers skip setTitle in that case.
 	 */
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;

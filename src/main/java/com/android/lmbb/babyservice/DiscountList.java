@@ -100,7 +100,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 		// Views are built first, then added to the tab view, then given listeners, because each
 		// step uses what the one before set up.
 		initView();
-		initVaule();
+		initValue();
 		initListener();
 	}
 
@@ -189,9 +189,9 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 	/**
 	 * 初始化数据
 	 */
-	private void initVaule() {
+	private void initValue() {
 		// The order here must match mTextArray and the title indexes 0 and 1 below, since
-		// getPositon uses this list's order.
+		// getPosition uses this list's order.
 		mViewArray.add(viewMiddleServCate);// 服务分类
 		mViewArray.add(viewRight);
 
@@ -233,7 +233,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 	}
 
 	// 获取View在mViewArray中的位置，找不到时返回-1
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;
@@ -253,7 +253,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 	private void onRefreshMiddleServiceCate(View view, String cateID, String cateName) {
 		// Close the open dropdown before updating the tab title and reloading.
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		// The tab title changes only when the view is found in mViewArray and the name differs.
 		if (position >= 0 && !expandTabView.getTitle(position).equals(cateName)) {
 			expandTabView.setTitle(cateName, position);
@@ -281,7 +281,7 @@ public class DiscountList extends Activity implements XListView.IXListViewListen
 	 */
 	private void onRefreshRight(View view, String orderByID, String orderByName) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(orderByName)) {
 			expandTabView.setTitle(orderByName, position);
 		}

@@ -133,7 +133,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 		myAsync.execute(Tools.getRequestUrl(currentMap).toString());
 
 		initView();
-		initVaule();
+		initValue();
 		initListener();
 	}
 
@@ -258,9 +258,9 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 	/**
 	 * 初始化按钮显示
 	 */
-	private void initVaule() {
+	private void initValue() {
 		// The order added here gives the tab indices: category is 0 and sort is 1. The setTitle
-		// calls below and getPositon depend on it.
+		// calls below and getPosition depend on it.
 		mViewArray.add(viewMiddleServCate);
 		mViewArray.add(viewRight);
 
@@ -300,7 +300,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 	 * @param tView
 	 * @return
 	 */
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		// Matches views by identity. Returns -1 for a view that is not one of the tabs.
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
@@ -318,7 +318,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 	 */
 	private void onRefreshLeft(View view, String[] showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText[0], position);
 		}
@@ -402,7 +402,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 		// Closes the dropdown, shows the chosen name on its tab, then reloads with what 0 so the
 		// list is replaced.
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(cateName)) {
 			expandTabView.setTitle(cateName, position);
 		}
@@ -435,7 +435,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 	private void onRefreshMiddlePromCate(View view, String showText) {
 		String url = "";
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 		}
@@ -472,7 +472,7 @@ public class GroupBuyingList extends Activity implements XListView.IXListViewLis
 		// Only the sort key changes, and the first page is asked for. Any category already in
 		// currentMap stays in the query.
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(orderByName)) {
 			expandTabView.setTitle(orderByName, position);
 		}

@@ -179,7 +179,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 		// tabs.
 		if (!isRecommend && !mBundle.containsKey("branch_layout")) {
 			initView();
-			initVaule();
+			initValue();
 			initListener();
 		}
 		myAsync = new MyAsyncTaskGetHelper(mHandler, 0,this);
@@ -347,7 +347,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 
 	}
 
-	private void initVaule() {
+	private void initValue() {
 		// Insertion order sets the tab positions: region at 0, sort at 1.
 		mViewArray.add(viewLeft);
 		mViewArray.add(viewRight);
@@ -381,7 +381,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 	/**
 	 * Matches by identity, not equals; -1 when the view isn't in mViewArray.
 	 */
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;
@@ -393,7 +393,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 	@SuppressWarnings("unused")
 	private void onRefreshMiddle(View view, String cateID, String cateName) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(cateName)) {
 			expandTabView.setTitle(cateName, position);
 		}
@@ -411,7 +411,7 @@ public class StoreListnew extends Activity implements XListView.IXListViewListen
 	 */
 	private void onRefreshLeft(View view, String[] showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText[0]))
 			expandTabView.setTitle(showText[0], position);
 	

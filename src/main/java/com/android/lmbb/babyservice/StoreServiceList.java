@@ -244,10 +244,10 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
             String msg = respMap.get("msg").toString();
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
-        // Order matters: initView creates the views, initVaule adds them to expandTabView, and
+        // Order matters: initView creates the views, initValue adds them to expandTabView, and
         // initListener attaches to the views initView created.
         initView();
-        initVaule();
+        initValue();
         initListener();
 
     }
@@ -477,7 +477,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
 
     }
 
-    private void initVaule() {
+    private void initValue() {
 
         // Category "1" has no region tab, so viewLeft is not in mViewArray.
         if (cateID.equals("1")) {
@@ -534,7 +534,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
         expandTabView.onPressBack();
         // Returns -1 when viewLeft is not a tab, as for category "1", and then no case below
         // matches.
-        int position = getPositon(view);
+        int position = getPosition(view);
         if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
             expandTabView.setTitle(showText[0], position);
         }
@@ -608,7 +608,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
 
     private void onRefresh(View view, String showText) {
         expandTabView.onPressBack();
-        int position = getPositon(view);
+        int position = getPosition(view);
         if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
             expandTabView.setTitle(showText, position);
         }
@@ -633,7 +633,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
 
     private void onRefreshSort(View view, String orderByID, String orderByName) {
         expandTabView.onPressBack();
-        expandTabView.setTitle(orderByName, getPositon(view));
+        expandTabView.setTitle(orderByName, getPosition(view));
         currentMap.put("BaobaoGoods__order_by", orderByID);
         currentMap.remove("BaobaoGoods__page");
         myAsync = new MyAsyncTaskGetHelper(mHandler, 0, this);
@@ -645,7 +645,7 @@ public class StoreServiceList extends Activity implements XListView.IXListViewLi
     /**
      * Matches by identity, not equals, and returns -1 when the view is not a tab.
      */
-    private int getPositon(View tView) {
+    private int getPosition(View tView) {
         for (int i = 0; i < mViewArray.size(); i++) {
             if (mViewArray.get(i) == tView) {
                 return i;
